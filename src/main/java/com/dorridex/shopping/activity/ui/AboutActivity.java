@@ -1,0 +1,99 @@
+package com.dorridex.shopping.activity.ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.dorridex.shopping.R;
+import com.dorridex.shopping.function.permission.PermissionCallback;
+import com.dorridex.shopping.function.permission.PermissionHelper;
+
+public class AboutActivity extends BaseActivity implements PermissionCallback{
+
+
+    private PermissionHelper locationHelper;
+
+    @Override
+    public int getRequestCode() {
+        return 10000;
+    }
+
+
+
+    @Override
+    public void initLocationHelper(Context context, View scrollableView) {
+        // BaseActivity.onCreate calls this after setContentView, so the permission check starts as
+        // soon as the screen opens.
+        locationHelper = new PermissionHelper(this, this);
+        locationHelper.checkPermissions();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The helper handles its own results first. Only results it does not handle reach super.
+        if (locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_about;
+    }
+
+    @Override
+    public String[] getPermissions() {
+        // ACTION_CALL in initViews needs CALL_PHONE.
+        String[] permissionNames = new  String[]{Manifest.permission.CALL_PHONE};
+        return permissionNames;
+    }
+
+
+    @Override
+    public void showLocationDialog() {
+        locationHelper.showSettingsDialog(this, this.getString(R.string.open_location_str, this.getString(R.string.app_name)));
+    }
+
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void onLocationError() {
+
+    }
+
+
+    @Override
+    public void initViews() {
+        findViewById(R.id.tel_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //直接拨打电话
+                Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+                // 给intent设置电话号码
+                Uri uri = Uri.parse("tel:" + "4000000000");
+                // ACTION_CALL dials straight away without showing the dialer, and it needs
+                // CALL_PHONE to be granted.
+                phoneIntent.setData(uri);
+                // 开启一个新的activity
+                startActivity(phoneIntent);
+            }
+        });
+    }
+
+    /**
+     * context should be an Activity. Starting from any other context needs FLAG_ACTIVITY_NEW_TASK
+     * on the intent.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, AboutActivity.class);
+        context.startActivity(intent);
+    }
+}
