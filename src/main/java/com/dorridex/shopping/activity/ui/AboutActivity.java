@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
 
 
     @Override
-    public void initLocationHelper(Context context, View scrollableView) {
+    public void initViews(Context context, View scrollableView) {
         // BaseActivity.onCreate calls this after setContentView, so the permission check starts as
         // soon as the screen opens.
         locationHelper = new PermissionHelper(this, this);
@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
 
     @Override
     public String[] getPermissions() {
-        // ACTION_CALL in initViews needs CALL_PHONE.
+        // ACTION_CALL in bindListeners needs CALL_PHONE.
         String[] permissionNames = new  String[]{Manifest.permission.CALL_PHONE};
         return permissionNames;
     }
@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
 
 
     @Override
-    public void initData() {
+    public void loadData() {
 
     }
 
@@ -71,7 +71,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
 
 
     @Override
-    public void initViews() {
+    public void bindListeners() {
         findViewById(R.id.tel_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -20,7 +20,7 @@ import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public abstract class BaseActivity extends Activity implements ViewContract,LoadingView {
     /**
@@ -57,11 +57,13 @@ public abstract class BaseActivity extends Activity implements ViewContract,Load
         // 设置竖屏
         lockPortrait();
         // Order matters: intent data is read before the layout is set, the layout exists before
-        // initViews, and views exist before initData.
+        // initViews, views exist before bindListeners, and listeners are bound before loadData.
+        // initData runs last, for registrations (EventBus) that need the loaded screen.
         initIntentData();
         setContentView(getLayoutId());
-        initLocationHelper(BaseActivity.this,null);
-        initViews();
+        initViews(BaseActivity.this, null);
+        bindListeners();
+        loadData();
         initData();
 
         PushAgent.getInstance(context).onAppStart();
@@ -69,8 +71,8 @@ public abstract class BaseActivity extends Activity implements ViewContract,Load
 
     @Override
     protected void onDestroy() {
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         MyApplication.getInstance().removeActivity(this);
         // 解绑所有组件
@@ -160,6 +162,26 @@ public abstract class BaseActivity extends Activity implements ViewContract,Load
      */
     protected void initIntentData() {
 
+    }
+
+    /**
+     * 绑定监听
+     */
+    @Override
+    public void bindListeners() {
+    }
+
+    /**
+     * 加载数据
+     */
+    @Override
+    public void loadData() {
+    }
+
+    /**
+     * 最后一步，数据加载之后（如注册 EventBus）
+     */
+    protected void initData() {
     }
 
     @Override

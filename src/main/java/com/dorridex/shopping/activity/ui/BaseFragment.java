@@ -19,7 +19,7 @@ import com.dorridex.shopping.views.LoadingDialogHelper;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment的父类
@@ -74,10 +74,10 @@ public abstract class BaseFragment extends Fragment implements ViewContract, Loa
             // root layout params are ignored.
             rootView = inflater.inflate(getLayoutId(), null);
             // 初始化视图
-            initLocationHelper(getActivity(), rootView);
-            initViews();
+            initViews(getActivity(), rootView);
+            bindListeners();
             // 初始化数据
-            initData();
+            loadData();
         }else{
             // On view recreation, the kept rootView is detached from its old parent first, because
             // a view with a parent cannot be added again.
@@ -111,8 +111,8 @@ public abstract class BaseFragment extends Fragment implements ViewContract, Loa
             components = null;
         }
 
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -184,11 +184,20 @@ public abstract class BaseFragment extends Fragment implements ViewContract, Loa
     }
 
     @Override
-    public void initViews() {
+    public void bindListeners() {
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
+
+    }
+
+    @Override
+    public void logMessage(Object message) {
+    }
+
+    @Override
+    public void onLoadStart() {
 
     }
 

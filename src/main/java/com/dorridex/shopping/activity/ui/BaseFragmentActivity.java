@@ -40,11 +40,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements L
         lockPortrait();
         /*设置内容视图*/
         setContentView(getLayoutId());
-        // The status bar is set and the layout is in place before the helper, initViews and
-        // initData run, in that order.
-        initLocationHelper(BaseFragmentActivity.this,null);
-        initViews();
-        initData();
+        // The status bar is set and the layout is in place before initViews, bindListeners and
+        // loadData run, in that order.
+        initViews(BaseFragmentActivity.this,null);
+        bindListeners();
+        loadData();
     }
 
     @Override
@@ -56,6 +56,20 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements L
         super.onDestroy();
         // Creates the dialog helper if needed, just so it can be hidden.
         hideLoading();
+    }
+
+    /**
+     * 绑定监听
+     */
+    @Override
+    public void bindListeners() {
+    }
+
+    /**
+     * 加载数据
+     */
+    @Override
+    public void loadData() {
     }
 
     /**

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.UserManager;
+import com.dorridex.shopping.util.UserManager;
 import com.dorridex.shopping.activity.adapter.BillAdapter;
 import com.dorridex.shopping.activity.presenter.BillPresenter;
 import com.dorridex.shopping.activity.view.AccountView;

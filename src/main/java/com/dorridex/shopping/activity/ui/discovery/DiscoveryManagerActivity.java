@@ -27,7 +27,7 @@ import com.dorridex.shopping.R;
 import com.dorridex.shopping.utils.LogUtil;
 import com.dorridex.shopping.utils.StringUtils;
 import com.dorridex.shopping.utils.ToastUtil;
-import com.dorridex.shopping.utils.UserManager;
+import com.dorridex.shopping.util.UserManager;
 import com.dorridex.shopping.activity.net.ErrorCallback;
 import com.dorridex.shopping.activity.net.HttpClient;
 import com.dorridex.shopping.activity.net.ResponseCallback;
@@ -208,7 +208,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         loadLabels();
         RequestOptions options = ImageOptions.defaultOptions();
         // Shows the tips image stored in the user info until a new one is uploaded.
-        Glide.with(this).load(UserManager.getInstance(context).getUserInfo().getTipsImg()).apply(options).into(topImage);
+        Glide.with(this).load(UserManager.getInstance(context).getUser().getTipsImg()).apply(options).into(topImage);
     }
 
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.utils.StringUtils;
 import com.dorridex.shopping.utils.LogUtil;
-import com.dorridex.shopping.utils.UserManager;
+import com.dorridex.shopping.util.UserManager;
 import com.dorridex.shopping.activity.presenter.QrCodePresenter;
 import com.dorridex.shopping.activity.presenter.DeleteAddressPresenter;
 import com.dorridex.shopping.activity.presenter.RechargeBalancePresenter;
@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onDataLoaded(Object objBean) {
         if (objBean instanceof StringDataBean) {
             StringDataBean str = (StringDataBean) objBean;
-            UserManager.getInstance(activityContext).saveUser(str.getData());
+            UserManager.getInstance(activityContext).updateUser(str.getData());
             user = UserManager.getInstance(activityContext).getUser();
             updateUserView();
         }

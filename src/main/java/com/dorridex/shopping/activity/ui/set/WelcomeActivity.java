@@ -68,7 +68,7 @@ public class WelcomeActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (false == UserManager.getInstance(context).isLoggedIn()) {
+                if (false == UserManager.getInstance(context).isLogin()) {
                     LoginActivity2.start(context);
                 } else {
                     MyService.start();
