@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class PayEditText extends EditText {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 
 /**
  * Edit text with a clear icon in the right compound drawable. Releasing a touch inside the icon's

@@ -28,7 +28,7 @@ import android.widget.ZoomButtonsController;
 
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.config.AppConstants;
-import com.dorridex.shopping.utils.LogUtil;
+import com.dorridex.shopping.util.LogUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

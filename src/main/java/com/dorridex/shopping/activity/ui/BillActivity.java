@@ -13,8 +13,8 @@ import com.dorridex.shopping.activity.view.BillView;
 import com.dorridex.shopping.bean.BillBean;
 import com.dorridex.shopping.bean.StringDataBean;
 import com.dorridex.shopping.config.api.ApiConstants;
-import com.dorridex.shopping.function.account.AccountHelper;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.function.dialog.AccountHelper;
+import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.views.EmptyViewLayout;
 import com.dorridex.shopping.views.xlistview.XListView;
 

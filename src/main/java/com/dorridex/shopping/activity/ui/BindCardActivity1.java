@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.activity.presenter.BindCardPresenter;
 import com.dorridex.shopping.activity.view.BindCardView;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 
 public class BindCardActivity1 extends BaseActivity implements View.OnClickListener, BindCardView {
 	private EditText nameInput;

@@ -9,7 +9,7 @@ import com.dorridex.shopping.R;
 import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.util.UserManager;
 import com.dorridex.shopping.activity.presenter.DeleteAddressPresenter;
-import com.dorridex.shopping.net.api.ApiConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.bean.StringDataBean;
 
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.dorridex.shopping.activity.view.CartResultView;
 import com.dorridex.shopping.activity.view.GoodsView;
 import com.dorridex.shopping.activity.view.MerchantListView;
 import com.dorridex.shopping.activity.ui.tc.ShoppingCartActivity;
-import com.dorridex.shopping.image.ImageOptions;
+import com.dorridex.shopping.config.ImageOptions;
 import com.dorridex.shopping.bean.MenuClassBean;
 import com.dorridex.shopping.bean.MerchantBean;
 import com.dorridex.shopping.bean.menu.MenuReserveBean;

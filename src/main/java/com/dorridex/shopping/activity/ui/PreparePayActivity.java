@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.activity.adapter.CartListAdapter;
 import com.dorridex.shopping.activity.adapter.PayWayListAdapter;
 import com.dorridex.shopping.activity.presenter.OrderPresenter;

@@ -16,10 +16,10 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.LogUtil;
+import com.dorridex.shopping.util.LogUtil;
 import com.dorridex.shopping.utils.PathUtils;
-import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.ToastUtil;
+import com.dorridex.shopping.util.StringUtils;
+import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.function.permission.PermissionCallback;
 import com.dorridex.shopping.function.permission.PermissionHelper;
 import com.dorridex.shopping.function.qrcode.QrcodeDecoder;

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.activity.presenter.CouponPresenter;
 import com.dorridex.shopping.activity.presenter.DeleteAddressPresenter;
 import com.dorridex.shopping.activity.view.WalletView;
-import com.dorridex.shopping.common.api.ApiConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.bean.StringDataBean;
 import com.dorridex.shopping.bean.YhjBean;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.LogUtil;
+import com.dorridex.shopping.util.LogUtil;
 import com.dorridex.shopping.activity.presenter.WeatherPresenter;
 import com.dorridex.shopping.bean.MessageEvent;
 import com.dorridex.shopping.bean.WeatherInfo;

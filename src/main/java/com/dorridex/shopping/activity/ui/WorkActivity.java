@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.util.UserManager;
-import com.dorridex.shopping.utils.WorkUtil;
+import com.dorridex.shopping.util.WorkUtil;
 import com.dorridex.shopping.activity.adapter.WorkAdapter;
 import com.dorridex.shopping.bean.WorkBean;
 

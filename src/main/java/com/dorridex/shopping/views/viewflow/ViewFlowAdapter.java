@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.ImageOptions;
+import com.dorridex.shopping.config.ImageOptions;
 import com.dorridex.shopping.bean.AdItem;
 
 import java.util.ArrayList;

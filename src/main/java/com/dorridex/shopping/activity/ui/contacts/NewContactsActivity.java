@@ -8,14 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.ToastUtil;
+import com.dorridex.shopping.util.StringUtils;
+import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.activity.presenter.AddressPresenter;
 import com.dorridex.shopping.activity.presenter.DeleteAddressPresenter;
 import com.dorridex.shopping.activity.ui.BaseActivity;
 import com.dorridex.shopping.activity.ui.map.LocationDemo;
 import com.dorridex.shopping.activity.ui.map.LocationInfo;
-import com.dorridex.shopping.network.api.ApiConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.bean.ContactBean;
 import com.dorridex.shopping.bean.StringDataBean;
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.ToastUtil;
+import com.dorridex.shopping.util.StringUtils;
+import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.activity.adapter.TipsAdapter;
 import com.dorridex.shopping.activity.presenter.StatisticsPresenter;
 import com.dorridex.shopping.activity.view.MenuView;

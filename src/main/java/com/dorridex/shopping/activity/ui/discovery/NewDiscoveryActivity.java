@@ -13,8 +13,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.ToastUtil;
+import com.dorridex.shopping.util.StringUtils;
+import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.activity.adapter.PicGridAdapter;
 import com.dorridex.shopping.activity.presenter.AddressPresenter;
 import com.dorridex.shopping.activity.ui.BaseActivity;

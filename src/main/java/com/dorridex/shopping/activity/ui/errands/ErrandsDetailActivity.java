@@ -7,7 +7,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.activity.adapter.PicGridAdapter;
 import com.dorridex.shopping.activity.presenter.ErrandsDetailPresenter;
 import com.dorridex.shopping.activity.presenter.MerchantPresenter;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
+import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.activity.adapter.ErrandsAdapter;
 import com.dorridex.shopping.activity.presenter.ErrandsListPresenter;
 import com.dorridex.shopping.activity.view.ErrandsListView;

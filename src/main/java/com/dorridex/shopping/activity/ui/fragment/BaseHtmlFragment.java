@@ -26,9 +26,9 @@ import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.LogUtil;
-import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.ToastUtil;
+import com.dorridex.shopping.util.LogUtil;
+import com.dorridex.shopping.util.StringUtils;
+import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.activity.ui.BaseFragment;
 import com.dorridex.shopping.activity.ui.BaseHtmlActivity;
 import com.dorridex.shopping.config.AppConstants;

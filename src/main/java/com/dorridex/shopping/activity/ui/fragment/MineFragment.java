@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.dorridex.shopping.R;
-import com.dorridex.shopping.utils.StringUtils;
-import com.dorridex.shopping.utils.LogUtil;
+import com.dorridex.shopping.util.StringUtils;
+import com.dorridex.shopping.util.LogUtil;
 import com.dorridex.shopping.util.UserManager;
 import com.dorridex.shopping.activity.presenter.QrCodePresenter;
 import com.dorridex.shopping.activity.presenter.DeleteAddressPresenter;
@@ -174,7 +174,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     private void requestStats() {
         HashMap<String, String> map = new HashMap<>();
-        statsPresenter.request(ApiConstants.USER_INFO, map);
+        statsPresenter.request(ApiConstants.USER_INFO_URL, map);
     }
 
 

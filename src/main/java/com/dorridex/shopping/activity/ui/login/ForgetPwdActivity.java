@@ -15,7 +15,7 @@ import com.dorridex.shopping.activity.presenter.SmsCodePresenter;
 import com.dorridex.shopping.activity.listener.ResultListener;
 import com.dorridex.shopping.activity.listener.SuccessListener;
 import com.dorridex.shopping.activity.ui.AutoHideSoftInputActivity;
-import com.dorridex.shopping.api.config.ApiConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.bean.StringDataBean;
 
 import java.util.HashMap;

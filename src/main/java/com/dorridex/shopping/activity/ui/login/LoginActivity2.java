@@ -20,7 +20,7 @@ import com.dorridex.shopping.activity.listener.ResultListener;
 import com.dorridex.shopping.activity.ui.AutoHideSoftInputActivity;
 import com.dorridex.shopping.activity.ui.BaseHtmlActivity;
 import com.dorridex.shopping.activity.ui.MainFragmentActivity;
-import com.dorridex.shopping.api.config.ApiConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.bean.StringDataBean;
 import com.dorridex.shopping.service.MyService;
 

@@ -11,7 +11,7 @@ import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.activity.presenter.AddressPresenter;
 import com.dorridex.shopping.activity.ui.AutoHideSoftInputActivity;
-import com.dorridex.shopping.api.config.ApiConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.bean.StringDataBean;
 
 import java.util.HashMap;

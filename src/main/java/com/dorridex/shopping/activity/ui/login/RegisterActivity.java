@@ -13,9 +13,9 @@ import com.dorridex.shopping.activity.ui.AutoHideSoftInputActivity;
 import com.dorridex.shopping.activity.view.RegisterView;
 import com.dorridex.shopping.activity.view.SmsCodeView;
 import com.dorridex.shopping.bean.StringDataBean;
-import com.dorridex.shopping.network.api.ApiUrls;
+import com.dorridex.shopping.net.api.ApiUrls;
 import com.dorridex.shopping.utils.AppUtils;
-import com.dorridex.shopping.utils.SmsCountDownTimer;
+import com.dorridex.shopping.util.SmsCountDownTimer;
 import com.dorridex.shopping.utils.UiUtils;
 
 import java.util.HashMap;

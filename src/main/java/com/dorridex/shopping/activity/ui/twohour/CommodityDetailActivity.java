@@ -22,7 +22,7 @@ import com.dorridex.shopping.activity.view.BaseActivityView;
 import com.dorridex.shopping.activity.view.CommentListView;
 import com.dorridex.shopping.activity.view.CommentListView2;
 import com.dorridex.shopping.activity.ui.BaseActivity;
-import com.dorridex.shopping.image.ImageOptions;
+import com.dorridex.shopping.config.ImageOptions;
 import com.dorridex.shopping.bean.twohour.CommentBean;
 import com.dorridex.shopping.bean.twohour.GoodDetailTH;
 

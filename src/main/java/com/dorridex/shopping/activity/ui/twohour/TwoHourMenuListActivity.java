@@ -35,7 +35,7 @@ import com.dorridex.shopping.bean.ShoppingCartBean;
 import com.dorridex.shopping.bean.ShoppingCartSubBean;
 import com.dorridex.shopping.bean.menu.MenuReserveBean;
 import com.dorridex.shopping.bean.twohour.BusinessBean;
-import com.dorridex.shopping.image.ImageOptions;
+import com.dorridex.shopping.config.ImageOptions;
 import com.dorridex.shopping.util.StringUtils;
 import com.dorridex.shopping.util.ToastUtil;
 

@@ -27,7 +27,7 @@ import com.dorridex.shopping.bean.ContactBean;
 import com.dorridex.shopping.bean.MerchantBean;
 import com.dorridex.shopping.bean.ShoppingCartBean;
 import com.dorridex.shopping.bean.ShoppingCartSubBean;
-import com.dorridex.shopping.function.dialog.AddressPicker;
+import com.dorridex.shopping.function.address.AddressPicker;
 
 import java.util.ArrayList;
 
