@@ -37,6 +37,7 @@ public class ShopServer {
 
     public ShopServer() {
         AccountRoutes.register(this);
+        HomeRoutes.register(this);
         ShopRoutes.register(this);
         TwoHourRoutes.register(this);
         DiscoveryRoutes.register(this);

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Store {
 
     /** Seed files under /stubserver/ on the class path; a part that is absent is skipped. */
-    static final String[] SEED_PARTS = {"core", "accounts", "shop", "twohour", "discovery", "wallet", "misc"};
+    static final String[] SEED_PARTS = {"core", "accounts", "home", "shop", "twohour", "discovery", "wallet", "misc"};
     /** An SMS code is refused once it is older than this. */
     static final long SMS_VALID_MS = 5 * 60 * 1000;
 

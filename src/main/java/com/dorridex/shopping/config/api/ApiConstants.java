@@ -20,7 +20,10 @@ public class ApiConstants {
     public static final String MESSAGE_READ_URL = BASE + "/message/read";
     // -- accounts: more constants below this line
 
-    // 首页、点餐、购物车、订单、支付
+    // 首页、订单
+    // -- home: more constants below this line
+
+    // 点餐、购物车、支付
     public static final String QUERY_MERCHANT_BY_PHONE = BASE + "/merchant/byPhone";
     // -- shop: more constants below this line
 

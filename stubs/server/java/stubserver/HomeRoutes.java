@@ -1,0 +1,10 @@
+package stubserver;
+
+/**
+ * Endpoints of the home part of the app.
+ */
+class HomeRoutes {
+
+    static void register(ShopServer server) {
+    }
+}
