@@ -43,6 +43,7 @@ public class ShopServer {
         DiscoveryRoutes.register(this);
         WalletRoutes.register(this);
         MiscRoutes.register(this);
+        FileRoutes.register(this);
     }
 
     public void route(String path, Handler handler) {

@@ -63,10 +63,10 @@ public class WholeEditText extends RelativeLayout {
         int valueColor = arr.getColor(9, mContext.getResources().getColor(R.color.color_262626));
         value_et.setTextColor(valueColor);
         // Without the attributes, the defaults 12 and 18 are applied as sp.
-        float titleSize = arr.getDimension(7, def_title_size);
-        title_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
-        float valueSize = arr.getDimension(11, def_value_size);
-        value_et.setTextSize(TypedValue.COMPLEX_UNIT_SP, valueSize);
+        float titleSize = arr.getDimension(7, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, def_title_size, getResources().getDisplayMetrics()));
+        title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        float valueSize = arr.getDimension(11, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, def_value_size, getResources().getDisplayMetrics()));
+        value_et.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
         String title = arr.getString(6);
         title_tv.setText(title);
         String hintValue = arr.getString(10);
@@ -75,6 +75,7 @@ public class WholeEditText extends RelativeLayout {
         // card, anything else plain text.
         type=arr.getInt(8,0);
         if(type==1){  //输入为密码类型
+            value_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }else if(type==2){
             value_et.setFocusable(false);
         }else if(type==3){ //此输入框为输入实名认证
@@ -135,11 +136,11 @@ public class WholeEditText extends RelativeLayout {
         }else if(type==2){
 
         }else if(type==3){ //此输入框为输入实名认证
-            // value_et is not focusable here, so taps are forwarded to this view.
+            // value_et is not focusable here, so taps go to the listener given to setOnClickListener.
             value_et.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    root.performClick();
+                    get_code_tv.performClick();
                 }
             });
         }else if (type==4){ //输入为手机号码

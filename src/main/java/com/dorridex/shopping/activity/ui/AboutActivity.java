@@ -28,13 +28,13 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
         // BaseActivity.onCreate calls this after setContentView, so the permission check starts as
         // soon as the screen opens.
         locationHelper = new PermissionHelper(this, this);
-        locationHelper.checkPermissions();
+        locationHelper.requestPermissions();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The helper handles its own results first. Only results it does not handle reach super.
-        if (locationHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (locationHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -54,7 +54,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
 
 
     @Override
-    public void showLocationDialog() {
+    public void showPermissionRationale() {
         locationHelper.showSettingsDialog(this, this.getString(R.string.open_location_str, this.getString(R.string.app_name)));
     }
 
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
     }
 
     @Override
-    public void onLocationError() {
+    public void onPermissionDenied() {
 
     }
 

@@ -45,7 +45,7 @@ public abstract class AutoHideSoftInputFragment extends BaseFragment {
                         // 判断触摸位置坐标是否在控件内
                         if (event.getX() > left && event.getX() < right
                                 && event.getY() > top && event.getY() < bootom) {
-                            continue;
+                            return false;
                         }
                     }
                 }

@@ -154,7 +154,7 @@ public abstract class BaseActivity extends Activity implements ViewContract,Load
      */
     @Override
     public void showToast(String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
     }
 
     /**

@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements ViewContract, Loa
      */
     @Override
     public void showToast(String message) {
-        ToastUtil.showToast(message);
+        ToastUtil.show(message);
     }
 
     @Override

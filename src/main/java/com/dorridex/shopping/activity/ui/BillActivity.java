@@ -85,6 +85,16 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 		});
 
 		findViewById(R.id.ct_layout).setOnClickListener(this);
+		accountHelper.setOnSelectListener(new AccountHelper.OnSelectListener() {
+
+			@Override
+			public void onSelected(ArrayList<AccountHelper.ContactGroupItem> selectedAccounts) {
+				AccountHelper.ContactGroupItem group = selectedAccounts.get(0);
+				accountCode = group.code;
+				contentText.setText(group.name);
+				requestBills(true);
+			}
+		});
 	}
 
 	ArrayList<AccountHelper.ContactGroupItem> accounts = new ArrayList<AccountHelper.ContactGroupItem>();
@@ -99,7 +109,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 		listView.setAdapter(adapter);
 		requestBills(true);
 		HashMap<String, String> params = new HashMap<String, String>();
-		requestManager.sendRequest(ApiConstants.ACCOUNT_LIST, params);
+		requestManager.request(ApiConstants.ACCOUNT_LIST, params);
 
 		accountHelper.loadAccounts(new AccountHelper.AccountCallback() {
 

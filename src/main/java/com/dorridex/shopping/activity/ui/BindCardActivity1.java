@@ -87,7 +87,9 @@ public class BindCardActivity1 extends BaseActivity implements View.OnClickListe
 	}
 
 	public void onSmsSent(boolean isSuccess) {
-		BindCardActivity2.launchForResult(this, 23);
+		if (isSuccess) {
+			BindCardActivity2.launchForResult(this, 23);
+		}
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class CardActivity extends com.dorridex.shopping.activity.ui.BaseActivity
     private DeleteAddressPresenter presenter;
 
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
         presenter = new DeleteAddressPresenter();
         addComponent(presenter);
 
@@ -40,7 +40,7 @@ public class CardActivity extends com.dorridex.shopping.activity.ui.BaseActivity
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         newCardTv.setOnClickListener(this);
         bindCardTv.setOnClickListener(this);
     }

@@ -24,7 +24,7 @@ public class DBTestActivity extends BaseActivity {
     public static String tag = "";
 
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
         testTv = (TextView) findViewById(R.id.test_tv);
         testTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +47,7 @@ public class DBTestActivity extends BaseActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         writeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -87,12 +87,12 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void selectHomeTab() {
+    public void loadData() {
         tab1.performClick();
     }
 
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
 
         tab1 = (TextView) findViewById(R.id.tab1);
         tab2 = (TextView) findViewById(R.id.tab2);
@@ -139,7 +139,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         tab1.setOnClickListener(this);
         tab2.setOnClickListener(this);
         tab3.setOnClickListener(this);
@@ -394,6 +394,25 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         context.startActivity(intent);
     }
 
+    /**
+     * 打开首页并切到 action 对应的 tab（登录后回到要去的 tab）
+     */
+    public static void start(Context context, int action) {
+        Intent intent = new Intent(context, MainFragmentActivity.class);
+        intent.putExtra("action", action);
+        context.startActivity(intent);
+    }
+
+    /**
+     * 打开首页：pos 1 为首页 tab，2 为发现
+     */
+    public static void open(Context context, int pos, boolean isNeedClearData) {
+        Intent intent = new Intent(context, MainFragmentActivity.class);
+        intent.putExtra("pos", pos);
+        intent.putExtra("isNeedClearData", isNeedClearData);
+        context.startActivity(intent);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
@@ -415,7 +434,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 
         super.onNewIntent(data);
 
-        // Removes the cart and mine fragments and resets the home data. Clearing the cache makes
+        // Removes the cart and mine fragments and refreshes the home fragment. Clearing the cache makes
         // the next visit build fresh cart and mine instances. Push is then rebound for the user
         // who is logged in now.
         if (data.getBooleanExtra("isNeedClearData", false)) {
@@ -437,7 +456,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 
             Fragment homeFg = getOrCreateFragment(ShouyeFragment.class);
             if (homeFg != null && homeFg instanceof ShouyeFragment && homeFg.isAdded()) {
-                ((ShouyeFragment) homeFg).resetData();
+                ((ShouyeFragment) homeFg).refreshData();
             }
 
             fragmentCache.clear();

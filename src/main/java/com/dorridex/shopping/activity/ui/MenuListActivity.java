@@ -152,8 +152,8 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
                 selectedClass.setSelect(true);
                 classAdapter.notifyDataSetChanged();
 
-                // There is no break, so the reserve list ends up at the last item whose category
-                // matches. Items with no category are skipped.
+                // The reserve list scrolls to the first item whose category matches. Items with no
+                // category are skipped.
                 for (int i=0;i<menuReserves.size();i++){
 
                     MenuReserveBean reserveBean = menuReserves.get(i);
@@ -162,6 +162,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 
                     if (menuClassBean != null && selectedClass.getCategoryCode().equals(menuClassBean.getCategoryCode())) {
                         reserveListView.setSelection(i);
+                        break;
                     }
 
                 }
@@ -209,10 +210,11 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
         reserveListView.setAdapter(reserveAdapter);
 
         reservePresenter.load();
+        listPresenter.loadMerchants("GROUP","NO");
 
-        reserveAdapter.setClickListener(new MenuReserveAdapter2.AdapterClickListener() {
+        reserveAdapter.setAdapterClickListener(new MenuReserveAdapter2.AdapterClickListener() {
             @Override
-            public void onReserveClick(MenuReserveBean menuReserveBean) {
+            public void onAddToCart(MenuReserveBean menuReserveBean) {
 
                 // Each tap adds one unit, with the quantity passed as the string "1".
                 cartPresenter.addToCart(menuReserveBean.getReserveGoodsId(),"1");
@@ -273,7 +275,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 
                         String logoUrl = bean.getLogoImgUrl();
 
-                        RequestOptions options = ImageOptions.getOptions();
+                        RequestOptions options = ImageOptions.defaultOptions();
 
                         Glide.with(context).load(logoUrl)
                                 .apply(options)
@@ -315,13 +317,12 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
 
            String logoUrl = merchantBeans.get(0).getLogoImgUrl();
 
-           RequestOptions options = ImageOptions.getOptions();
+           RequestOptions options = ImageOptions.defaultOptions();
 
            Glide.with(context).load(logoUrl)
                    .apply(options)
                    .into(topImage);
 
-           listPresenter.loadMerchants("GROUP","NO");
            menuPresenter.loadMenuReserves(selectedDate,selectedMerchantId);
 
        }
@@ -329,7 +330,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showMenuReserves(ArrayList<MenuReserveBean> masList) {
+    public void onGoodsLoaded(ArrayList<MenuReserveBean> masList) {
 
         // The list is refilled in place because reserveAdapter holds this instance.
         menuReserves.clear();
@@ -339,7 +340,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCartAddResult(boolean success, String message) {
+    public void onAddToCartResult(boolean success, String message) {
 
        // Failure shows nothing here.
        if (success){
@@ -385,7 +386,7 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
         }
 
         picker.setMinDate(minCalendar.getTimeInMillis());
-        dialog.setConfirmListener(new BottomDateDialog.ConfirmListener() {
+        dialog.setListener(new BottomDateDialog.ConfirmListener() {
             @Override
             public void onConfirm(View view) {
                 dialog.dismiss();

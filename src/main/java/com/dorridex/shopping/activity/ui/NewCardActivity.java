@@ -53,7 +53,7 @@ public class NewCardActivity extends BaseActivity implements View.OnClickListene
      * Loading state is not shown on this screen.
      */
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onLoading(boolean isLoading) {
 
     }
 
@@ -85,16 +85,17 @@ public class NewCardActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onApplySuccess(boolean success) {
-        // The screen closes after the toast no matter what value success carries.
-        showToast("申请成功");
-        finish();
+    public void onBindResult(boolean success) {
+        if (success) {
+            showToast("申请成功");
+            finish();
+        }
     }
 
 
 
     @Override
-    public void onVerifyResult(boolean pass) {
+    public void onSmsSent(boolean pass) {
 
     }
 }

@@ -106,7 +106,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         // The amount arrives in hundredths and is divided by 100 for display. For example, 1250
         // becomes 12.5 before formatting. A missing extra shows 0.
         float money = getIntent().getFloatExtra("money", .0f);
-        String moneyStr = StringUtils.formatMoney(money / 100.0f);
+        String moneyStr = StringUtils.formatPrice(money / 100.0f);
         moneyText.setText("¥" + moneyStr);
 
         payPresenter.loadPayWays(getIntent().getStringExtra("data"));

@@ -81,7 +81,7 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         valueEt.addTextChangedListener(amountWatcher);
 
         nextBtn.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
                 JSONObject data = new JSONObject(bean.getData());
                 merchant = new Gson().fromJson(data.toString(), MerchantBean.class);
                 titleTv.setText(getString(R.string.pay_to_mer, merchant.getMerchantName()));
-                RequestOptions options = ImageOptions.getDefault();
+                RequestOptions options = ImageOptions.defaultOptions();
                 String url = merchant.getLogoImgUrl();
                 Glide.with(this).load(url).apply(options).into(headImg);
                 // Pay ways are requested only once the merchant id is known.
@@ -148,8 +148,9 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
             qrcodePayDialog.setOnPayListener(new QrcodePayDialog.OnPayListener() {
                 @Override
                 public void onPay(String amount, QrcodeCanUseBean canUseBean) {
-                    // Kept for the result screen opened in onPayResult.
+                    // Kept for the result screen opened in onPayFinished.
                     accountName = canUseBean.getAccountName();
+                    reqAmount = amount;
                     qrcodePresenter.pay(merchant.getMerchantId(), canUseBean.getPayType(), amount);
                 }
             });
@@ -272,23 +273,23 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onWeixinPayInfo(boolean result, WeixinPayInfo info) {
+    public void onPayInfoReceived(boolean result, WeixinPayInfo info) {
 
     }
 
     @Override
-    public void onPayResult(boolean success) {
+    public void onPayFinished(boolean success) {
         if (success) {
             // Time is taken on the device when the success callback arrives.
             payTime = DateFormatUtils.formatNow("yyyy.MM.dd HH:mm:ss");
-            // Passes reqAmount from the scanned content, not the amount sent to pay().
+            // reqAmount is the amount sent to pay().
             PayResultActivtiy.start(context, merchant, reqAmount, accountName, payTime);
             finish();
         }
     }
 
     @Override
-    public void onPayWaysLoaded(String marketingTag, ArrayList<PayWayBean> payWays) {
+    public void showPayWays(String marketingTag, ArrayList<PayWayBean> payWays) {
 
     }
 }

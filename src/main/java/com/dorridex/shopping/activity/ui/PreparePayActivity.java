@@ -79,7 +79,7 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         payBtn.setOnClickListener(this);
         findViewById(R.id.yhj_layout).setOnClickListener(this);
     }
@@ -133,9 +133,14 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
         reserveGoodsIds = new JSONArray();
         JSONObject object = new JSONObject();
 
-        // ArrayList.clone copies only the list. The YhjBean objects are shared, so the decrement
-        // below also changes the beans in usedCoupons and yhjList.
-        ArrayList<YhjBean> usedCouponsSize = (ArrayList<YhjBean>) usedCoupons.clone();
+        // Each chosen coupon is listed once per allowed use; a use is taken off this list, so the
+        // coupon beans themselves keep their counts between recalculations.
+        ArrayList<YhjBean> usedCouponsSize = new ArrayList<>();
+        for (YhjBean yhj : usedCoupons) {
+            for (int i = 0; i < StringUtils.toInt(yhj.getAllowUseCount()); i++) {
+                usedCouponsSize.add(yhj);
+            }
+        }
 
         int count = 0;
         try {
@@ -144,10 +149,10 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
                 boolean pay = true;
                 int usedSize = 0;
                 for (YhjBean yhj : usedCouponsSize) {
-                    // usedSize stays 0, so a same-category coupon applies while allowUseCount is
-                    // above 0. One use covers a whole cart item. A count of "2" covers two items.
-                    if (yhj.getCategoryCode().equals(bean.getCategoryCode()) && usedSize < StringUtils.parseInt(yhj.getAllowUseCount())) {
-                        yhj.setAllowUseCount((StringUtils.parseInt(yhj.getAllowUseCount()) - 1) + "");
+                    // One use of a same-category coupon covers a whole cart item. A count of "2"
+                    // covers two items.
+                    if (yhj.getCategoryCode().equals(bean.getCategoryCode()) && usedSize < StringUtils.toInt(yhj.getAllowUseCount())) {
+                        usedCouponsSize.remove(yhj);
                         pay = false;
                         break;
                     }
@@ -165,8 +170,8 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
                     for (ShoppingCartSubBean o : bean.getSkuList()) {
                         // Prices are summed in hundredths and shown divided by 100, e.g. salePrice
                         // 1250 with num 2 adds 2500, shown from 25.0.
-                        totalPrice += StringUtils.parseFloat(o.getSalePrice()) * StringUtils.parseInt(o.getNum());
-                        count += StringUtils.parseInt(o.getNum());
+                        totalPrice += StringUtils.toFloat(o.getSalePrice()) * StringUtils.toInt(o.getNum());
+                        count += StringUtils.toInt(o.getNum());
                     }
                 }
             }
@@ -233,7 +238,7 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onPayResult(String reserveMaininfoId) {
+    public void onOrderSubmitted(String reserveMaininfoId) {
         // An empty id finishes with RESULT_OK directly. Otherwise the payment screen opens.
         if (StringUtils.isEmpty(reserveMaininfoId)) {
             showToast("成功");

@@ -108,13 +108,13 @@ public class ScanActivity extends BaseActivity implements PermissionCallback {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
         findViewById(R.id.pick_pic_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opens the gallery directly when permission is held. Otherwise it asks, and
                 // onPermissionGranted opens the gallery.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionHelper.requestPermissions();
                 } else {
                     openGallery();
@@ -195,6 +195,7 @@ public class ScanActivity extends BaseActivity implements PermissionCallback {
         if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
+        captureManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -25,7 +25,7 @@ public class TempActivity extends BaseActivity {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindListeners() {
 
     }
 

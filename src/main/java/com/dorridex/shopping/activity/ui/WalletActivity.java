@@ -67,7 +67,7 @@ public class WalletActivity extends BaseActivity implements WalletView {
     public void loadData() {
         HashMap<String, String> params = new HashMap<>();
         // The wallet request is sent with an empty parameter map.
-        walletPresenter.requestWallet(ApiConstants.WALLET_ACCOUNTS, params);
+        walletPresenter.request(ApiConstants.WALLET_ACCOUNTS, params);
 
         couponPresenter.requestCoupons("");
     }
@@ -91,23 +91,23 @@ public class WalletActivity extends BaseActivity implements WalletView {
                     if ("COIN".equals(categoryName)) {
                         // totalAmount is in cents and is divided by 100 before formatting, for
                         // example "12345" becomes 123.45.
-                        coinView.setText(StringUtils.formatAmount(StringUtils.parseAmount(amount) / 100f));
+                        coinView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) coinView.getParent()).setVisibility(View.VISIBLE);
                     } else if ("KF".equals(categoryName)) {
-                        kfView.setText(StringUtils.formatAmount(StringUtils.parseAmount(amount) / 100f));
+                        kfView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) kfView.getParent()).setVisibility(View.VISIBLE);
                     } else if ("HC".equals(categoryName)) {
-                        hcView.setText(StringUtils.formatAmount(StringUtils.parseAmount(amount) / 100f));
+                        hcView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) hcView.getParent()).setVisibility(View.VISIBLE);
                     } else if ("AP".equals(categoryName)) {
                         // AP is shown exactly as received, with no division by 100.
                         apView.setText(amount);
                         ((View) apView.getParent()).setVisibility(View.VISIBLE);
                     } else if ("WS".equals(categoryName)) {
-                        wsView.setText(StringUtils.formatAmount(StringUtils.parseAmount(amount) / 100f));
+                        wsView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) wsView.getParent()).setVisibility(View.VISIBLE);
                     } else if ("CY".equals(categoryName)) {
-                        cyView.setText(StringUtils.formatAmount(StringUtils.parseAmount(amount) / 100f));
+                        cyView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) cyView.getParent()).setVisibility(View.VISIBLE);
                     }
                 }

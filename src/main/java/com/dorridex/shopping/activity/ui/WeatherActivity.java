@@ -76,11 +76,11 @@ public class WeatherActivity extends BaseActivity {
                 // request.
                 cityName = cityEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(cityName)) {
-                    weatherPresenter.requestWeather();
+                    weatherPresenter.requestWeather(cityName);
                 }
 
                 // This runs on every click, whether or not a request was sent.
-                EventBus.getDefault().d(new MessageEvent(2, "test from button"));
+                EventBus.getDefault().post(new MessageEvent(2, "test from button"));
             }
         });
     }
@@ -90,16 +90,16 @@ public class WeatherActivity extends BaseActivity {
         // These options are shared by all three image loads below.
         RequestOptions options = new RequestOptions();
         options
-                .a(R.drawable.ic_launcher_background)
-                .b(R.mipmap.ic_launcher)
-                .e();
+                .placeholder(R.drawable.ic_launcher_background)
+                .error(R.mipmap.ic_launcher)
+                .centerCrop();
         Glide.with(this)
                 .load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1540449641076&di=532f6fda29bf67634013bf85d4af95a2&imgtype=0&src=http%3A%2F%2Fclub1.autoimg.cn%2Falbum%2Fuserphotos%2F2014%2F11%2F13%2F12%2F400_39218040-3096-bkbt-blk5-n202a3mk5hhm.jpg")
                 .apply(options)
                 .into(image1View);
 
         Glide.with(this)
-                .g()
+                .asBitmap()
                 .load("https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1543230418117&di=7e72112e225c7b1f8037d0600659774e&imgtype=0&src=http%3A%2F%2Fs1.sinaimg.cn%2Fmw690%2F0062ywFUgy6Y2pCcTde70%26690")
                 .apply(options)
                 .into(image2View);
@@ -107,7 +107,7 @@ public class WeatherActivity extends BaseActivity {
         // This load uses a bundled drawable instead of a remote address, so it does not need the
         // network.
         Glide.with(this)
-                .g()
+                .asBitmap()
                 .load(R.drawable.timg)
                 .apply(options)
                 .into(image3View);
@@ -138,6 +138,6 @@ public class WeatherActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 }

@@ -58,9 +58,9 @@ public class ZxingTestActivity extends BaseActivity {
                 // ScanActivity serves as the capture screen. The scan result comes back in
                 // onActivityResult.
                 new IntentIntegrator(ZxingTestActivity.this)
-                        .a(false)
+                        .setOrientationLocked(false)
                         .setCaptureActivity(ScanActivity.class)
-                        .c();
+                        .initiateScan();
             }
         });
     }
@@ -77,11 +77,11 @@ public class ZxingTestActivity extends BaseActivity {
         if (null != result) {
             // A null value here shows the empty-content toast. Otherwise the same value is shown
             // as text.
-            if (null == result.a()) {
+            if (null == result.getContents()) {
                 Toast.makeText(this, "内容为空", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, "扫描成功", Toast.LENGTH_LONG).show();
-                String message = result.a();
+                String message = result.getContents();
                 resultText.setText(message);
             }
         } else {

@@ -168,7 +168,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
         } else {
             nameView.setText(name);
         }
-        phoneView.setText(StringUtils.formatPhone(user.getPhoneNo()));
+        phoneView.setText(StringUtils.maskPhone(user.getPhoneNo()));
 
         // The company line is set only when a company name is present; otherwise the layout text
         // stays.
@@ -290,8 +290,8 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
             String name1 = accounts.get(0).get("accountName");
             accountTitle1.setText(name1);
             // totalAmount is in cents, for example "2050" becomes 20.5 before formatting.
-            float price1 = StringUtils.parseAmount(accounts.get(0).get("totalAmount")) / 100f;
-            String priceText = StringUtils.formatAmount(price1);
+            float price1 = StringUtils.toFloat(accounts.get(0).get("totalAmount")) / 100f;
+            String priceText = StringUtils.formatPrice(price1);
             balanceView1.setText(priceText);
         } else {
             accountTitle1.setVisibility(View.INVISIBLE);
@@ -300,8 +300,8 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
         if (accounts.size() >= 2) {
             String name2 = accounts.get(1).get("accountName");
             accountTitle2.setText(name2);
-            float price2 = StringUtils.parseAmount(accounts.get(1).get("totalAmount")) / 100f;
-            String priceText = StringUtils.formatAmount(price2);
+            float price2 = StringUtils.toFloat(accounts.get(1).get("totalAmount")) / 100f;
+            String priceText = StringUtils.formatPrice(price2);
             balanceView2.setText(priceText);
         } else {
             accountTitle2.setVisibility(View.INVISIBLE);
@@ -310,8 +310,8 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
         if (accounts.size() >= 3) {
             String name3 = accounts.get(2).get("accountName");
             accountTitle3.setText(name3);
-            float price3 = StringUtils.parseAmount(accounts.get(2).get("totalAmount")) / 100f;
-            String priceText = StringUtils.formatAmount(price3);
+            float price3 = StringUtils.toFloat(accounts.get(2).get("totalAmount")) / 100f;
+            String priceText = StringUtils.formatPrice(price3);
             balanceView3.setText(priceText);
         } else {
             accountTitle3.setVisibility(View.INVISIBLE);
@@ -320,8 +320,8 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
         if (accounts.size() >= 4) {
             String name3 = accounts.get(3).get("accountName");
             accountTitle4.setText(name3);
-            float price3 = StringUtils.parseAmount(accounts.get(3).get("totalAmount")) / 100f;
-            String priceText = StringUtils.formatAmount(price3);
+            float price3 = StringUtils.toFloat(accounts.get(3).get("totalAmount")) / 100f;
+            String priceText = StringUtils.formatPrice(price3);
             balanceView4.setText(priceText);
         } else {
             accountTitle4.setVisibility(View.INVISIBLE);

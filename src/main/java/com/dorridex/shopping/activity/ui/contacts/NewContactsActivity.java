@@ -67,10 +67,8 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
         areaEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the map without a result, so this path never sets location. Only the
-                // go_to_laction button does.
-                Intent intent = new Intent(context, LocationDemo.class);
-                startActivity(intent);
+                // Opens the map for a result, like the go_to_laction button.
+                LocationDemo.startForResult(NewContactsActivity.this, 2121);
             }
         });
         findViewById(R.id.go_to_laction).setOnClickListener(this);
@@ -79,7 +77,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
-    public void initData() {
+    public void loadData() {
         // A null contact means add mode. A non-null one means edit mode, which prefills the form
         // and shows the delete button.
         contact = (ContactBean) getIntent().getSerializableExtra("data");
@@ -131,7 +129,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
                 // Reachable only in edit mode, since del_tv stays hidden when contact is null.
                 map.put("deliveryAddressId", contact.getDeliveryAddressId());
                 String url = ApiConstants.DELETE_ADDRESS_URL;
-                deletePresenter.deleteAddress(url, map);
+                deletePresenter.request(url, map);
                 break;
             }
             case R.id.go_to_laction:
@@ -174,7 +172,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Builds the save request. In edit mode it adds the address id and switches to the update URL.
-     * defaultFlag goes out as "YES"/"NO", the same form initData reads.
+     * defaultFlag goes out as "YES"/"NO", the same form loadData reads.
      */
     private void notifyComponentsKeyBack() {
         HashMap<String, String> map = new HashMap<>();
@@ -190,11 +188,11 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
             map.put("deliveryAddressId", contact.getDeliveryAddressId());
             url = ApiConstants.UPDATE_ADDRESS_URL;
         }
-        addPresenter.submitAddress(url, map);
+        addPresenter.post(url, map);
     }
 
     @Override
-    public void onDataResult(Object data) {
+    public void logMessage(Object data) {
         // Only a successful StringDataBean closes the form. On failure the user keeps their input.
         if (data instanceof StringDataBean) {
             StringDataBean bean = (StringDataBean) data;

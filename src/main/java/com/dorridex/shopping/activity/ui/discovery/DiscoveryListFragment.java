@@ -166,19 +166,17 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
 
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
         adapter = new TipsAdapter(this, billList);
         listView.setAdapter(adapter);
     }
 
 
-    @Override
     public void onDataResult(Object data) {
 
     }
 
-    @Override
     public void onEmpty() {
     }
 

@@ -98,13 +98,12 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         return R.layout.market_activity;
     }
 
-    @Override
     public int getScreenType() {
         return 10000;
     }
 
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
         // The policy is installed before detectFileUriExposure() is applied, so file:// URI checks stay off
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -129,7 +128,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
 
     @Override
 
-    public void initListener() {
+    public void bindListeners() {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +137,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
                     ToastUtil.show("内容不能为空");
                     return;
                 }
-                // listFragment is set only by showInput, so sending goes to the fragment that last
+                // listFragment is set only by showInputLayout, so sending goes to the fragment that last
                 // opened the input panel.
                 listFragment.sendReply(content);
                 contentEt.setText("");
@@ -173,11 +172,10 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The character just before the cursor is tested, but the last two characters of
-                // the whole text are the ones removed. A character at index 0 is never tested.
+                // The character just before the cursor is tested, and the pair ending there is removed.
                 int index = contentEt.getSelectionStart() - 1;
                 if (index > 0 && StringUtils.isEmoji(s.charAt(index))) {
-                    contentEt.getText().delete(s.length() - 2, s.length());
+                    contentEt.getText().delete(index - 1, index + 1);
                     ToastUtil.show("不支持输入表情符号");
                 }
             }
@@ -202,7 +200,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         picUploader = new PicUploader();
         picUploader.setUploadCallback(this);
         loadLabels();
@@ -278,7 +276,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         });
     }
 
-    public void showInput(DiscoveryListFragment listFragment) {
+    public void showInputLayout(DiscoveryListFragment listFragment) {
         // Remembers the target for the send button even when the panel is already showing.
         this.listFragment = listFragment;
         // From GONE the panel becomes VISIBLE and the soft keyboard opens; while INVISIBLE,
@@ -294,7 +292,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    public void hideInput() {
+    public void hideInputLayout() {
         // Closes the panel and keyboard only if the panel is not already GONE, then brings the
         // floating button back.
         if (inputLayout.getVisibility() != View.GONE) {
@@ -314,7 +312,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes an open input panel and consumes the key. Only a second Back
-            // reaches the default handling. The keyboard is not hidden here, unlike in hideInput.
+            // reaches the default handling. The keyboard is not hidden here, unlike in hideInputLayout.
             if (inputLayout.getVisibility() != View.GONE) {
                 inputLayout.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
@@ -341,7 +339,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         ImageView itemIcon = new ImageView(this);
         itemIcon.setImageResource(R.drawable.icon_bottom_jia);
 
-        final FrameLayout.LayoutParams actionParams = new FrameLayout.LayoutParams
+        final FloatingActionButton.LayoutParams actionParams = new FloatingActionButton.LayoutParams
                 (actionSize, actionSize);
         // A negative bottom margin lets the button hang below the edge. For example, actionSize
         // 100 px gives a bottom margin of -50 + 10 = -40 px.
@@ -351,9 +349,9 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
 
         // The content box is 4 by 2.4 times contentSize. For example, contentSize 20 px gives 80
         // by 48 px.
-        FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(contentSize * 4, (int) (contentSize * 2.4));
+        FloatingActionButton.LayoutParams contentParams = new FloatingActionButton.LayoutParams(contentSize * 4, (int) (contentSize * 2.4));
         contentParams.setMargins(contentMargin, contentMargin / 2, contentMargin, contentMargin);
-        actionButton = new FloatingActionButton.Builder(this).setContentView(itemIcon, contentParams).b(5).setLayoutParams(actionParams).build();
+        actionButton = new FloatingActionButton.Builder(this).setContentView(itemIcon, contentParams).setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER).setLayoutParams(actionParams).build();
 
         SubActionButton.Builder itemBuilder = new SubActionButton.Builder(this);
 
@@ -379,29 +377,29 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
             blueContentParams.gravity = Gravity.CENTER;
             blueContentParams.setMargins(4, itemContentMargin, 4, itemContentMargin);
 
-            builder.a(itemBuilder.setContentView(textView, blueContentParams).build());
+            builder.addSubActionView(itemBuilder.setContentView(textView, blueContentParams).build());
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ToastUtil.show(label.getTypeName());
                     // The label's type code becomes the tipsType of the new post.
                     NewDiscoveryActivity.start(context, label.getTypeCode());
-                    actionMenu.b(true);
+                    actionMenu.close(true);
                 }
             });
         }
 
-        actionMenu = builder.c(radius).a(-10).b(-170).b(actionButton).build();
+        actionMenu = builder.setRadius(radius).setStartAngle(-10).setEndAngle(-170).attachTo(actionButton).build();
         // Swaps the centre icon between icon_bottom_jia_open and icon_bottom_jia as the menu
         // changes state.
         actionMenu.setStateChangeListener(new FloatingActionMenu.MenuStateChangeListener() {
             @Override
-            public void a(FloatingActionMenu menu) {
+            public void onMenuOpened(FloatingActionMenu menu) {
                 itemIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_bottom_jia_open));
             }
 
             @Override
-            public void b(FloatingActionMenu menu) {
+            public void onMenuClosed(FloatingActionMenu menu) {
                 itemIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_bottom_jia));
             }
         });
@@ -451,7 +449,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
             permissionHelper.requestPermissions();
         } else {
             // Only one picture can be picked. Request code 201 is matched in onActivityResult.
-            MultiImageSelector.create().showCamera(true).count(1).b().start(this, 201);
+            MultiImageSelector.create().showCamera(true).count(1).multi().start(this, 201);
         }
     }
 
@@ -517,7 +515,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -51,7 +51,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
     private String tipsType = "";
 
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
         // The policy is installed before detectFileUriExposure() is applied, so file:// URI checks stay off
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -68,7 +68,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initListener() {
+    public void bindListeners() {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
             public void afterTextChanged(Editable s) {
                 int index = contentEdit.getSelectionStart() - 1;
                 if (index > 0 && StringUtils.isEmoji(s.charAt(index))) {
-                    contentEdit.getText().delete(s.length() - 2, s.length());
+                    contentEdit.getText().delete(index - 1, index + 1);
                     ToastUtil.show("不支持输入表情符号");
                 }
             }
@@ -133,7 +133,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
         }
         params.put("imgUrls", imgUrls.toString());
         // The outcome arrives in logMessage.
-        addressPresenter.submit(ApiConstants.PUBLISH_DISCOVERY, params);
+        addressPresenter.post(ApiConstants.PUBLISH_DISCOVERY, params);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // Starts with one empty entry so the grid shows an add cell before any picture is picked.
         picEntries.add(new SharePicEntry());
         adapter = new PicGridAdapter(context, picEntries);
@@ -175,7 +175,6 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
         return R.layout.activity_discovery_new;
     }
 
-    @Override
     public int getScreenType() {
         return 10000;
     }
@@ -194,7 +193,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
             MultiImageSelector.create()
                     .showCamera(true)
                     .count(9)
-                    .b()
+                    .multi()
                     .origin(selectedPaths)
                     .start(this, 201);
         }
@@ -270,7 +269,7 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

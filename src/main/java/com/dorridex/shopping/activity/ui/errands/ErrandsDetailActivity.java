@@ -130,7 +130,7 @@ public class ErrandsDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void setupViews() {
+	public void loadData() {
 		// The key must match the one written in start().
 		orderId = getIntent().getStringExtra("orderId");
 	}
@@ -250,7 +250,7 @@ public class ErrandsDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onFeeInfo(String feeInfoBean) {
+	public void showFee(String feeInfoBean) {
 
 	}
 
@@ -263,7 +263,7 @@ public class ErrandsDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onPasswordChecked(boolean hasPassword) {
+	public void onRefundResult(boolean success) {
 	}
 
 }

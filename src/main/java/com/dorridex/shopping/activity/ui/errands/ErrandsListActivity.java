@@ -77,7 +77,7 @@ public class ErrandsListActivity extends BaseActivity implements View.OnClickLis
 
 		listView.setEmptyView(emptyView);
 		emptyView.setState(0);
-		if (!StringUtils.isNetworkConnected(this.context)) {
+		if (!StringUtils.isNetworkAvailable(this.context)) {
 			emptyView.setState(3);
 		}
 	}
@@ -119,7 +119,7 @@ public class ErrandsListActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void setupViews() {
+	public void loadData() {
 		adapter = new ErrandsAdapter(context, errandsList);
 		listView.setAdapter(adapter);
 	}
@@ -195,6 +195,8 @@ public class ErrandsListActivity extends BaseActivity implements View.OnClickLis
 
 		if (nextPage > totalPages) {
 			listView.setPullLoadEnable(false);
+		} else {
+			listView.setPullLoadEnable(true);
 		}
 
 		// The first page replaces the list; later pages are appended.

@@ -200,7 +200,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 		// are no pictures.
 		paramsMap.put("attachmentUrlList", array.toString());
 
-		submitPresenter.postRequest(ApiConstants.CREATE_ERRANDS_ORDER, paramsMap);
+		submitPresenter.post(ApiConstants.CREATE_ERRANDS_ORDER, paramsMap);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void setupViews() {
+	public void loadData() {
 
 		// One empty entry is the add-photo cell of the grid.
 		pictures.add(new SharePicEntry());
@@ -298,7 +298,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onUploaded(final SharePicEntry entry2, final String url, final String thumbnail, final boolean success) {
+	public void onUploadFinished(final SharePicEntry entry2, final String url, final String thumbnail, final boolean success) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -351,7 +351,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// The helper handles its own request code, the one from getPermissionRequestCode; other
 		// codes go to the superclass.
-		if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+		if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
 
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -359,7 +359,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public String[] notifyComponentsKeyBack() {
+	public String[] getPermissions() {
 
 		// Permissions required before the image selector is opened.
 		return new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA };
@@ -367,7 +367,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void showPermissionRationale() {
-		permissionHelper.showRationale(this, getString(R.string.open_Pic_str, getString(R.string.app_name)));
+		permissionHelper.showSettingsDialog(this, getString(R.string.open_Pic_str, getString(R.string.app_name)));
 	}
 
 	@Override
@@ -376,17 +376,17 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public int getPermissionRequestCode() {
+	public int getRequestCode() {
 		return 10000;
 	}
 
 	@Override
-	public void onUploadResult(SharePicEntry entry, Boolean uploadedResult) {
+	public void onUploadStateChanged(SharePicEntry entry, Boolean uploadedResult) {
 
 	}
 
 	@Override
-	public void onContacts(ArrayList<ContactBean> datas) {
+	public void onContactsLoaded(ArrayList<ContactBean> datas) {
 		contacts.clear();
 		contacts.addAll(datas);
 		if(contacts != null){
@@ -403,10 +403,10 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 
 	private void pickAddress() {
 		addressPicker = new AddressPicker(context, contacts);
-		addressPicker.setOnSelectListener(new AddressPicker.AddressSelectListener() {
+		addressPicker.setOnAddressSelectListener(new AddressPicker.AddressSelectListener() {
 
 			@Override
-			public void onSelected(ContactBean contactBean) {
+			public void onAddressSelected(ContactBean contactBean) {
 				if(contactBean != null){
 					String addressDetail = contactBean.getAddressDetail();
 					String mapAddress = contactBean.getMapAddress();
@@ -455,6 +455,6 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	public void showFee(String orderFee) {
 		// The raw fee string is kept for payment; only the displayed amount is formatted.
 		price = orderFee;
-		moneyText.setText("¥"+StringUtils.formatAmount(orderFee));
+		moneyText.setText("¥"+StringUtils.formatPrice(orderFee));
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.dorridex.shopping.util.ToastUtil;
 import com.dorridex.shopping.activity.ui.BaseFragment;
 import com.dorridex.shopping.activity.ui.BaseHtmlActivity;
 import com.dorridex.shopping.config.AppConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
 import com.dorridex.shopping.function.dialog.BottomDateDialog;
 import com.dorridex.shopping.views.EmptyViewLayout;
 
@@ -53,6 +55,17 @@ public class BaseHtmlFragment extends BaseFragment {
     private TextView middleName;
     private EmptyViewLayout emptyView;
     public static boolean isActive = false;
+
+    /**
+     * 首页网页 tab：参数为要加载的地址、显示进度、使用应用的 User-Agent
+     */
+    public BaseHtmlFragment() {
+        Bundle args = new Bundle();
+        args.putString("url", ApiConstants.MALL_URL);
+        args.putBoolean("progress", true);
+        args.putBoolean("userAgent", true);
+        setArguments(args);
+    }
 
     @Override
     public void initViews(Context activity, View v) {
@@ -84,7 +97,7 @@ public class BaseHtmlFragment extends BaseFragment {
 
 
     @Override
-    public void initData() {
+    public void loadData() {
         loadPage();
     }
 
@@ -418,7 +431,7 @@ public class BaseHtmlFragment extends BaseFragment {
         @JavascriptInterface
         public void showTip(String msg) {
             final BottomDateDialog dialog = new BottomDateDialog(activityContext);
-            dialog.setType(3);
+            dialog.setStyle(3);
             dialog.setTitle("");
             dialog.setMessage(msg);
             dialog.setConfirmText("");
@@ -428,12 +441,12 @@ public class BaseHtmlFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onConfirmClick(View view) {
+                public void onConfirm(View view) {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onCancelClick(View view) {
+                public void onCancel(View view) {
 
                 }
             });
@@ -521,7 +534,7 @@ public class BaseHtmlFragment extends BaseFragment {
     }
 
     @Override
-    public void onDataLoaded(Object msg) {
+    public void logMessage(Object msg) {
 
     }
 

@@ -32,6 +32,8 @@ import com.dorridex.shopping.config.ImageOptions;
 import com.dorridex.shopping.bean.StringDataBean;
 import com.dorridex.shopping.bean.UserBean;
 import com.dorridex.shopping.function.dialog.ConfirmDialog;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.HashMap;
 
@@ -131,7 +133,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 WalletActivity.start(activityContext);
                 break;
             case R.id.layout1://我的账单
-                BillActivity.start(activityContext);
+                BillActivity.launch(activityContext);
                 break;
             case R.id.layout2://卡管理
                 CardActivity.start(activityContext, user.getCardNo());
@@ -140,7 +142,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 SettingActivity.start(activityContext);
                 break;
             case R.id.pay_with_qr_tv:
-                new com.google.zxing.d.a.a(getActivity()).a(false).a(ScanActivity.class).c();
+                new IntentIntegrator(getActivity()).setOrientationLocked(false).setCaptureActivity(ScanActivity.class).initiateScan();
                 break;
             case R.id.qrcode_img:
                 qrCodePresenter.loadQrCode();
@@ -157,8 +159,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
         user = UserManager.getInstance(activityContext).getUser();
         updateUserView();
     }
@@ -179,7 +181,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void onDataLoaded(Object objBean) {
+    public void logMessage(Object objBean) {
         if (objBean instanceof StringDataBean) {
             StringDataBean str = (StringDataBean) objBean;
             UserManager.getInstance(activityContext).updateUser(str.getData());
@@ -194,7 +196,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
         String name = user.getNickName();
         nameTv.setText(name);
-        telTv.setText(StringUtils.formatPhone(user.getPhoneNo()));
+        telTv.setText(StringUtils.maskPhone(user.getPhoneNo()));
         String status = user.getUserLevel();
         int topDrable;
         if ("".equals(status)) {
@@ -214,7 +216,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
         topView.setBackgroundResource(topDrable);
 
-        RequestOptions requestOptions = ImageOptions.getDefaultOptions();
+        RequestOptions requestOptions = ImageOptions.defaultOptions();
         String head = user.getHeadUrl();
         Glide.with(this)
                 .load(head)
@@ -225,7 +227,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void showBalance(float balance, long points) {
-        moneyTv.setText("" + StringUtils.formatMoney(balance / 100));
+        moneyTv.setText("" + StringUtils.formatPrice(balance / 100));
         pointsTv.setText("" + points);
     }
 
@@ -237,13 +239,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        com.google.zxing.d.a.b result = com.google.zxing.d.a.a.a(requestCode, resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 LogUtil.getInstance().debug("test", "");
             } else {
                 LogUtil.getInstance().debug("test", "");
-                String content = result.a();
+                String content = result.getContents();
                 LogUtil.getInstance().debug("test", "" + content);
                 PayWithQrcodeActivity.start(activityContext, content);
             }

@@ -72,7 +72,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         // once, when the views are created.
         emptyView.setState(0);
         // 无网络时显示对应状态
-        if (!StringUtils.isNetworkConnected(activityContext)) {
+        if (!StringUtils.isNetworkAvailable(activityContext)) {
             emptyView.setState(3);
         }
 
@@ -80,8 +80,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindListeners() {
+        super.bindListeners();
 
     }
 
@@ -94,7 +94,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
         adapter = new OrderListAdapter(activityContext, orders);
         listView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onPay(OrderBean bean) {
-                orderPresenter.payOrder(bean);
+                orderPresenter.requestPay(bean);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onOrdersLoaded(int page, int totalPage, ArrayList<OrderBean> orders) {
+    public void showOrders(int page, int totalPage, ArrayList<OrderBean> orders) {
         // Clears the loading flag and stops both pull indicators, so a new refresh or load-more
         // can start once a page has arrived.
         ensureDialogHelper();
@@ -175,7 +175,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void startPay(String payType, OrderBean orderBean) {
+    public void goPay(String payType, OrderBean orderBean) {
         PayActivity.start(activityContext, payType, StringUtils.toFloat(orderBean.getReqPrice()));
     }
 
@@ -188,7 +188,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         // Every resume reloads from the first page, so changes made on another screen, such as a
-        // payment opened by startPay, appear on return.
+        // payment opened by goPay, appear on return.
         loadOrders(true);
     }
 
@@ -201,7 +201,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private void loadOrders(boolean isReset) {
         emptyView.setState(0);
 
-        // A reset always asks for firstPage; otherwise the next page stored by onOrdersLoaded is
+        // A reset always asks for firstPage; otherwise the next page stored by showOrders is
         // used.
         orderPresenter.loadOrders(isReset ? firstPage : page, pageSize, filter);
     }

@@ -55,8 +55,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindListeners() {
+        super.bindListeners();
         payButton.setOnClickListener(this);
         selectAllView.setOnClickListener(this);
     }
@@ -109,14 +109,14 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
 
         adapter = new ShoppingCartAdapter(activityContext, carts);
         listView.setAdapter(adapter);
 
         adapter.setOnCartChangeListener(new ShoppingCartAdapter.OnCartChangeListener() {
             @Override
-            public void onSelectionChanged(boolean isAllSelect) {
+            public void onSelectChanged(boolean isAllSelect) {
                 // Any item-level selection change recomputes the select-all label and the total.
                 ensureDialogHelper();
                 notifyComponentsKeyBack();

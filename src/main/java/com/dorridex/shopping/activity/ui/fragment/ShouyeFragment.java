@@ -125,7 +125,7 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
         viewFlow.setSelection(ViewFlowAdapter.MAX_VIEW);
         viewFlow.setCanScroll(false);
         viewFlow.setDateCount(ViewFlowAdapter.DEFAULT_AMOUNT);
-        // The auto-flow timer ticks every 5000 ms and starts before any ads exist; initData and
+        // The auto-flow timer ticks every 5000 ms and starts before any ads exist; loadData and
         // onAdsLoaded rebind the adapter and selection later.
         viewFlow.setTimeSpan(5000);
         viewFlow.startAutoFlowTimer();
@@ -146,8 +146,8 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void loadData() {
+        super.loadData();
 
         // The host activity must be a BaseFragmentActivity, or this cast throws
         // ClassCastException.
@@ -191,11 +191,12 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void bindListeners() {
+        super.bindListeners();
 
         discoveryLayout.setOnClickListener(this);
         tuancanLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.scan_tv).setOnClickListener(this);
         // Menu grid clicks ignore the position and reuse the tuancan layout click, so both open
         // MenuListActivity.
         menuGrid.setOnItemClickListener(itemClickListener);
@@ -221,6 +222,10 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.tuancan_layout:
                 MenuListActivity.start(activityContext);
+                break;
+
+            case R.id.scan_tv:
+                permissionHelper.requestPermissions();
                 break;
 
         }
@@ -250,13 +255,13 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void initListeners() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         //交给PermissionHelper处理权限申请结果
-        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -276,15 +281,15 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onPermissionDenied() {
-        permissionHelper.showPermissionDialog(getActivity(), getString(R.string.open_saoyisao_str, getString(R.string.app_name)));
+        permissionHelper.showSettingsDialog(getActivity(), getString(R.string.open_saoyisao_str, getString(R.string.app_name)));
     }
 
 
     private void openScanner() {
         new IntentIntegrator(getActivity())
-                .a(false)
+                .setOrientationLocked(false)
                 .setCaptureActivity(ScanActivity.class)
-                .c();
+                .initiateScan();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -324,7 +329,7 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onAdsLoaded(ArrayList<AdItem> adItems) {
         // Replaces the ads in place, then rebinds the adapter and resets the start position, as
-        // initData does.
+        // loadData does.
         this.adItems.clear();
         this.adItems.addAll(adItems);
         flowIndicator.requestLayout();
@@ -365,7 +370,7 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // Tips are fetched again on every resume; onTipsLoaded fills at most three rows.
-        statisticsPresenter.loadTips("3","","");
+        statisticsPresenter.requestTipsList("3","","");
 
     }
 
@@ -413,22 +418,22 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onEvaluateLoaded(TipsBean tipsBean, ArrayList<TipsEvaluateBean> tipsEvaluates) {
+    public void onEvaluatesLoaded(TipsBean tipsBean, ArrayList<TipsEvaluateBean> tipsEvaluates) {
 
     }
 
     @Override
-    public void onCodeResult(int type) {
+    public void onEvaluateSent(boolean success) {
 
     }
 
     @Override
-    public void onTipResult(boolean successful, TipsBean tipsBean) {
+    public void onTipsDeleted(boolean successful, TipsBean tipsBean) {
 
     }
 
     @Override
-    public void onEvaluateResult(boolean successful, TipsBean tipsBean, TipsEvaluateBean tipsEvaluateBean) {
+    public void onEvaluateDeleted(boolean successful, TipsBean tipsBean, TipsEvaluateBean tipsEvaluateBean) {
 
     }
 

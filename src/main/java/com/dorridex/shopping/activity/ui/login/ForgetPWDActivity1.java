@@ -51,11 +51,11 @@ public class ForgetPWDActivity1 extends AutoHideSoftInputActivity
     }
 
     @Override
-    public void initView(Context context, View contentView) {
+    public void initViews(Context context, View contentView) {
         accountPresenter = new AccountPresenter();
-        addPresenter(accountPresenter);
+        addComponent(accountPresenter);
         smsPresenter = new SmsCodePresenter();
-        addPresenter(smsPresenter);
+        addComponent(smsPresenter);
 
         titleView = findViewById(R.id.title_tv1);
         ValidateUtils.applyTitleStyle(titleView);
@@ -124,7 +124,7 @@ public class ForgetPWDActivity1 extends AutoHideSoftInputActivity
     }
 
     @Override
-    public void onDataReady() {
+    public void loadData() {
         String phone = getIntent().getStringExtra("phoneNum");
         if (!TextUtils.isEmpty(phone)) {
             phoneEdit.setText(phone);

@@ -44,15 +44,15 @@ public class ForgetPWDActivity2 extends AutoHideSoftInputActivity
     }
 
     @Override
-    public void onDataReady() {
+    public void loadData() {
 
     }
 
     @Override
-    public void initView(Context context, View contentView) {
+    public void initViews(Context context, View contentView) {
 
         resetPresenter = new ResetPasswordPresenter();
-        addPresenter(resetPresenter);
+        addComponent(resetPresenter);
 
         phoneNum = getIntent().getStringExtra("phoneNum");
         titleView = findViewById(R.id.title_tv1);
@@ -80,7 +80,6 @@ public class ForgetPWDActivity2 extends AutoHideSoftInputActivity
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.next_btn) {                       // 下一步
-            MessageUtils.showLoading(this);
             String mPwd = pwdEdit.getText().toString();
             String mPwdConfirm = pwdConfirmEdit.getText().toString();
             if (!ValidateUtils.isPasswordValid(context, mPwd, true)) {
@@ -99,6 +98,7 @@ public class ForgetPWDActivity2 extends AutoHideSoftInputActivity
             params.put("phone", phoneNum);
             params.put("password", ValidateUtils.encryptPassword(mPwd));
 
+            MessageUtils.showLoading(this);
             resetPresenter.request(ApiUrls.RESET_PASSWORD, params);
         }
     }
@@ -129,10 +129,10 @@ public class ForgetPWDActivity2 extends AutoHideSoftInputActivity
     }
 
     @Override
-    public void onResult(Object o) {
+    public void logMessage(Object o) {
         if (o instanceof StringDataBean) {
             hideLoading();
-            LoginActivity1.start(context);
+            LoginActivity1.launch(context);
 
         }
     }

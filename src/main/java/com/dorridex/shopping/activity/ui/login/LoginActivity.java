@@ -25,6 +25,8 @@ import com.dorridex.shopping.activity.view.LoginView;
 import com.dorridex.shopping.activity.ui.AutoHideSoftInputActivity;
 import com.dorridex.shopping.activity.ui.MainFragmentActivity;
 import com.dorridex.shopping.bean.StringDataBean;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 
@@ -65,11 +67,11 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
     };
 
     @Override
-    public void initView(Context context, View contentView) {
+    public void initViews(Context context, View contentView) {
         accountPresenter = new AccountPresenter();
-        addPresenter(accountPresenter);
+        addComponent(accountPresenter);
         loginPresenter = new LoginPresenter();
-        addPresenter(loginPresenter);
+        addComponent(loginPresenter);
 
         titleView = findViewById(R.id.title_tv1);
         ValidateUtils.applyTitleStyle(titleView);
@@ -150,7 +152,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
 
 
     @Override
-    public void onDataReady() {
+    public void loadData() {
         TrackingUtils.track(context, "action_login_1");
     }
 
@@ -280,7 +282,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
                     session.saveToken(token);
                     session.saveUserInfo(jsonObject.toString());
 
-                    MainFragmentActivity.start(context, getIntent().getIntExtra("action", R.id.tab1));
+                    startActivity(new Intent(context, MainFragmentActivity.class).putExtra("action", getIntent().getIntExtra("action", R.id.tab1)));
                     ValidateUtils.refreshLoginState();
                     finish();
                 } catch (JSONException e) {
@@ -288,7 +290,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
                 }
             } else {
                 if (stringDataBean != null) {
-                    stringDataBean.getReturnCode();
+                    MessageUtils.showToast(stringDataBean.getDescription());
                 }
             }
         }
@@ -298,6 +300,16 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
     public void onCodeVerified(final StringDataBean object) {
     }
 
+    /**
+     * 微信授权登录
+     */
+    private void loginWithWeixin() {
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "login";
+        WXAPIFactory.createWXAPI(context, ValidateUtils.WEIXIN_APP_ID).sendReq(req);
+    }
+
     @Override
     public void onBackClick(View view) {
         onBackPressed();
@@ -305,7 +317,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        MainFragmentActivity.open(context, 1, true);
+        startActivity(new Intent(context, MainFragmentActivity.class).putExtra("pos", 1));
         finish();
     }
 

@@ -93,7 +93,6 @@ public class LoginActivity1 extends AutoHideSoftInputActivity implements View.On
         context.startActivity(intent);
     }
 
-    @Override
     public void onEmpty() {
 
     }

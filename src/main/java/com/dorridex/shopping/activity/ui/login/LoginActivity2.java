@@ -143,7 +143,7 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
             public void onClick(View view) {
                  Intent intent = new Intent(context, BaseHtmlActivity.class);
                 String url = ApiConstants.USER_AGREEMENT_URL;
-                LogUtil.getInstance().d("test", url);
+                LogUtil.getInstance().debug("test", url);
                 String remoteUrl = url;
                 Uri uri = Uri.parse(url);
                 intent.putExtra("url", remoteUrl);
@@ -269,7 +269,7 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
             //账号登录方式
             params.put("authType", "USER_PASSWORD");
         }
-        loginPresenter.login(ApiConstants.LOGIN_URL, params);
+        loginPresenter.request(ApiConstants.LOGIN_URL, params);
     }
 
     public static void launch(Context context) {

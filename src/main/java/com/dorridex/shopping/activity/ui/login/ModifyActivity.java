@@ -95,8 +95,8 @@ public class ModifyActivity extends AutoHideSoftInputActivity implements View.On
     }
     @Override
     public void logMessage(Object msg) {
-        // Only success shows a toast and closes the screen; a failure leaves it open with no
-        // message.
+        // Only success shows a toast and closes the screen; on failure the presenter shows the
+        // server's message.
         if(msg instanceof StringDataBean){
             StringDataBean dataBean=(StringDataBean)msg;
             if(dataBean.isSuccess()){
@@ -146,9 +146,8 @@ public class ModifyActivity extends AutoHideSoftInputActivity implements View.On
     }
 
     protected void requestSmsCode( String phoneNo) {
-        // Uses the bare SMS_CODE_URL, unlike ForgetPwdActivity, which appends "/phoneNumber" for
-        // the same "RESET_PWD" type.
-        String url = ApiConstants.SMS_CODE_URL;
+        // Same endpoint as ForgetPwdActivity for the same "RESET_PWD" type.
+        String url = ApiConstants.SMS_CODE_URL + "/phoneNumber";
         smsPresenter.sendSmsCode(url,phoneNo, "RESET_PWD");
     }
 

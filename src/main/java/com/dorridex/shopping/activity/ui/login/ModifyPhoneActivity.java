@@ -102,8 +102,8 @@ public class ModifyPhoneActivity extends AutoHideSoftInputActivity implements Vi
     }
 
     protected void requestSmsCode( String phoneNo) {
-        String url = ApiConstants.SMS_CODE_URL;
-        // The "UPDATE_PHONE_NO" type goes to the bare SMS_CODE_URL.
+        String url = ApiConstants.SMS_CODE_URL + "/phoneNumber";
+        // The "UPDATE_PHONE_NO" type goes to the same SMS endpoint as the other screens.
         smsPresenter.sendSmsCode(url,phoneNo, "UPDATE_PHONE_NO");
     }
 

@@ -47,8 +47,8 @@ public class ModifyUserNameActivity extends AutoHideSoftInputActivity implements
 
     @Override
     public void logMessage(Object msg) {
-        // Only a successful StringDataBean closes the screen; a failure leaves the entered name in
-        // place with no message.
+        // Only a successful StringDataBean closes the screen; on failure the entered name stays and
+        // the presenter shows the server's message.
         if(msg instanceof StringDataBean){
             StringDataBean dataBean=(StringDataBean)msg;
             if(dataBean.isSuccess()){
@@ -78,7 +78,6 @@ public class ModifyUserNameActivity extends AutoHideSoftInputActivity implements
         }
     }
 
-    @Override
     public void onEmpty() {
 
     }

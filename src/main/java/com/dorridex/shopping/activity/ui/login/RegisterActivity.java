@@ -122,7 +122,7 @@ public class RegisterActivity extends AutoHideSoftInputActivity implements View.
 
 	@Override
 	public void onRegisterResult(StringDataBean bean) {
-		// A null or failed result leaves the screen open without a message.
+		// A failed result leaves the screen open; the presenter shows the server's message.
 		if (bean instanceof StringDataBean && bean.isSuccess()) {
 			showToast("注册成功");
 			finish();

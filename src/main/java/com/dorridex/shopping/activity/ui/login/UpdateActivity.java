@@ -61,7 +61,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 				if (permission != PackageManager.PERMISSION_GRANTED) {
 					// Returning false holds the download. It resumes in onPermissionGranted once
 					// the request succeeds.
-					updateDialog.requestPermission();
+					updateDialog.requestPermissions();
 					return false;
 				}
 				return true;
@@ -75,7 +75,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 	}
 
 	@Override
-	public int ensureDialogHelper() {
+	public int getRequestCode() {
 		return 10000;
 	}
 
@@ -107,7 +107,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 	}
 
 	@Override
-	public String[] notifyComponentsKeyBack() {
+	public String[] getPermissions() {
 		return new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	}
 
@@ -121,12 +121,12 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onPermissionDenied() {
 	}
 
 	@Override
-	public void showUpdateDialog() {
-		updateDialog.showDialog(this, getString(R.string.open_update_str, getString(R.string.app_name)));
+	public void showPermissionRationale() {
+		updateDialog.showSettingsDialog(this, getString(R.string.open_update_str, getString(R.string.app_name)));
 	}
 
 	private void startDownload() {

@@ -56,7 +56,7 @@ public class OrderFragmentActivity extends BaseFragmentActivity implements View.
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 		tabAll.setOnClickListener(this);
 		tabWaitPay.setOnClickListener(this);
 		tabPayDone.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class OrderFragmentActivity extends BaseFragmentActivity implements View.
 	}
 
 	@Override
-	public void selectTabFromIntent() {
+	public void loadData() {
 		Intent intent = this.getIntent();
 		String tab = intent.getStringExtra("data");
 		// A missing or unknown extra opens the All tab. performClick routes through onClick, so

@@ -144,14 +144,14 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 	}
 
 	@Override
-	public String[] notifyComponentsKeyBack() {
+	public String[] getPermissions() {
 		// These are the storage permissions needed before an image can be saved.
 		return new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
 				"android.permission.READ_EXTERNAL_STORAGE" };
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 
 	}
 
@@ -167,12 +167,12 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 
 	@Override
 	public void showPermissionRationale() {
-		permissionHelper.showPermissionDialog(this, getString(R.string.open_save_img_str, getString(R.string.app_name)));
+		permissionHelper.showSettingsDialog(this, getString(R.string.open_save_img_str, getString(R.string.app_name)));
 
 	}
 
 	@Override
-	public int getPermissionRequestCode() {
+	public int getRequestCode() {
 		return 10000;
 	}
 }

@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         payButton.setOnClickListener(this);
         wechatPayLayout.setOnClickListener(this);
         moneyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -92,7 +92,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 selectedMoney = money;
                 // The shown amount is the parsed reqAmount divided by 100. The caret is then moved
                 // to the end.
-                String amount = StringUtils.parseAmount(money.getReqAmount()) / 100 + "";
+                String amount = StringUtils.toFloat(money.getReqAmount()) / 100 + "";
                 moneyEdit.setText(amount);
                 moneyEdit.setSelection(amount.length());
                 moneyAdapter.notifyDataSetChanged();
@@ -246,7 +246,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         public void bindItem(int position, View parentView, MoneyViewHolder holder) {
             RechargeMoneyBean money = moneyList.get(position);
 
-            holder.moneyText.setText(StringUtils.parseAmount(money.getReqAmount()) / 100 + "");
+            holder.moneyText.setText(StringUtils.toFloat(money.getReqAmount()) / 100 + "");
             // The bonus line is hidden when giveAmount is empty or exactly "0".
             if (StringUtils.isEmpty(money.getGiveAmount()) || "0".equals(money.getGiveAmount())) {
                 holder.giveText.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void showBalance(float balance, long coupons) {
         // The balance is divided by 100 before formatting, e.g. 12345 becomes 123.45.
-        moneyText.setText(StringUtils.formatAmount(balance / 100) + "");
+        moneyText.setText(StringUtils.formatPrice(balance / 100) + "");
     }
 
     @Override

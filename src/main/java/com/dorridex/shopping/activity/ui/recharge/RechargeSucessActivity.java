@@ -33,7 +33,7 @@ public class RechargeSucessActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void setListeners() {
+	public void bindListeners() {
 
 	}
 

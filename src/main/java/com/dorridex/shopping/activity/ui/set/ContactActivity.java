@@ -64,7 +64,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public int ensureDialogHelper() {
+	public int getRequestCode() {
 		return 10000;
 	}
 
@@ -78,7 +78,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 		tv.setTextColor(context.getResources().getColor(R.color.color_262626));
 		tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		tv.setHeight(StringUtils.dpToPx(context,90));
+		tv.setHeight(StringUtils.dp2px(context,90));
 		tv.setGravity(Gravity.CENTER);
 
 		dialog.setContentView(tv);
@@ -115,7 +115,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE)
 				!= PackageManager.PERMISSION_GRANTED){
-			permissionHelper.requestPermission();
+			permissionHelper.requestPermissions();
 		}else {
 			startActivity(it);
 		}
@@ -145,7 +145,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
 
 	@Override
-	public String[] notifyComponentsKeyBack() {
+	public String[] getPermissions() {
 		return new String[]{Manifest.permission.CALL_PHONE};
 	}
 
@@ -157,7 +157,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void showPermissionRationale() {
-		permissionHelper.showRationale(this, getString(R.string.open_kefu_str, getString(R.string.app_name)));
+		permissionHelper.showSettingsDialog(this, getString(R.string.open_kefu_str, getString(R.string.app_name)));
 	}
 
 	/**

@@ -128,12 +128,12 @@ public class SettingActivity extends BaseActivity implements
 
     public void pickPictures() {
         if (!permissionHelper.hasPermissions()) {
-            permissionHelper.requestPermission();
+            permissionHelper.requestPermissions();
         } else {
             MultiImageSelector.create()
                     .showCamera(true) // 是否显示摄像头
                     .count(1)//选择张数
-                    .b()
+                    .multi()
                     .start(this, 201);
         }
     }
@@ -143,6 +143,7 @@ public class SettingActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
             ArrayList<String> picForSend = new ArrayList<>();
+            picEntries.clear();
             picForSend.addAll(data.getStringArrayListExtra("select_result"));
             for (String pic : picForSend) {
                 SharePicEntry sharePicEntry = new SharePicEntry();
@@ -194,7 +195,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public int ensureDialogHelper() {
+    public int getRequestCode() {
         return 10000;
     }
 
@@ -228,7 +229,7 @@ public class SettingActivity extends BaseActivity implements
         String userName = user.getNickName();
         nickNameTv.setText(userName);
         telTv.setText(StringUtils.maskPhone(user.getPhoneNo()));
-        RequestOptions options = ImageOptions.getOptions();
+        RequestOptions options = ImageOptions.defaultOptions();
          Glide.with(context).load(user.getHeadUrl())
                            .apply(options)
                            .into(headImg);
@@ -242,7 +243,7 @@ public class SettingActivity extends BaseActivity implements
     @Override
     public void loadData() {
         picUploader = new PicUploader();
-        picUploader.setCallback(this);
+        picUploader.setUploadCallback(this);
     }
 
     private void uploadPictures() {
@@ -266,7 +267,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPicUploaded(final SharePicEntry entryParam, final String picWebUrl, final String thumbnail, final boolean uploaded) {
+    public void onUploadFinished(final SharePicEntry entryParam, final String picWebUrl, final String thumbnail, final boolean uploaded) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -322,7 +323,7 @@ public class SettingActivity extends BaseActivity implements
 
 
     @Override
-    public String[] notifyComponentsKeyBack() {
+    public String[] getPermissions() {
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                            Manifest.permission.READ_EXTERNAL_STORAGE,
                            Manifest.permission.CAMERA};
@@ -335,7 +336,7 @@ public class SettingActivity extends BaseActivity implements
 
     @Override
     public void showPermissionRationale() {
-        permissionHelper.showRationale(this, getString(R.string.open_Pic_str, getString(R.string.app_name)));
+        permissionHelper.showSettingsDialog(this, getString(R.string.open_Pic_str, getString(R.string.app_name)));
     }
 
     private void uploadFirstPicture() {
@@ -353,7 +354,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPicUploadProgress(SharePicEntry picEntry, Boolean uploading) {
+    public void onUploadStateChanged(SharePicEntry picEntry, Boolean uploading) {
 
     }
 

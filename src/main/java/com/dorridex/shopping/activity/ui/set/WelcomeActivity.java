@@ -25,7 +25,7 @@ public class WelcomeActivity extends BaseActivity {
     private int delayMillis = 3000;
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
     }
 
     @Override
@@ -33,10 +33,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData() {
-        new LaunchHelper(context).init();
-        // 3s后跳转
-        navigateNext();
+    public void loadData() {
+        boolean showingIntro = new LaunchHelper(context).init();
+        // 3s后跳转（首次启动时等引导页返回 RESULT_OK）
+        if (!showingIntro) {
+            navigateNext();
+        }
         // Runs right after navigation is only scheduled, so init() above still sees the
         // first-launch state.
         new LaunchHelper(context).setFirstLaunch(false);
@@ -69,7 +71,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void run() {
                 if (false == UserManager.getInstance(context).isLogin()) {
-                    LoginActivity2.start(context);
+                    LoginActivity2.launch(context);
                 } else {
                     MyService.start();
                     // activity 跳转;

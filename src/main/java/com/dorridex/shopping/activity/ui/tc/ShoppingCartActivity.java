@@ -49,7 +49,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         payButton.setOnClickListener(this);
         selectAllView.setOnClickListener(this);
     }
@@ -57,9 +57,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void initViews(Context context, View view) {
         loadPresenter = new CartLoadPresenter();
-        addPresenter(loadPresenter);
+        addComponent(loadPresenter);
         updatePresenter = new CartUpdatePresenter();
-        addPresenter(updatePresenter);
+        addComponent(updatePresenter);
         titleView = (TextView) findViewById(R.id.title_tv);
         listView = (ListView) findViewById(R.id.listview);
         payButton = findViewById(R.id.go_to_pay);
@@ -112,7 +112,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         adapter = new ShoppingCartAdapter(context, cartList);
         listView.setAdapter(adapter);
         adapter.setOnCartChangeListener(new ShoppingCartAdapter.OnCartChangeListener() {
@@ -133,7 +133,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onRemove(ShoppingCartSubBean item) {
+            public void onDelete(ShoppingCartSubBean item) {
                 updatePresenter.remove(item);
             }
         });
@@ -168,7 +168,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void logMessage(Object obj) {
     }
 
     @Override
@@ -326,6 +326,6 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onLoadEnd() {
     }
 }

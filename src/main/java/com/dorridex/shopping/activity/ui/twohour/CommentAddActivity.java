@@ -58,7 +58,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,15 +114,14 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
         data.put("orderNo", getIntent().getStringExtra("orderId"));
 
         // Size includes the placeholder: one photo gives size 2, two photos give 3, and three
-        // photos give 3 with no placeholder. So with two photos, imgUrl3 comes from the
-        // placeholder.
+        // photos give 3 with no placeholder. The placeholder has no pic and is not sent.
         if (picList.size() >= 2) {
             data.put("imgUrl1", picList.get(0).picWebUrl);
         }
-        if (picList.size() >= 2) {
+        if (picList.size() >= 3) {
             data.put("imgUrl2", picList.get(1).picWebUrl);
         }
-        if (picList.size() >= 3) {
+        if (picList.size() >= 3 && !CommonUtils.isEmpty(picList.get(2).pic)) {
             data.put("imgUrl3", picList.get(2).picWebUrl);
         }
 
@@ -132,7 +131,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initViews(Context context, View view) {
         presenter = new CommentAddPresenter();
-        addPresenter(presenter);
+        addComponent(presenter);
         photoGrid = ((GridView) findViewById(R.id.gridview));
         submitButton = (TextView) findViewById(R.id.subit_btn);
         contentEdit = (EditText) findViewById(R.id.edit_et);
@@ -167,7 +166,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onResponse(Object dataObj) {
+    public void logMessage(Object dataObj) {
         if (dataObj instanceof StringDataBean) {
             StringDataBean s = (StringDataBean) dataObj;
             // Only success closes the screen; otherwise it stays open with the input kept.
@@ -179,7 +178,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // Initial placeholder entry shown before any photo is chosen.
         picList.add(new SharePicEntry());
         photoAdapter = new PhotoGridAdapter(context, picList);
@@ -192,7 +191,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
         });
 
         uploader = new PicUploader();
-        uploader.setCallback(this);
+        uploader.setUploadCallback(this);
     }
 
     @Override
@@ -204,7 +203,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
         // 所需权限未全部授予时先申请权限
         boolean granted = true;
         // Every permission is checked; if any one is missing, the helper requests them.
-        for (String permission : getRequiredPermissions()) {
+        for (String permission : getPermissions()) {
             if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
@@ -216,7 +215,7 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
         } else {
             // Allows up to 3 images, with the camera offered. Request code 201 is matched in
             // onActivityResult.
-            MultiImageSelector.create().showCamera(true).count(3).b().origin(selectedPaths).start(this, 201);
+            MultiImageSelector.create().showCamera(true).count(3).multi().origin(selectedPaths).start(this, 201);
         }
     }
 
@@ -260,18 +259,18 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getPermissions() {
         return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.CAMERA"};
     }
 
     @Override
     public void showPermissionRationale() {
-        permissionRequester.showRationale(this, getString(R.string.open_Pic_str, getString(R.string.app_name)));
+        permissionRequester.showSettingsDialog(this, getString(R.string.open_Pic_str, getString(R.string.app_name)));
     }
 
     @Override
-    public void onPhotoChecked(SharePicEntry entry, Boolean isClicked) {
+    public void onUploadStateChanged(SharePicEntry entry, Boolean isClicked) {
 
     }
 
@@ -327,8 +326,8 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public int getTimeout() {
-        // Timeout in milliseconds: 10000 gives 10 s.
+    public int getRequestCode() {
+        // Request code of the permission request, matched by the helper in handleResult.
         return 10000;
     }
 }

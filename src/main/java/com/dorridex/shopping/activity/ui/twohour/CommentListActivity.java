@@ -47,14 +47,14 @@ public class CommentListActivity extends BaseActivity implements CommentListView
     }
 
     @Override
-    public void initListeners() {
+    public void bindListeners() {
 
     }
 
     @Override
     public void initViews(Context context, View view) {
         commentPresenter = new CommentListPresenter();
-        addPresenter(commentPresenter);
+        addComponent(commentPresenter);
 
         listView = (XListView) findViewById(R.id.listview);
         listView.setXListViewListener(this);
@@ -69,7 +69,7 @@ public class CommentListActivity extends BaseActivity implements CommentListView
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // Requires the "data" extra set by start(); loadComments reads the merchant id and sku
         // code from it.
         goodDetail = (GoodDetailTH) getIntent().getSerializableExtra("data");
@@ -83,7 +83,7 @@ public class CommentListActivity extends BaseActivity implements CommentListView
     private void loadComments(boolean refresh) {
         emptyView.setState(0);
         // A refresh always asks for firstPage; load-more asks for nextPage.
-        commentPresenter.fetchComments(refresh ? firstPage : nextPage, pageSize, goodDetail.getMerchantId(),
+        commentPresenter.loadComments(refresh ? firstPage : nextPage, pageSize, goodDetail.getMerchantId(),
                 goodDetail.getSkuCode());
     }
 
@@ -93,19 +93,31 @@ public class CommentListActivity extends BaseActivity implements CommentListView
     }
 
     @Override
-    public void onCommentsLoaded(int count, int pageCount, ArrayList<CommentBean> result, int currentPage) {
-        // Each response replaces the shown comments rather than appending to them.
-        comments.clear();
+    public void showComments(int currentPage, int pageCount, ArrayList<CommentBean> result, int count) {
+        // The first page replaces the shown comments; later pages are appended.
+        if (currentPage == firstPage) {
+            comments.clear();
+        }
         comments.addAll(result);
         adapter.notifyDataSetChanged();
+        if (comments.isEmpty()) {
+            emptyView.setState(2);
+        }
 
-        // Load-more is turned off once pageCount reaches count.
-        if (pageCount >= count) {
+        // Load-more is turned off once the last page has arrived.
+        nextPage = currentPage + 1;
+        if (currentPage >= pageCount) {
             listView.setPullLoadEnable(false);
         } else {
             listView.setPullLoadEnable(true);
         }
         finishLoading();
+    }
+
+    @Override
+    public void onLoadEnd() {
+        finishLoading();
+        emptyView.setState(3);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.dorridex.shopping.activity.adapter.CommentAdapter;
 import com.dorridex.shopping.activity.presenter.AddToCartPresenter;
 import com.dorridex.shopping.activity.presenter.CommentListPresenter;
 import com.dorridex.shopping.activity.presenter.GoodsDetailPresenter;
+import com.dorridex.shopping.activity.view.AddToCartView;
 import com.dorridex.shopping.activity.view.BaseActivityView;
 import com.dorridex.shopping.activity.view.CommentListView;
 import com.dorridex.shopping.activity.view.CommentListView2;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 /**
  * 商品详情
  */
-public class CommodityDetailActivity extends BaseActivity implements View.OnClickListener, BaseActivityView, CommentListView, CommentListView2 {
+public class CommodityDetailActivity extends BaseActivity implements View.OnClickListener, AddToCartView, BaseActivityView, CommentListView, CommentListView2 {
 
     //==============================================================================================private Fields
     private ListView listView;
@@ -47,7 +48,7 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
     private CommentAdapter commentAdapter;
     private GoodDetailTH goodDetail;
     /**
-     * Overwritten in initData by the "busiType" extra. A missing extra leaves null, which takes
+     * Overwritten in loadData by the "busiType" extra. A missing extra leaves null, which takes
      * the takeout branch.
      */
     private String busiType = "TWO_HOURS";
@@ -99,14 +100,14 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         findViewById(R.id.comment_tv).setOnClickListener(this);
         findViewById(R.id.to_shoppingCar).setOnClickListener(this);
         addToCartText.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         data = getIntent().getStringExtra("data");
         busiType = getIntent().getStringExtra("busiType");
         commentList = new ArrayList<>();

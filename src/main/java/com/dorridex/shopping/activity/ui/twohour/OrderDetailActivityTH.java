@@ -47,6 +47,7 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
     private OrderGoodsAdapter adapter;
     private ArrayList<OrderSubBean> dataList = new ArrayList<>();
     private String orderId = "";
+    private String orderNo = "";
     private OrderDetailPresenter orderDetailPresenter = null;
     private MerchantPresenter merchantPresenter = null;
     private String deliveryType = "SJ";
@@ -88,13 +89,13 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         commentButton.setOnClickListener(this);
         applyRefundButton.setOnClickListener(this);
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         // Read from the "orderId" extra that start writes.
         orderId = getIntent().getStringExtra("orderId");
         adapter = new OrderGoodsAdapter(context, dataList);
@@ -131,7 +132,7 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
 
     /**
      * Amounts are in cents: sum of price × quantity over dataList, plus freight. Example: price
-     * "1250", quantity "2", freight "300" gives 2800, shown via formatMoney(28.0). This reads
+     * "1250", quantity "2", freight "300" gives 2800, shown via formatPrice(28.0). This reads
      * dataList, so the list must be refilled first.
      */
     private void calculateTotal(OrderDetailBeanTW data) {
@@ -147,7 +148,7 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
         }
 
         totalMoney += StringUtils.toFloat(data.getFreight());
-        moneyText.setText("\u00a5" + StringUtils.formatMoney(totalMoney / 100f));
+        moneyText.setText("\u00a5" + StringUtils.formatPrice(totalMoney / 100f));
 
     }
 
@@ -178,7 +179,8 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
         }
 
         deliveryFeeText.setText(StringUtils.formatPrice(data.getFreight()));
-        orderIdText.setText(data.getOrderNo());
+        orderNo = data.getOrderNo();
+        orderIdText.setText(orderNo);
         createTimeText.setText(data.getCreateTime());
         remarkText.setText(data.getOrderRemark());
 
@@ -232,11 +234,11 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sqtk_btn:
-                orderDetailPresenter.applyRefund(orderId);
+                orderDetailPresenter.applyRefund(orderNo);
                 break;
 
             case R.id.btn:
-                CommentAddActivity.start(context, orderId);
+                CommentAddActivity.start(context, orderNo);
                 break;
         }
     }

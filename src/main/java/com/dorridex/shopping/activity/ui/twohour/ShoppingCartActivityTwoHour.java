@@ -22,6 +22,7 @@ import com.dorridex.shopping.activity.view.CartActionView;
 import com.dorridex.shopping.activity.view.MerchantView;
 import com.dorridex.shopping.activity.view.ShoppingCartListView;
 import com.dorridex.shopping.activity.ui.BaseActivity;
+import com.dorridex.shopping.bean.ContactBean;
 import com.dorridex.shopping.bean.MerchantBean;
 import com.dorridex.shopping.bean.ShoppingCartBean;
 import com.dorridex.shopping.bean.ShoppingCartSubBean;
@@ -44,7 +45,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
     private CartItemPresenter2 cartItemPresenter;
 
     /**
-     * Overwritten in initData by the "busiType" extra. A null value takes the takeout title and
+     * Overwritten in loadData by the "busiType" extra. A null value takes the takeout title and
      * the takeout cart load.
      */
     private String busiType = "TWO_HOURS";
@@ -75,6 +76,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
         payButton = findViewById(R.id.go_to_pay);
         totalMoneyText = (TextView) findViewById(R.id.money_tv);
         feeText = (TextView) findViewById(R.id.fee_tv);
+        selectAllText = (TextView) findViewById(R.id.is_all_select_tv);
         // The fee label starts at "0" until showFee delivers the merchant's delivery fee.
         feeText.setText(getString(R.string.fei_str, "0"));
 
@@ -104,8 +106,9 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         payButton.setOnClickListener(this);
+        selectAllText.setOnClickListener(this);
     }
 
     @Override
@@ -152,7 +155,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         busiType = getIntent().getStringExtra("busiType");
 
         if ("TWO_HOURS".equals(busiType)) {
@@ -177,7 +180,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
             }
 
             @Override
-            public void onReduce(ShoppingCartSubBean bean) {
+            public void onDecrease(ShoppingCartSubBean bean) {
                 cartItemPresenter.reduce(bean, busiType);
             }
 
@@ -189,8 +192,9 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
 
         merchantId = getIntent().getStringExtra("merchantId");
         // The fee depends on this merchant and the delivery address stored on the application's
-        // contact bean.
-        merchantPresenter.loadDeliveryFee(merchantId, MyApplication.getInstance().getContactBean().getDeliveryAddressId());
+        // contact bean; without one, the server uses the user's default address.
+        ContactBean contact = MyApplication.getInstance().getContactBean();
+        merchantPresenter.loadDeliveryFee(merchantId, contact == null ? "" : contact.getDeliveryAddressId());
     }
 
     /**
@@ -203,21 +207,23 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
         if ("TWO_HOURS".equals(busiType)) {
             cartSummaryPresenter.loadTwoHourCart(busiType, merchantId);
         } else {
-            cartSummaryPresenter.loadTakeoutCart(busiType, merchantId);
+            cartSummaryPresenter.loadTakeawayCart(busiType, merchantId);
         }
     }
 
     private void checkAllSelected() {
+        boolean all = dataList.size() > 0;
         for (ShoppingCartBean cart : dataList) {
             for (ShoppingCartSubBean c : cart.getSkuList()) {
                 if (c.isSelect()) {
                     continue;
                 }
+                all = false;
                 break;
             }
         }
 
-        dataList.size();
+        selectAllText.setSelected(all);
     }
 
     /**
@@ -264,7 +270,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
 
     /**
      * Only selected items count, and amounts are in cents. Example: price "350" × quantity "3"
-     * gives 1050, shown via formatMoney(10.5). The delivery fee is not included.
+     * gives 1050, shown via formatPrice(10.5). The delivery fee is not included.
      */
     private void refreshTotalMoney() {
         float total = 0;
@@ -277,11 +283,11 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
             }
         }
 
-        totalMoneyText.setText(StringUtils.formatMoney(total / 100f));
+        totalMoneyText.setText(StringUtils.formatPrice(total / 100f));
     }
 
     @Override
-    public void onIncreaseResult(boolean success, String result, ShoppingCartSubBean bean) {
+    public void onIncreased(boolean success, String result, ShoppingCartSubBean bean) {
         // After the server accepts the change, the local count is adjusted instead of reloading
         // the cart.
         if (success == true) {
@@ -295,7 +301,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
     }
 
     @Override
-    public void onReduceResult(boolean success, String result, ShoppingCartSubBean bean) {
+    public void onDecreased(boolean success, String result, ShoppingCartSubBean bean) {
         if (success == true) {
             int count = StringUtils.toInt(bean.getNum());
             count--;
@@ -311,7 +317,7 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
      * empty is removed as well.
      */
     @Override
-    public void onDeleteResult(boolean success, String result, ShoppingCartSubBean data) {
+    public void onDeleted(boolean success, String result, ShoppingCartSubBean data) {
         if (success == false) {
             return;
         }
@@ -432,12 +438,12 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
     }
 
     @Override
-    public void onResult(Object result) {
+    public void logMessage(Object result) {
 
     }
 
     @Override
-    public void onRequestComplete() {
+    public void onLoadEnd() {
 
     }
 }

@@ -77,12 +77,12 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public int ensureDialogHelper() {
+    public int getRequestCode() {
         return 10000;
     }
 
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
         busiType = getIntent().getStringExtra("busiType");
         businessPresenter = new BusinessListPresenter();
         addComponent(businessPresenter);
@@ -110,10 +110,10 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
         }
         // No business list is requested here. The first load comes from onContactsLoaded, once an
         // address id differs from the initial empty addressId.
-        permissionHelper.checkPermissions();
+        permissionHelper.requestPermissions();
     }
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         emptyView.setButtonClickListener(new EmptyViewLayout.ButtonClickListener() {
 
             @Override
@@ -142,7 +142,7 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    ToastUtil.hideKeyboard(TwoHourActivity.this);// 收起键盘
+                    ToastUtil.hideSoftInput(TwoHourActivity.this);// 收起键盘
                     // The text typed into ct_tv becomes the search keyword, and the list reloads
                     // from the first page.
                     keyword = contactView.getText().toString();
@@ -246,6 +246,8 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
         this.totalPages = totalPages;
         if (nextPage > totalPages) {
             listView.setPullLoadEnable(false);
+        } else {
+            listView.setPullLoadEnable(true);
         }
         // The first page replaces the list, and later pages are appended to it.
         if (page == firstPage) {
@@ -287,6 +289,7 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
             locationView.setText(address);
         } else {
             locationView.setText("请选择地址");
+            emptyView.setState(2);
         }
         // The picker is built from contacts at construction time. An open picker is rebuilt so it
         // shows the refreshed list.
@@ -328,7 +331,7 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
     // ---- 权限 ----
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (permissionHelper.handleRequestResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -345,8 +348,8 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void showLocationDialog() {
-        permissionHelper.showOpenSettingDialog(this, getString(R.string.open_location_str, getString(R.string.app_name)));
+    public void showPermissionRationale() {
+        permissionHelper.showSettingsDialog(this, getString(R.string.open_location_str, getString(R.string.app_name)));
     }
 
     // ---- 结束 ----

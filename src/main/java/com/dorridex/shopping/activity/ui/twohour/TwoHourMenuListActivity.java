@@ -108,7 +108,7 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
                 , WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     @Override
-    public void initView(Context context, View view) {
+    public void initViews(Context context, View view) {
         menuPresenter = new MenuPresenter();
         addComponent(menuPresenter);
 
@@ -131,14 +131,14 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
         payView = (TextView) findViewById(R.id.go_to_pay);
         totalMoneyView = (TextView) findViewById(R.id.money_tv);
         feeView = (TextView) findViewById(R.id.fee_tv);
-        // The fee shows "0" until onFeeLoaded delivers the merchant's fee.
+        // The fee shows "0" until showFee delivers the merchant's fee.
         feeView.setText(getString(R.string.fei_str, "0"));
         cartCountView = (TextView) findViewById(R.id.shoppingcar_count_tv);
 
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         findViewById(R.id.bottom_layout).setOnClickListener(this);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -158,6 +158,7 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
                     // category are never matched.
                     if (categoryBean != null && bean.getCategoryCode().equals(categoryBean.getCategoryCode())) {
                         goodsList.setSelection(i);
+                        break;
                     }
                 }
             }
@@ -260,11 +261,11 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMerchantLoaded(MerchantBean merchantBean) {}
+    public void showMerchant(MerchantBean merchantBean) {}
 
     @Override
-    public void onFeeLoaded(String fee) {
-        feeView.setText(getString(R.string.fei_str, StringUtils.formatAmount(fee)));
+    public void showFee(String fee) {
+        feeView.setText(getString(R.string.fei_str, StringUtils.formatPrice(fee)));
     }
 
     private void updateCartSummary(ArrayList<ShoppingCartBean> categoryBeans) {

@@ -65,6 +65,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
                 deliveryLayout.setVisibility(View.VISIBLE);
                 pickupLayout.setVisibility(View.GONE);
                 deliveryType = "SJ";
+                moneyView.setText("¥" + StringUtils.formatPrice(payAmount/100));
                 break;
             case R.id.method_2:
                 method1Tab.setSelected(false);
@@ -72,6 +73,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
                 deliveryLayout.setVisibility(View.GONE);
                 pickupLayout.setVisibility(View.VISIBLE);
                 deliveryType = "ZT";
+                moneyView.setText("¥" + StringUtils.formatPrice(goodsTotal/100));
                 break;
             case R.id.location_layout:
                 // With no saved contacts, the new-contact screen opens. onResume then reloads the
@@ -91,7 +93,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
                 String remarkStr = remarkInput.getText().toString();
                 // Sends the SKU JSON built in ensureDialogHelper, the selected contact's address
                 // id and the first cart's merchant id.
-                orderSubmitter.submit(orderSkuJson,contact.getDeliveryAddressId(),deliveryType,
+                orderSubmitter.submit(orderSkuJson,contact == null ? "" : contact.getDeliveryAddressId(),deliveryType,
                         remarkStr,busiType,getMerchantId2());
                 break;
 
@@ -197,10 +199,10 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
 
     /**
      * The totals are computed before refreshAddressViews, because that call requests the delivery
-     * fee and onDeliveryFeeReceived adds the fee to goodsTotal.
+     * fee and showFee adds the fee to goodsTotal.
      */
     @Override
-    public void loadCartData() {
+    public void loadData() {
         ArrayList<ShoppingCartBean> datas = (ArrayList<ShoppingCartBean>) getIntent().
                 getSerializableExtra("data");
         cartList.addAll(datas);
@@ -215,14 +217,16 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
         }
 
         contact = MyApplication.getInstance().getContactBean();
-        refreshAddressViews();
+        if (contact != null) {
+            refreshAddressViews();
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Reloads contacts on every resume, including the return from the new-contact screen.
-        cartRefresher.refresh();
+        cartRefresher.loadContacts();
     }
 
     /**
@@ -264,7 +268,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
                 }
 
                 for (ShoppingCartSubBean cartSubBean :shopCartBean.getSkuList()) {
-                    goodsTotal = goodsTotal + StringUtils.parsePrice(cartSubBean.getSalePrice())
+                    goodsTotal = goodsTotal + StringUtils.toFloat(cartSubBean.getSalePrice())
                             * StringUtils.toInt(cartSubBean.getNum());
                     countNum = countNum + StringUtils.toInt(cartSubBean.getNum());
                 }
@@ -287,13 +291,13 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
     @Override
     public void onOrderSubmitted(String result) {
         // If the result already counts as paid, finish here; otherwise go to the payment screen
-        // with payAmount (fee included once it has arrived).
-        if (StringUtils.isPaySuccess(result)) {
+        // with payAmount (the fee included for delivery only).
+        if (StringUtils.isEmpty(result)) {
             showToast("成功");
             setResult(Activity.RESULT_OK);
             this.finish();
         } else {
-            PayActivity.startForResult(this, result, payAmount, 22);
+            PayActivity.startForResult(this, result, "ZT".equals(deliveryType) ? goodsTotal : payAmount, 22);
         }
     }
 
@@ -316,9 +320,9 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
      */
     private void notifyComponentsKeyBack() {
         contactPicker = new AddressPicker(context, contacts);
-        contactPicker.setSelectListener(new AddressPicker.AddressSelectListener() {
+        contactPicker.setOnAddressSelectListener(new AddressPicker.AddressSelectListener() {
             @Override
-            public void onSelect(ContactBean selectBean) {
+            public void onAddressSelected(ContactBean selectBean) {
                 if(selectBean != null){
                     contact = selectBean;
                     refreshAddressViews();
@@ -330,9 +334,14 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onContactsReceived(final ArrayList<ContactBean> contacts) {
+    public void onContactsLoaded(final ArrayList<ContactBean> contacts) {
         this.contacts.clear();
         this.contacts.addAll(contacts);
+        // Without a chosen address yet, the first (default) one is used.
+        if (contact == null && !this.contacts.isEmpty()) {
+            contact = this.contacts.get(0);
+            refreshAddressViews();
+        }
         // If the picker is open, it is rebuilt so it shows the list just received.
         if(contactPicker != null && contactPicker.isShowing()){
             contactPicker.dismiss();
@@ -352,7 +361,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
         nameView.setText(contact.getAddressee() + " " + contact.getPhoneNo());
 
         if(cartList.size() > 0){
-            feeCalculator.calculateFee(cartList.get(0).getMerchantId(),contact.getDeliveryAddressId());
+            feeCalculator.loadDeliveryFee(cartList.get(0).getMerchantId(),contact.getDeliveryAddressId());
         }
     }
 
@@ -360,7 +369,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
 
     private MerchantBean merchant;
     @Override
-    public void onMerchantReceived(final MerchantBean merchant) {
+    public void showMerchant(final MerchantBean merchant) {
         this.merchant = merchant;
         addressView2.setText(merchant.getAddress());
         distanceView.setText("距您 " + merchant.getDistance());
@@ -374,9 +383,9 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
     float goodsTotal = 0;
     float payAmount = 0;
     @Override
-    public void onDeliveryFeeReceived(String result) {
-        deliveryFeeView.setText("¥" + StringUtils.formatFee(result));
-        payAmount = goodsTotal + StringUtils.parsePrice(result);
+    public void showFee(String result) {
+        deliveryFeeView.setText("¥" + StringUtils.formatPrice(result));
+        payAmount = goodsTotal + StringUtils.toFloat(result);
         moneyView.setText("¥" + StringUtils.formatPrice(payAmount/100));
     }
 
