@@ -16,7 +16,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return new ListView(context);
+        // 列表属性（分割线等）写在本控件上，由内部 ListView 读取；id 另设，以免与本控件重复
+        ListView list = new ListView(context, attrs);
+        list.setId(android.R.id.list);
+        return list;
     }
 
     @Override
