@@ -18,7 +18,7 @@ public class MenuListPresenter extends BasePresenter {
 
     /**
      * @param busiType 业务类型，团餐为 GROUP
-     * @param isOff    是否只要停业的餐厅（NO：营业中的）
+     * @param isOff    停业标志，NO 为营业中的餐厅
      */
     public void loadMerchants(String busiType, String isOff) {
         HashMap<String, String> params = new HashMap<String, String>();
