@@ -34,7 +34,7 @@ public class Request {
     public String required(String name) {
         String value = param(name);
         if (value.isEmpty()) {
-            throw ApiException.param(name + " is required");
+            throw ApiException.param(name + " 不能为空");
         }
         return value;
     }
@@ -51,7 +51,7 @@ public class Request {
     /** The logged-in caller; 3010 when the token is missing or unknown. */
     public JsonObject requireUser() {
         if (user == null) {
-            throw new ApiException(3010, "token error");
+            throw new ApiException(3010, "请先登录");
         }
         return user;
     }

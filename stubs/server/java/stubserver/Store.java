@@ -171,10 +171,10 @@ public class Store {
     public synchronized void checkSms(String phone, String type, String code) {
         String[] sent = smsCodes.get(phone + "/" + type);
         if (sent == null || !sent[0].equals(code)) {
-            throw ApiException.param("wrong verification code");
+            throw ApiException.param("验证码错误");
         }
         if (System.currentTimeMillis() - Long.parseLong(sent[1]) > SMS_VALID_MS) {
-            throw ApiException.param("verification code expired");
+            throw ApiException.param("验证码已过期");
         }
         smsCodes.remove(phone + "/" + type);
     }
@@ -212,7 +212,7 @@ public class Store {
         }
         long balance = num(account, "totalAmount");
         if (amount <= 0 || balance < amount) {
-            throw ApiException.param("insufficient balance");
+            throw ApiException.param("余额不足");
         }
         account.addProperty("totalAmount", String.valueOf(balance - amount));
         addBill(userId, account, -amount, title);
