@@ -153,13 +153,13 @@ class DiscoveryRoutes {
         out.addProperty("typeCode", Store.str(tip, "typeCode"));
         out.addProperty("typeName", label == null ? "" : Store.str(label, "typeName"));
         out.addProperty("nickName", name(author));
-        out.addProperty("headUrl", author == null ? "" : absolute(store, Store.str(author, "headUrl")));
+        out.addProperty("headUrl", author == null ? "" : HomeRoutes.absolute(store, Store.str(author, "headUrl")));
         out.addProperty("createTime", Store.num(tip, "createTime"));
         out.addProperty("mineFlag", mine(tip, caller));
         JsonArray imgUrls = new JsonArray();
         if (tip.has("imgUrls")) {
             for (JsonElement url : tip.getAsJsonArray("imgUrls")) {
-                imgUrls.add(absolute(store, url.getAsString()));
+                imgUrls.add(HomeRoutes.absolute(store, url.getAsString()));
             }
         }
         out.add("imgUrls", imgUrls);
@@ -199,10 +199,5 @@ class DiscoveryRoutes {
         String nick = Store.str(user, "nickName");
         String phone = Store.str(user, "phoneNo");
         return !nick.isEmpty() || phone.length() < 11 ? nick : phone.substring(0, 3) + "****" + phone.substring(7);
-    }
-
-    /** Seeded pictures are paths on this server. */
-    private static String absolute(Store store, String url) {
-        return url.startsWith("/") ? store.baseUrl() + url : url;
     }
 }

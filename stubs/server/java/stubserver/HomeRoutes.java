@@ -165,7 +165,7 @@ class HomeRoutes {
     }
 
     /** Paths of the seed ("/page/...") are served by this server. */
-    private static String absolute(Store store, String url) {
+    static String absolute(Store store, String url) {
         return url.startsWith("/") ? store.baseUrl() + url : url;
     }
 }

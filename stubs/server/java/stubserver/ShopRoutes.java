@@ -397,7 +397,7 @@ class ShopRoutes {
     }
 
     /** WeChat prepay data for an order; nothing is paid until WeChat reports back, which never happens here. */
-    private static JsonObject weixinPrepay(String orderNo) {
+    static JsonObject weixinPrepay(String orderNo) {
         JsonObject pay = new JsonObject();
         pay.addProperty("appid", "wx_stub");
         pay.addProperty("partnerid", "stub");

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Endpoints of the wallet part of the app: the user's accounts (balances in fen) and coupons, the recharge
@@ -81,15 +80,7 @@ class WalletRoutes {
             recharge.addProperty("status", "WAIT_PAY");
             recharge.addProperty("createTime", System.currentTimeMillis());
             store.insert("recharges", recharge);
-            JsonObject pay = new JsonObject();
-            pay.addProperty("appid", "wx_stub");
-            pay.addProperty("partnerid", "stub");
-            pay.addProperty("prepayid", Store.str(recharge, "rechargeNo"));
-            pay.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            pay.addProperty("packageValue", "Sign=WXPay");
-            pay.addProperty("sign", "");
-            return pay;
+            return ShopRoutes.weixinPrepay(Store.str(recharge, "rechargeNo"));
         });
 
         server.route("/card/info", request -> Store.str(request.requireUser(), "cardNo"));
