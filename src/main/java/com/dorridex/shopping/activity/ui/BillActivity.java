@@ -235,6 +235,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 		totalPages = total;
 		if (nextPage > totalPages) {
 			listView.setPullLoadEnable(false);
+		} else {
+			listView.setPullLoadEnable(true);
 		}
 		if (currentPage == firstPage) {
 			bills.clear();

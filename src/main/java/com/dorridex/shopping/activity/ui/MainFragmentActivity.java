@@ -125,6 +125,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         // password.
         if ("222".equals(action)) {
             UserBean info = UserManager.getInstance(context).getUser();
+            if (info != null)
+                PushManager.bindUser(info.getUserId());
             if (info != null && "YES".equals(info.getPwdFlag())) {
                 ToastUtil.show("第一次登陆，请修改登陆密码");
                 ModifyActivity.launchFromMain(context);

@@ -83,11 +83,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mScrollingWhileRefreshing = enabled;
     }
 
-    /** 以下拉刷新的方式开始刷新。 */
-    public void setRefreshing() {
-        startRefreshing(Mode.PULL_FROM_START);
-    }
-
     public void onRefreshComplete() {
         if (mRefreshing != null) {
             Mode mode = mRefreshing;

@@ -83,11 +83,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderTime.setVisibility(VISIBLE);
     }
 
-    /** 显示刷新头并回调 onRefresh，与下拉松开相同。 */
-    public void autoRefresh() {
-        startRefresh();
-    }
-
     public void stopRefresh() {
         if (mPullRefreshing) {
             mPullRefreshing = false;

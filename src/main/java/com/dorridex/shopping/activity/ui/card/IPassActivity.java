@@ -261,13 +261,14 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
     public void onBillsLoaded(int offset, int total, ArrayList<BillBean> billArrayList) {
         ensureDialogHelper();
         // offset is the page just loaded. With total 3, offset 2 gives currentPage 3 and load-more
-        // stays on; offset 3 gives 4 > 3 and turns it off. Nothing here turns it back on, not even
-        // a refresh.
+        // stays on; offset 3 gives 4 > 3 and turns it off until a refresh.
         currentPage = offset + 1;
         totalPages = total;
 
         if (currentPage > total) {
             listView.setPullLoadEnable(false);
+        } else {
+            listView.setPullLoadEnable(true);
         }
         // Only a first-page result replaces the list; every other page is appended.
         if (offset == firstPage) {

@@ -82,6 +82,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
         // and shows the delete button.
         contact = (ContactBean) getIntent().getSerializableExtra("data");
         deleteTv.setVisibility(View.GONE);
+        ensureDialogHelper();
         if (contact != null) {
             nameEdit.setText(contact.getAddressee());
             telEdit.setText(contact.getPhoneNo());

@@ -429,7 +429,17 @@ public class BaseHtmlFragment extends BaseFragment {
 
     private class JsBridge {
         @JavascriptInterface
-        public void showTip(String msg) {
+        public void showTip(final String msg) {
+            // 页面在 WebView 的后台线程调用，对话框在主线程创建
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showTipDialog(msg);
+                }
+            });
+        }
+
+        private void showTipDialog(String msg) {
             final BottomDateDialog dialog = new BottomDateDialog(activityContext);
             dialog.setStyle(3);
             dialog.setTitle("");

@@ -185,6 +185,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onLoadEnd() {
+        ensureDialogHelper();
+        emptyView.setState(3);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Every resume reloads from the first page, so changes made on another screen, such as a

@@ -217,7 +217,8 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
 
         switch (v.getId()) {
             case R.id.discovery_layout:
-                DiscoveryManagerActivity.start(getActivity());
+                if (!UserManager.getInstance(activityContext).needLogin(getActivity(), R.id.tab2))
+                    DiscoveryManagerActivity.start(getActivity());
                 break;
 
             case R.id.tuancan_layout:

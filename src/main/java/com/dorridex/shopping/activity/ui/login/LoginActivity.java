@@ -282,7 +282,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
                     session.saveToken(token);
                     session.saveUserInfo(jsonObject.toString());
 
-                    startActivity(new Intent(context, MainFragmentActivity.class).putExtra("action", getIntent().getIntExtra("action", R.id.tab1)));
+                    MainFragmentActivity.start(context, getIntent().getIntExtra("action", R.id.tab1));
                     ValidateUtils.refreshLoginState();
                     finish();
                 } catch (JSONException e) {
@@ -317,7 +317,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent(context, MainFragmentActivity.class).putExtra("pos", 1));
+        MainFragmentActivity.open(context, 1, true);
         finish();
     }
 

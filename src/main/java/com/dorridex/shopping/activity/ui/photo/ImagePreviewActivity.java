@@ -56,8 +56,7 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 
 			@Override
 			public void onClick(View v) {
-				// onPermissionGranted is empty, so after granting access the user has to tap save
-				// again.
+				// Without access the permission is asked for; onPermissionGranted then saves.
 				if (!permissionHelper.hasPermissions()) {
 					permissionHelper.requestPermissions();
 				} else {
@@ -72,11 +71,10 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 			@Override
 			public void onSaved(Bitmap bmp) {
 				LogUtil.getInstance().debug("test", "\u4fdd\u5b58\u6210\u529f");
-				ToastUtil.show("\u4fdd\u5b58\u6210\u529f");
 				Message msg = new Message();
 				msg.what = 1;
 				// saveResultHandler was created with the activity on the main thread, so the
-				// repeat message 500 ms later is shown from that thread.
+				// message 500 ms later is shown from that thread.
 				saveResultHandler.sendMessageDelayed(msg, 500);
 			}
 
@@ -162,7 +160,14 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 
 	@Override
 	public void onPermissionGranted() {
+		saveImageView.performClick();
+	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (!permissionHelper.handleResult(requestCode, permissions, grantResults)) {
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		}
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 selectedMoney = money;
                 // The shown amount is the parsed reqAmount divided by 100. The caret is then moved
                 // to the end.
-                String amount = StringUtils.toFloat(money.getReqAmount()) / 100 + "";
+                String amount = StringUtils.toInt(money.getReqAmount()) / 100 + "";
                 moneyEdit.setText(amount);
                 moneyEdit.setSelection(amount.length());
                 moneyAdapter.notifyDataSetChanged();
@@ -246,7 +246,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         public void bindItem(int position, View parentView, MoneyViewHolder holder) {
             RechargeMoneyBean money = moneyList.get(position);
 
-            holder.moneyText.setText(StringUtils.toFloat(money.getReqAmount()) / 100 + "");
+            holder.moneyText.setText(StringUtils.toInt(money.getReqAmount()) / 100 + "");
             // The bonus line is hidden when giveAmount is empty or exactly "0".
             if (StringUtils.isEmpty(money.getGiveAmount()) || "0".equals(money.getGiveAmount())) {
                 holder.giveText.setVisibility(View.GONE);

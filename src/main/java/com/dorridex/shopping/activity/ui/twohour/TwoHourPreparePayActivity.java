@@ -386,7 +386,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
     public void showFee(String result) {
         deliveryFeeView.setText("¥" + StringUtils.formatPrice(result));
         payAmount = goodsTotal + StringUtils.toFloat(result);
-        moneyView.setText("¥" + StringUtils.formatPrice(payAmount/100));
+        moneyView.setText("¥" + StringUtils.formatPrice(("ZT".equals(deliveryType) ? goodsTotal : payAmount)/100));
     }
 
     /**

@@ -1,0 +1,172 @@
+package com.dorridex.shopping.home;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dorridex.shopping.AppTestSupport;
+import com.dorridex.shopping.R;
+import com.dorridex.shopping.activity.ui.BaseHtmlActivity;
+import com.dorridex.shopping.activity.ui.MainFragmentActivity;
+import com.dorridex.shopping.activity.ui.fragment.BaseHtmlFragment;
+import com.dorridex.shopping.activity.ui.login.LoginActivity2;
+import com.dorridex.shopping.config.AppConstants;
+import com.dorridex.shopping.config.api.ApiConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Web pages: BaseHtmlActivity and the main screen's web tab (BaseHtmlFragment). */
+public class WebPagesTest extends AppTestSupport {
+
+    private static ShadowWebView web(View root) {
+        return shadowOf((WebView) root.findViewById(R.id.webView));
+    }
+
+    private MainFragmentActivity openWebTab() {
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainScreenTest.intentOf(c -> MainFragmentActivity.start(c, false))).setup();
+        controller.newIntent(new Intent().putExtra("action", R.id.tab3));
+        return controller.get();
+    }
+
+    /** The login screen's agreement link opens the page with the app's user agent and the given title. */
+    @Test
+    public void agreementPage() {
+        LoginActivity2 login = open(LoginActivity2.class, MainScreenTest.intentOf(LoginActivity2::launch));
+        login.findViewById(R.id.xieyi_tv).performClick();
+        BaseHtmlActivity page = open(BaseHtmlActivity.class, nextStarted());
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertEquals(ApiConstants.USER_AGREEMENT_URL, shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
+        assertEquals(AppConstants.USER_AGENT, webView.getSettings().getUserAgentString());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(" ", ((TextView) page.findViewById(R.id.middle_name)).getText().toString());
+    }
+
+    /** The shop's own hosts get the extra headers; an address without scheme gets http://; no user agent asked. */
+    @Test
+    public void trustedHostHeaders() {
+        BaseHtmlActivity page = open(BaseHtmlActivity.class,
+                new Intent().putExtra("url", "m.alpha.example/news"));
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        assertEquals("http://m.alpha.example/news", shadowOf(webView).getLastLoadedUrl());
+        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        assertEquals("android", headers.get("devType"));
+        assertEquals("wap", headers.get("requestType"));
+        assertEquals("client", headers.get("sourceType"));
+        assertFalse(AppConstants.USER_AGENT.equals(webView.getSettings().getUserAgentString()));
+    }
+
+    /** Links load in the page, back walks the history and then closes; a WeChat pay link opens WeChat. */
+    @Test
+    public void linksAndBack() {
+        BaseHtmlActivity page = open(BaseHtmlActivity.class,
+                new Intent().putExtra("url", server.baseUrl() + "/page/agreement.html"));
+        WebView webView = (WebView) page.findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(webView);
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "/page/b.html"));
+        assertEquals(server.baseUrl() + "/page/b.html", shadow.getLastLoadedUrl());
+
+        shadow.setCanGoBack(true);
+        page.onBackPressed();
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        shadow.setCanGoBack(false);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1");
+        Intent weixin = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, weixin.getAction());
+        assertEquals("weixin://wap/pay?prepayid=1", weixin.getDataString());
+    }
+
+    /** The web tab loads the mall page with its arguments; links open a new page screen; back walks its history. */
+    @Test
+    public void webTab() {
+        MainFragmentActivity main = openWebTab();
+        Fragment fragment = MainScreenTest.visible(main);
+        assertTrue(fragment instanceof BaseHtmlFragment);
+        WebView webView = (WebView) fragment.getView().findViewById(R.id.webView);
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals(ApiConstants.MALL_URL, shadow.getLastLoadedUrl());
+        assertEquals("android", shadow.getLastAdditionalHttpHeaders().get("devType"));
+        assertEquals(AppConstants.USER_AGENT, webView.getSettings().getUserAgentString());
+
+        String link = server.baseUrl() + "/page/agreement.html";
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link));
+        Intent next = nextStarted();
+        assertEquals(BaseHtmlActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getStringExtra("url"));
+        assertEquals(" ", next.getStringExtra("title"));
+        assertTrue(next.getBooleanExtra("userAgent", false));
+
+        shadow.setCanGoBack(true);
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertNull(lastToast());
+    }
+
+    /** The page's tip, called from the web view's own thread, shows in a dialog on the main thread. */
+    @Test
+    public void pageTip() throws Exception {
+        MainFragmentActivity main = openWebTab();
+        final Object bridge = web(MainScreenTest.visible(main).getView()).getJavascriptInterface("");
+        final java.lang.reflect.Method showTip = bridge.getClass().getMethod("showTip", String.class);
+        showTip.setAccessible(true);
+        Thread page = new Thread(() -> {
+            try {
+                showTip.invoke(bridge, "tip from the page");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        final Throwable[] failure = new Throwable[1];
+        page.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        page.start();
+        page.join();
+        assertNull(failure[0]);
+        waitUntil("tip", () -> ShadowDialog.getLatestDialog() != null);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_tv);
+        assertEquals("tip from the page", message.getText().toString());
+    }
+
+    /** A page that fails to load shows the failure; its button retries, saying so while there is no network. */
+    @Test
+    public void webTabLoadErrorRetry() {
+        MainFragmentActivity main = openWebTab();
+        View root = MainScreenTest.visible(main).getView();
+        WebView webView = (WebView) root.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "", ApiConstants.MALL_URL);
+        View empty = root.findViewById(R.id.empty_view);
+        TextView message = (TextView) root.findViewById(R.id.empty_message_tv);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(main.getString(R.string.empty_load_fail), message.getText().toString());
+
+        MainScreenTest.network(false);
+        root.findViewById(R.id.empty_button_tv).performClick();
+        assertEquals(main.getString(R.string.no_net_str), message.getText().toString());
+        assertEquals(main.getString(R.string.no_net_str), lastToast());
+
+        MainScreenTest.network(true);
+        webView.loadUrl("about:blank");
+        root.findViewById(R.id.empty_button_tv).performClick();
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(ApiConstants.MALL_URL, shadowOf(webView).getLastLoadedUrl());
+    }
+}
