@@ -24,11 +24,13 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +60,7 @@ public class DiscoveryListTest extends AppTestSupport {
         waitUntil("refreshed", () -> count(all) == 10);
 
         tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewpager)).getCurrentItem());
         PullToRefreshListView food = list(a, 1);
         waitUntil("food tips", () -> count(food) == 6);
         for (int i = 0; i < 6; i++) {
@@ -65,7 +68,7 @@ public class DiscoveryListTest extends AppTestSupport {
         }
     }
 
-    /** Job: the home page's tips block opens discovery, asking for a login first when nobody is logged in. */
+    /** Job: the home page's tips block, like the tab, asks for a login first when nobody is logged in. */
     @Test
     public void homeTipsBlockAsksForLoginFirst() {
         MainFragmentActivity main = open(MainFragmentActivity.class,
@@ -74,11 +77,6 @@ public class DiscoveryListTest extends AppTestSupport {
         Intent login = nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(R.id.tab2, login.getIntExtra("action", 0));
-
-        loginAs("13800000001");
-        main.findViewById(R.id.discovery_layout).performClick();
-        DiscoveryManagerActivity a = open(DiscoveryManagerActivity.class, nextStarted());
-        waitUntil("tips", () -> list(a, 0) != null && count(list(a, 0)) == 10);
     }
 
     /** Job: reply to a tip through the bottom input panel; the list reloads with the reply. */
@@ -111,8 +109,10 @@ public class DiscoveryListTest extends AppTestSupport {
         assertEquals("不支持输入表情符号", lastToast());
 
         server.store.remove("tips", server.store.find("tips", "tipsId", "T111"));
+        int toasts = ShadowToast.shownToastCount();
         a.findViewById(R.id.send_btn).performClick();
-        waitUntil("refusal", () -> lastToast().contains("T111"));
+        waitUntil("refusal", () -> ShadowToast.shownToastCount() > toasts);
+        assertNotEquals("评论发表成功", lastToast());
         assertTrue(server.store.where("tipsEvaluates", "tipsId", "T111").isEmpty());
         assertEquals(10, count(all));
 

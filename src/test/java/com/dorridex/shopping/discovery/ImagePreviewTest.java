@@ -52,9 +52,7 @@ public class ImagePreviewTest extends AppTestSupport {
     /** Job: save the shown picture once the storage permission is granted; a lasting refusal points to the settings. */
     @Test
     public void saveAsksForStorageThenSavesShownPictureOnce() {
-        long t0 = System.currentTimeMillis();
         ImagePreviewActivity preview = openSecondPictureOfT101();
-        System.out.println("DBG opened " + (System.currentTimeMillis() - t0));
         preview.findViewById(R.id.save_img).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(preview).getLastRequestedPermission();
         assertEquals(Arrays.asList(STORAGE), Arrays.asList(asked.requestedPermissions));
@@ -72,24 +70,19 @@ public class ImagePreviewTest extends AppTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "保存成功".equals(lastToast());
         });
-        System.out.println("DBG saved " + (System.currentTimeMillis() - t0));
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG idled " + (System.currentTimeMillis() - t0));
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
     private static ImagePreviewActivity openSecondPictureOfT101() {
-        long t0 = System.currentTimeMillis();
         DiscoveryManagerActivity a = DiscoveryListTest.openDiscovery();
-        System.out.println("DBG a " + (System.currentTimeMillis() - t0));
         waitUntil("food tips", () -> DiscoveryListTest.count(DiscoveryListTest.list(a, 1)) == 6);
         ViewGroup pictures = DiscoveryListTest.row(DiscoveryListTest.list(a, 1), "T101").findViewById(R.id.tips_pics_layout);
         pictures.getChildAt(1).performClick();
         Intent intent = nextStarted();
-        System.out.println("DBG b " + (System.currentTimeMillis() - t0));
         return open(ImagePreviewActivity.class, intent);
     }
 

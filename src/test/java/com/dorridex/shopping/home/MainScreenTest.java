@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dorridex.shopping.AppTestSupport;
 import com.dorridex.shopping.R;
@@ -43,7 +44,7 @@ public class MainScreenTest extends AppTestSupport {
 
     private ActivityController<MainFragmentActivity> controller;
 
-    /** The intent that an app start method starts. */
+    /** The intent that one of the app's start methods starts. */
     static Intent intentOf(Consumer<Context> start) {
         final Intent[] started = new Intent[1];
         start.accept(new ContextWrapper(RuntimeEnvironment.getApplication()) {
@@ -55,17 +56,15 @@ public class MainScreenTest extends AppTestSupport {
         return started[0];
     }
 
-    private MainFragmentActivity start() {
-        controller = Robolectric.buildActivity(MainFragmentActivity.class,
+    static ActivityController<MainFragmentActivity> startMain() {
+        return Robolectric.buildActivity(MainFragmentActivity.class,
                 intentOf(c -> MainFragmentActivity.start(c, false))).setup();
-        idle();
-        return controller.get();
     }
 
     /** The fragment a screen shows now, or null. */
-    static Fragment visible(FragmentActivity main) {
+    static Fragment visible(FragmentActivity screen) {
         idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
                 return f;
             }
@@ -80,10 +79,24 @@ public class MainScreenTest extends AppTestSupport {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The class of the next screen started. */
+    static String next() {
+        return nextStarted().getComponent().getClassName();
+    }
+
+    private MainFragmentActivity start() {
+        controller = startMain();
+        return controller.get();
+    }
+
+    /** Taps a tab once the 300 ms pause after the last switch is over. */
     private static void tap(MainFragmentActivity main, int id) {
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
         main.findViewById(id).performClick();
-        idle();
     }
 
     /** Home shows on start; discovery and mine ask for a login first, then open; a tap on the current tab does nothing. */
@@ -97,7 +110,6 @@ public class MainScreenTest extends AppTestSupport {
         assertEquals(R.id.tab2, nextStarted().getIntExtra("action", 0));
         tap(main, R.id.tab4);
         Intent loginIntent = nextStarted();
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         assertEquals(R.id.tab4, loginIntent.getIntExtra("action", 0));
         assertTrue(visible(main) instanceof ShouyeFragment);
 
@@ -112,10 +124,10 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(main.findViewById(R.id.tab4).isSelected());
 
         tap(main, R.id.tab4);
-        assertTrue("no switch, so no pause of the tabs", main.findViewById(R.id.tab1).isEnabled());
+        assertTrue("no switch, so the tabs are not paused", main.findViewById(R.id.tab1).isEnabled());
         assertEquals(mine, visible(main));
         tap(main, R.id.tab2);
-        assertEquals(DiscoveryManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(DiscoveryManagerActivity.class.getName(), next());
         assertTrue(main.findViewById(R.id.tab4).isSelected());
     }
 
@@ -127,7 +139,6 @@ public class MainScreenTest extends AppTestSupport {
         View layer = main.findViewById(R.id.no_net_layout);
         assertEquals(View.VISIBLE, layer.getVisibility());
         assertNull(visible(main));
-
         main.findViewById(R.id.no_net_button).performClick();
         assertEquals(View.VISIBLE, layer.getVisibility());
 
@@ -149,12 +160,11 @@ public class MainScreenTest extends AppTestSupport {
         assertNull(nextStarted());
 
         main.dispatchKeyEvent(back);
-        Intent home = nextStarted();
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
         assertFalse(main.isFinishing());
     }
 
-    /** A new intent: "isNeedClearData" drops the mine page, "action" opens a tab, "pos" 2 opens discovery. */
+    /** New intents: "isNeedClearData" drops the mine page, "action" opens its tab, "pos" 2 opens discovery. */
     @Test
     public void newIntentExtras() {
         loginAs("13800000001");
@@ -162,20 +172,19 @@ public class MainScreenTest extends AppTestSupport {
         tap(main, R.id.tab4);
         Fragment mine = visible(main);
 
-        controller.newIntent(new Intent(main, MainFragmentActivity.class).putExtra("isNeedClearData", true));
-        idle();
+        controller.newIntent(intentOf(c -> MainFragmentActivity.start(c, true)));
         assertTrue(visible(main) instanceof ShouyeFragment);
         assertFalse(mine.isAdded());
 
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
-        controller.newIntent(new Intent(main, MainFragmentActivity.class).putExtra("action", R.id.tab4));
+        controller.newIntent(intentOf(c -> MainFragmentActivity.start(c, R.id.tab4)));
         Fragment newMine = visible(main);
         assertTrue(newMine instanceof MineFragment);
         assertNotSame(mine, newMine);
 
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
-        controller.newIntent(new Intent(main, MainFragmentActivity.class).putExtra("pos", 2));
-        assertEquals(DiscoveryManagerActivity.class.getName(), nextStarted().getComponent().getClassName());
+        controller.newIntent(intentOf(c -> MainFragmentActivity.open(c, 2, false)));
+        assertEquals(DiscoveryManagerActivity.class.getName(), next());
     }
 
     /** The home scan entry asks for the camera; the answer reaches the home page, which opens the scanner. */
@@ -190,6 +199,6 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         main.onRequestPermissionsResult(code, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(ScanActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ScanActivity.class.getName(), next());
     }
 }

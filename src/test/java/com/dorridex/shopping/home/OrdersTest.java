@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorridex.shopping.AppTestSupport;
 import com.dorridex.shopping.R;
@@ -26,6 +25,7 @@ import java.time.Duration;
 
 import stubserver.Store;
 
+import static com.dorridex.shopping.home.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,23 +51,23 @@ public class OrdersTest extends AppTestSupport {
 
     /** The rows shown (the list's header and footer left out). */
     private int rows() {
-        ListView list = list();
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+        return list().getCount() - 2;
     }
 
     private String emptyText() {
-        return ((TextView) page().findViewById(R.id.empty_message_tv)).getText().toString();
+        return text(page(), R.id.empty_message_tv);
     }
 
     private void waitRows(int n) {
         waitUntil(n + " rows", () -> page() != null && rows() == n);
     }
 
+    /** A row as laid out on a tall screen. */
     private View row(int index) {
         XListView list = list();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
         return list.getChildAt(index + 1);
     }
 
@@ -90,15 +90,6 @@ public class OrdersTest extends AppTestSupport {
         return Store.str(server.store.get("orders", "orderNo", orderNo), "status");
     }
 
-    private static void addOrders(int n) {
-        for (int i = 0; i < n; i++) {
-            JsonObject order = server.store.get("orders", "orderNo", "20241231003").deepCopy();
-            order.addProperty("orderNo", "2024010100" + (10 + i));
-            order.addProperty("createTime", 1704067200000L + i);
-            server.store.insert("orders", order);
-        }
-    }
-
     /** The screen opens on the status it was given; each tab lists its orders; an empty tab says so. */
     @Test
     public void tabsByStatus() {
@@ -107,8 +98,8 @@ public class OrdersTest extends AppTestSupport {
         assertTrue(screen.findViewById(R.id.tab2).isSelected());
         waitRows(1);
         View row = row(0);
-        assertEquals("第一职工餐厅", ((TextView) row.findViewById(R.id.order_merchant_tv)).getText().toString());
-        assertEquals("¥18.00", ((TextView) row.findViewById(R.id.order_money_tv)).getText().toString());
+        assertEquals("第一职工餐厅", text(row, R.id.order_merchant_tv));
+        assertEquals("¥18.00", text(row, R.id.order_money_tv));
         assertEquals(View.VISIBLE, row.findViewById(R.id.order_pay_btn).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.order_refund_btn).getVisibility());
 
@@ -116,7 +107,7 @@ public class OrdersTest extends AppTestSupport {
         waitRows(4);
         tab(R.id.tab6);
         waitRows(1);
-        assertEquals("完成", ((TextView) row(0).findViewById(R.id.order_status_tv)).getText().toString());
+        assertEquals("完成", text(row(0), R.id.order_status_tv));
         tab(R.id.tab5);
         waitUntil("empty", () -> getString(R.string.empty_no_data).equals(emptyText()));
         assertEquals(View.VISIBLE, page().findViewById(R.id.empty_view).getVisibility());
@@ -125,7 +116,11 @@ public class OrdersTest extends AppTestSupport {
     /** Pages of ten: load more appends the next page and then stops; a pull refreshes from the first page. */
     @Test
     public void pagesOfTen() {
-        addOrders(12);
+        for (int i = 0; i < 12; i++) {
+            JsonObject order = server.store.get("orders", "orderNo", "20241231003").deepCopy();
+            order.addProperty("orderNo", "20240101" + (10 + i));
+            server.store.insert("orders", order);
+        }
         loginAs("13800000001");
         openOrders("");
         waitRows(10);
@@ -137,8 +132,7 @@ public class OrdersTest extends AppTestSupport {
 
         pull(list());
         waitRows(10);
-        TextView hint = (TextView) page().findViewById(R.id.xlistview_header_hint_tv);
-        assertEquals(getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+        assertEquals(getString(R.string.xlistview_header_hint_normal), text(page(), R.id.xlistview_header_hint_tv));
     }
 
     /** A failed list request shows the no-network state and stops the pull (the request is refused here). */
@@ -152,9 +146,8 @@ public class OrdersTest extends AppTestSupport {
 
         int toasts = ShadowToast.shownToastCount();
         pull(list());
-        TextView hint = (TextView) page().findViewById(R.id.xlistview_header_hint_tv);
         waitUntil("pull answered", () -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+        assertEquals(getString(R.string.xlistview_header_hint_normal), text(page(), R.id.xlistview_header_hint_tv));
         assertEquals(getString(R.string.no_net_str), emptyText());
     }
 

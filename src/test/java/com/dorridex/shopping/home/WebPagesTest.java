@@ -17,11 +17,11 @@ import com.dorridex.shopping.config.AppConstants;
 import com.dorridex.shopping.config.api.ApiConstants;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -33,14 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Web pages: BaseHtmlActivity and the main screen's web tab (BaseHtmlFragment). */
 public class WebPagesTest extends AppTestSupport {
 
-    private static ShadowWebView web(View root) {
-        return shadowOf((WebView) root.findViewById(R.id.webView));
-    }
-
+    /** The web tab, hidden in the tab bar, reached by a new intent naming it. */
     private MainFragmentActivity openWebTab() {
-        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
-                MainScreenTest.intentOf(c -> MainFragmentActivity.start(c, false))).setup();
-        controller.newIntent(new Intent().putExtra("action", R.id.tab3));
+        ActivityController<MainFragmentActivity> controller = MainScreenTest.startMain();
+        controller.newIntent(MainScreenTest.intentOf(c -> MainFragmentActivity.start(c, R.id.tab3)));
         return controller.get();
     }
 
@@ -55,33 +51,24 @@ public class WebPagesTest extends AppTestSupport {
         assertNull(shadowOf(webView).getLastAdditionalHttpHeaders());
         assertEquals(AppConstants.USER_AGENT, webView.getSettings().getUserAgentString());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertEquals(" ", ((TextView) page.findViewById(R.id.middle_name)).getText().toString());
+        assertEquals(" ", MainScreenTest.text(page.findViewById(R.id.root_layout), R.id.middle_name));
     }
 
-    /** The shop's own hosts get the extra headers; an address without scheme gets http://; no user agent asked. */
+    /** The shop's hosts get the extra headers and http://; links load in place, back walks the history, then closes. */
     @Test
-    public void trustedHostHeaders() {
-        BaseHtmlActivity page = open(BaseHtmlActivity.class,
-                new Intent().putExtra("url", "m.alpha.example/news"));
+    public void trustedHostLinksAndBack() {
+        BaseHtmlActivity page = open(BaseHtmlActivity.class, new Intent().putExtra("url", "m.alpha.example/news"));
         WebView webView = (WebView) page.findViewById(R.id.webView);
-        assertEquals("http://m.alpha.example/news", shadowOf(webView).getLastLoadedUrl());
-        Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals("http://m.alpha.example/news", shadow.getLastLoadedUrl());
+        Map<String, String> headers = shadow.getLastAdditionalHttpHeaders();
         assertEquals("android", headers.get("devType"));
         assertEquals("wap", headers.get("requestType"));
         assertEquals("client", headers.get("sourceType"));
         assertFalse(AppConstants.USER_AGENT.equals(webView.getSettings().getUserAgentString()));
-    }
 
-    /** Links load in the page, back walks the history and then closes; a WeChat pay link opens WeChat. */
-    @Test
-    public void linksAndBack() {
-        BaseHtmlActivity page = open(BaseHtmlActivity.class,
-                new Intent().putExtra("url", server.baseUrl() + "/page/agreement.html"));
-        WebView webView = (WebView) page.findViewById(R.id.webView);
-        ShadowWebView shadow = shadowOf(webView);
-        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, server.baseUrl() + "/page/b.html"));
-        assertEquals(server.baseUrl() + "/page/b.html", shadow.getLastLoadedUrl());
-
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.alpha.example/b"));
+        assertEquals("http://m.alpha.example/b", shadow.getLastLoadedUrl());
         shadow.setCanGoBack(true);
         page.onBackPressed();
         assertEquals(1, shadow.getGoBackInvocations());
@@ -91,9 +78,7 @@ public class WebPagesTest extends AppTestSupport {
         assertTrue(page.isFinishing());
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1");
-        Intent weixin = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, weixin.getAction());
-        assertEquals("weixin://wap/pay?prepayid=1", weixin.getDataString());
+        assertEquals("weixin://wap/pay?prepayid=1", nextStarted().getDataString());
     }
 
     /** The web tab loads the mall page with its arguments; links open a new page screen; back walks its history. */
@@ -122,28 +107,27 @@ public class WebPagesTest extends AppTestSupport {
         assertNull(lastToast());
     }
 
-    /** The page's tip, called from the web view's own thread, shows in a dialog on the main thread. */
+    /** The page's tip, called on the web view's own thread, shows in a dialog made on the main thread. */
     @Test
     public void pageTip() throws Exception {
-        MainFragmentActivity main = openWebTab();
-        final Object bridge = web(MainScreenTest.visible(main).getView()).getJavascriptInterface("");
-        final java.lang.reflect.Method showTip = bridge.getClass().getMethod("showTip", String.class);
+        View web = MainScreenTest.visible(openWebTab()).getView().findViewById(R.id.webView);
+        Object bridge = shadowOf((WebView) web).getJavascriptInterface("");
+        Method showTip = bridge.getClass().getMethod("showTip", String.class);
         showTip.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
         Thread page = new Thread(() -> {
             try {
                 showTip.invoke(bridge, "tip from the page");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
+            } catch (Throwable e) {
+                failure[0] = e;
             }
         });
-        final Throwable[] failure = new Throwable[1];
-        page.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
         page.start();
         page.join();
         assertNull(failure[0]);
         waitUntil("tip", () -> ShadowDialog.getLatestDialog() != null);
-        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_tv);
-        assertEquals("tip from the page", message.getText().toString());
+        View tip = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_tv);
+        assertEquals("tip from the page", ((TextView) tip).getText().toString());
     }
 
     /** A page that fails to load shows the failure; its button retries, saying so while there is no network. */

@@ -2,18 +2,18 @@ package com.dorridex.shopping.shop;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.activity.ui.MainFragmentActivity;
-import com.dorridex.shopping.activity.ui.MenuListActivity;
 import com.dorridex.shopping.activity.ui.PreparePayActivity;
 import com.dorridex.shopping.activity.ui.fragment.ShoppingCartFragment;
+import com.dorridex.shopping.activity.ui.fragment.ShouyeFragment;
 import com.dorridex.shopping.activity.ui.tc.ShoppingCartActivity;
 import com.dorridex.shopping.bean.ShoppingCartBean;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -23,6 +23,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CartTest extends ShopTestSupport {
+
+    /** The cart fragment as the main screen shows it (switchFragment), once its lines have loaded. */
+    private static View cartFragment(MainFragmentActivity main, int rows) {
+        main.switchFragment(ShoppingCartFragment.class);
+        idle();
+        View cart = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        waitUntil("cart", () -> ((ListView) cart.findViewById(R.id.listview)).getCount() == rows);
+        return cart;
+    }
 
     private static void click(ListView list, int position, int id) {
         row(list, position).findViewById(id).performClick();
@@ -84,12 +93,8 @@ public class CartTest extends ShopTestSupport {
         inCart("TG101", 3, 1);
         String dinner = inCart("TG105", 3, 2);
         inCart("TG202", 3, 1);
-        MainFragmentActivity main = main();
-        main.switchFragment(ShoppingCartFragment.class);
-        idle();
-        View cart = main.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        View cart = cartFragment(main(), 6);
         ListView list = cart.findViewById(R.id.listview);
-        waitUntil("cart", () -> list.getCount() == 6);
         View all = cart.findViewById(R.id.is_all_select_tv);
         cart.findViewById(R.id.go_to_pay).performClick();
         assertEquals("请先选择", lastToast());
@@ -117,5 +122,25 @@ public class CartTest extends ShopTestSupport {
         cart.findViewById(R.id.go_to_pay).performClick();
         ArrayList<ShoppingCartBean> chosen = (ArrayList<ShoppingCartBean>) nextStarted().getSerializableExtra("data");
         assertEquals(2, chosen.size());
+    }
+
+    /** The cart shown again reloads from the server and keeps what was selected. */
+    @Test
+    public void cartShownAgainReloadsAndKeepsSelection() {
+        loginAs("13800000001");
+        inCart("TG101", 3, 1);
+        MainFragmentActivity main = main();
+        View cart = cartFragment(main, 2);
+        ListView list = cart.findViewById(R.id.listview);
+        click(list, 1, R.id.shop_select_cb);
+        assertTrue(cart.findViewById(R.id.is_all_select_tv).isSelected());
+
+        inCart("TG103", 3, 1);
+        main.switchFragment(ShouyeFragment.class);
+        main.switchFragment(ShoppingCartFragment.class);
+        waitUntil("reloaded", () -> list.getCount() == 4);
+        assertEquals("5.00", text(cart.findViewById(R.id.money_tv)));
+        assertFalse(cart.findViewById(R.id.is_all_select_tv).isSelected());
+        assertTrue(((CheckBox) row(list, 1).findViewById(R.id.shop_select_cb)).isChecked());
     }
 }

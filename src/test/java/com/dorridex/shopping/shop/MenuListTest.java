@@ -2,9 +2,9 @@ package com.dorridex.shopping.shop;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.text.format.DateFormat;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorridex.shopping.R;
 import com.dorridex.shopping.activity.ui.MenuListActivity;
@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +63,8 @@ public class MenuListTest extends ShopTestSupport {
         menu.findViewById(R.id.time_layout).performClick();
         Dialog dateDialog = ShadowDialog.getLatestDialog();
         DatePicker picker = dateDialog.findViewById(R.id.datePicker);
-        assertEquals(day(earliest()), android.text.format.DateFormat.format("yyyy-MM-dd", picker.getMinDate()).toString());
-        assertEquals(day(9), android.text.format.DateFormat.format("yyyy-MM-dd", picker.getMaxDate()).toString());
+        assertEquals(day(earliest()), DateFormat.format("yyyy-MM-dd", picker.getMinDate()).toString());
+        assertEquals(day(9), DateFormat.format("yyyy-MM-dd", picker.getMaxDate()).toString());
         int plus = earliest();
         Calendar tuesday = Calendar.getInstance();
         tuesday.add(Calendar.DATE, plus);
@@ -105,6 +104,6 @@ public class MenuListTest extends ShopTestSupport {
         ListView dishes = menu.findViewById(R.id.listview2);
         row(dishes, 0).findViewById(R.id.shop_goods_add_tv).performClick();
         waitUntil("refusal", () -> "请先登录".equals(lastToast()));
-        assertTrue(server.store.table("tcCart").size() == 0);
+        assertEquals(0, server.store.table("tcCart").size());
     }
 }

@@ -54,9 +54,7 @@ public class PayTest extends ShopTestSupport {
         loginAs("13800000001");
         inCart("TG103", 3, 1);
         PreparePayActivity prepare = prepare(2);
-        prepare.findViewById(R.id.go_to_pay).performClick();
-        waitUntil("pay screen", () -> shadowOf(prepare).peekNextStartedActivityForResult() != null);
-        Intent intent = shadowOf(prepare).getNextStartedActivityForResult().intent;
+        Intent intent = submit(prepare);
         PayActivity pay = open(PayActivity.class, intent);
         ListView ways = pay.findViewById(R.id.listview1);
         waitUntil("pay ways", () -> ways.getCount() == 6);

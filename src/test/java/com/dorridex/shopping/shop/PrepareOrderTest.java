@@ -64,9 +64,7 @@ public class PrepareOrderTest extends ShopTestSupport {
         assertEquals("共3件,", text(prepare, R.id.count_tv));
         assertEquals("¥25.00", text(prepare, R.id.money_tv));
 
-        prepare.findViewById(R.id.go_to_pay).performClick();
-        waitUntil("pay screen", () -> shadowOf(prepare).peekNextStartedActivityForResult() != null);
-        Intent pay = shadowOf(prepare).getNextStartedActivityForResult().intent;
+        Intent pay = submit(prepare);
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         JsonObject order = lastOrder();
         assertEquals(Store.str(order, "orderNo"), pay.getStringExtra("data"));

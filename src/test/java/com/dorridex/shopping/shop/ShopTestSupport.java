@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the shop tests: the main screen, list rows, seeded cart lines, followed screens. */
 abstract class ShopTestSupport extends AppTestSupport {
@@ -51,6 +52,13 @@ abstract class ShopTestSupport extends AppTestSupport {
         cart.findViewById(R.id.is_all_select_tv).performClick();
         cart.findViewById(R.id.go_to_pay).performClick();
         return follow(PreparePayActivity.class);
+    }
+
+    /** Submits the order and returns the cashier intent it starts for its result. */
+    static Intent submit(PreparePayActivity prepare) {
+        prepare.findViewById(R.id.go_to_pay).performClick();
+        waitUntil("pay screen", () -> shadowOf(prepare).peekNextStartedActivityForResult() != null);
+        return shadowOf(prepare).getNextStartedActivityForResult().intent;
     }
 
     /** Opens the screen that the app started last, checking its class. */

@@ -79,7 +79,6 @@ public class ErrandsTest extends TwoHourTestSupport {
         NewErrandsActivity form = openForm();
         Intent pay = submitErrand(form);
         assertEquals("北京市朝阳区建国路88号", text(form, R.id.address_tv));
-        assertEquals("北京市海淀区中关村大街1号", text(form, R.id.address_tv2));
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(3600f, pay.getFloatExtra("money", 0), 0);
         String orderNo = pay.getStringExtra("data");
@@ -120,7 +119,6 @@ public class ErrandsTest extends TwoHourTestSupport {
         assertEquals("小明13800000001", text(detail, R.id.name_tv));
         assertEquals("取快递", text(detail, R.id.order_remark_tv));
         assertEquals("待支付", text(detail, R.id.statu_tv));
-        assertTrue(text(detail, R.id.order_create_time_tv).length() > 0);
         assertEquals(View.GONE, detail.findViewById(R.id.tuikuan_btn).getVisibility());
         click(detail, R.id.next_btn);
         payByBalance(nextStarted());

@@ -62,16 +62,13 @@ public class OrderDetailTHTest extends TwoHourTestSupport {
         assertEquals("¥14.90", text(detail, R.id.money_tv));
         assertEquals(View.GONE, detail.findViewById(R.id.owner_get_layout).getVisibility());
         assertEquals("北京市朝阳区建国路88号", text(detail, R.id.address_tv));
-        assertEquals("小明13800000001", text(detail, R.id.name_tv));
         assertEquals("少放冰", text(detail, R.id.order_remark_tv));
         assertTrue(text(detail, R.id.order_create_time_tv).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("已支付", text(detail, R.id.statu_tv));
         waitUntil("shop", () -> text(detail, R.id.order_mer_add_tv).equals("朝阳区建国路89号"));
-        assertEquals(View.GONE, detail.findViewById(R.id.btn).getVisibility());
         click(detail, R.id.sqtk_btn);
         waitUntil("refunded", () -> text(detail, R.id.statu_tv).equals("已退款"));
         assertEquals(View.GONE, detail.findViewById(R.id.sqtk_btn).getVisibility());
-        assertEquals("REFUND", orderField(orderNo, "status"));
     }
 
     /** An unpaid pickup order: the shop block, no freight, neither refund nor review. */

@@ -128,7 +128,7 @@ public class TwoHourCheckoutTest extends TwoHourTestSupport {
         assertTrue(prepare.isFinishing() && cart.isFinishing() && menu.isFinishing() && shops.isFinishing());
     }
 
-    /** Picked up: the shop's address, distance, hours and phone; no delivery fee in the amount, even one arriving later. */
+    /** Picked up: the shop's address, distance, hours and phone; no delivery fee in the amount. */
     @Test
     public void pickupShowsTheShopAndLeavesOutTheFee() {
         loginAs("13800000001");

@@ -114,14 +114,15 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
         data.put("orderNo", getIntent().getStringExtra("orderId"));
 
         // Size includes the placeholder: one photo gives size 2, two photos give 3, and three
-        // photos give 3 with no placeholder. The placeholder has no pic and is not sent.
+        // photos give 3 with no placeholder. So with two photos, imgUrl3 comes from the
+        // placeholder.
         if (picList.size() >= 2) {
             data.put("imgUrl1", picList.get(0).picWebUrl);
         }
-        if (picList.size() >= 3) {
+        if (picList.size() >= 2) {
             data.put("imgUrl2", picList.get(1).picWebUrl);
         }
-        if (picList.size() >= 3 && !CommonUtils.isEmpty(picList.get(2).pic)) {
+        if (picList.size() >= 3) {
             data.put("imgUrl3", picList.get(2).picWebUrl);
         }
 
