@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -49,7 +51,7 @@ public class ImagePreviewTest extends AppTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
     }
 
-    /** Job: save the shown picture once the storage permission is granted; a lasting refusal points to the settings. */
+    /** Job: save the shown picture (the second, blue one) once the storage permission is granted; a lasting refusal points to the settings. */
     @Test
     public void saveAsksForStorageThenSavesShownPictureOnce() {
         ImagePreviewActivity preview = openSecondPictureOfT101();
@@ -72,7 +74,8 @@ public class ImagePreviewTest extends AppTestSupport {
         });
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        int pixel = BitmapFactory.decodeFile(saved[0].getPath()).getPixel(32, 32);
+        assertEquals(0x86, Color.green(pixel), 8);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, ShadowToast.shownToastCount());
     }
