@@ -64,8 +64,7 @@ public class MinePageTest extends AppTestSupport {
         openMine();
         waitUntil("user info", () -> "大明".equals(text(mine, R.id.name_tv)));
         assertEquals("138****0001", text(mine, R.id.tel_tv));
-        assertEquals("500.00", text(mine, R.id.money_tv));
-        assertEquals("300", text(mine, R.id.jifen_tv));
+        waitUntil("balance and points", () -> "500.00".equals(text(mine, R.id.money_tv)) && "300".equals(text(mine, R.id.jifen_tv)));
         assertEquals(R.drawable.dengji_1, shadowOf(mine.findViewById(R.id.top_view).getBackground()).getCreatedFromResId());
         ImageView head = (ImageView) mine.findViewById(R.id.head_img);
         waitUntil("avatar", () -> head.getDrawable() instanceof BitmapDrawable);

@@ -58,6 +58,9 @@ public class MenuListTest extends ShopTestSupport {
         shadowOf(restaurants).clickOnItem(1);
         waitUntil("second restaurant's dishes", () -> "第二职工餐厅".equals(text(menu, R.id.ct_tv))
                 && dishes.getCount() == 3 && "鸡蛋灌饼".equals(dish(dishes, 0)));
+        menu.findViewById(R.id.ct_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitUntil("first restaurant's dishes", () -> "豆浆油条".equals(dish(dishes, 0)));
 
         // a Tuesday in the window: salad (Tue/Thu/Sat) joins the dinner category
         menu.findViewById(R.id.time_layout).performClick();
@@ -75,10 +78,7 @@ public class MenuListTest extends ShopTestSupport {
         picker.updateDate(tuesday.get(Calendar.YEAR), tuesday.get(Calendar.MONTH), tuesday.get(Calendar.DAY_OF_MONTH));
         dateDialog.findViewById(R.id.dialog_confirm_tv).performClick();
         assertEquals(day(plus), text(menu, R.id.time_tv));
-
-        menu.findViewById(R.id.ct_layout).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitUntil("first restaurant's Tuesday dishes", () -> dishes.getCount() == 5 && "蔬菜沙拉".equals(dish(dishes, 4)));
+        waitUntil("Tuesday dishes", () -> dishes.getCount() == 5 && "蔬菜沙拉".equals(dish(dishes, 4)));
 
         classes.performItemClick(row(classes, 2), 2, 2);
         assertEquals("牛肉面", dish(dishes, dishes.getSelectedItemPosition()));

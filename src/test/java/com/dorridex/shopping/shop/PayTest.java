@@ -57,7 +57,7 @@ public class PayTest extends ShopTestSupport {
         Intent intent = submit(prepare);
         PayActivity pay = open(PayActivity.class, intent);
         ListView ways = pay.findViewById(R.id.listview1);
-        try { waitUntil("pay ways", () -> ways.getCount() == 6); } catch (AssertionError e) { System.out.println("DIAG count " + ways.getCount() + " toast " + lastToast() + " intent " + intent.getExtras() + " orders " + server.store.table("orders") + " cart " + server.store.table("tcCart")); throw e; }
+        waitUntil("pay ways", () -> ways.getCount() == 6);
         assertEquals("¥18.00", text(pay, R.id.money_tv));
         assertEquals("健身", text(row(ways, 1).findViewById(R.id.shop_pay_name_tv)));
         assertEquals("¥200.00", text(row(ways, 1).findViewById(R.id.shop_pay_value_tv)));

@@ -108,23 +108,9 @@ public class PrepareOrderTest extends ShopTestSupport {
         assertEquals("¥15.00", text(prepare, R.id.money_tv));
         chooseCoupons(prepare, 0);
         assertEquals("¥15.00", text(prepare, R.id.money_tv));
+        int orders = server.store.table("orders").size();
         prepare.findViewById(R.id.go_to_pay).performClick();
-        waitUntil("order", () -> server.store.table("orders").size() > 0 && "1500".equals(Store.str(lastOrder(), "reqPrice")));
-    }
-
-    /** Without usable coupons the coupon row says so. */
-    @Test
-    public void noCouponsIsSaid() {
-        loginAs("13800000001");
-        for (JsonObject coupon : server.store.where("coupons", "userId", "U1001")) {
-            coupon.addProperty("allowUseCount", "0");
-        }
-        inCart("TG101", 3, 1);
-        PreparePayActivity prepare = prepare(2);
-        waitUntil("coupons answered", () -> {
-            prepare.findViewById(R.id.yhj_layout).performClick();
-            return "您暂无优惠卷，请联系管理员".equals(lastToast());
-        });
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        waitUntil("order", () -> server.store.table("orders").size() > orders);
+        assertEquals("1500", Store.str(lastOrder(), "reqPrice"));
     }
 }

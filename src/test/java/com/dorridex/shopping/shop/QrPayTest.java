@@ -44,9 +44,7 @@ public class QrPayTest extends ShopTestSupport {
             return dialog.getListView() != null && dialog.getListView().getCount() > 0;
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (account >= 0) {
-            shadowOf(dialog).clickOnItem(account);
-        }
+        shadowOf(dialog).clickOnItem(account);
         return dialog;
     }
 

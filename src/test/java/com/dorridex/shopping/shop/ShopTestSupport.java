@@ -54,10 +54,10 @@ abstract class ShopTestSupport extends AppTestSupport {
         return follow(PreparePayActivity.class);
     }
 
-    /** Submits the order and returns the cashier intent it starts for its result. */
+    /** Submits the order and returns the cashier intent it starts for its result (request 22). */
     static Intent submit(PreparePayActivity prepare) {
         prepare.findViewById(R.id.go_to_pay).performClick();
-        waitUntil("pay screen", () -> shadowOf(prepare).peekNextStartedActivityForResult() != null);
+        waitUntil("pay screen", () -> shadowOf(prepare).peekNextStartedActivityForResult().requestCode == 22);
         return shadowOf(prepare).getNextStartedActivityForResult().intent;
     }
 
