@@ -100,7 +100,8 @@ public class CardTest extends AppTestSupport {
     public void bindCardWithSmsCode() {
         CardActivity card = cardScreen("13800000001").get();
         BindCardActivity1 one = stepOne(card, "小明", "110101199001011234", "6217000000000000101");
-        waitUntil("code step", () -> shadowOf(one).peekNextStartedActivityForResult() != null);
+        waitUntil("code step", () -> shadowOf(one).peekNextStartedActivityForResult() != null
+                && shadowOf(one).peekNextStartedActivityForResult().requestCode == 23);
         ShadowActivity.IntentForResult started = shadowOf(one).getNextStartedActivityForResult();
         assertEquals(23, started.requestCode);
         String code = server.store.lastSms("13800000001", "bindCard");
