@@ -22,7 +22,6 @@ import java.util.function.BooleanSupplier;
 import stubserver.ShopServer;
 import stubserver.Store;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,13 +46,21 @@ public abstract class AppTestSupport {
         server.store.reset();
     }
 
-    /** Runs the main looper until the condition holds (background HTTP answers post back to it). */
+    /**
+     * Runs the main looper until the condition holds (background HTTP answers post back to it). A condition that
+     * throws counts as not yet met, while the screen is still filling in; the last throw is reported on timeout.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             try {
                 Thread.sleep(10);
@@ -61,7 +68,7 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what, last);
     }
 
     protected static void idle() {

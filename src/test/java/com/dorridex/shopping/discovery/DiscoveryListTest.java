@@ -190,6 +190,9 @@ public class DiscoveryListTest extends AppTestSupport {
 
     static PullToRefreshListView list(DiscoveryManagerActivity a, int tab) {
         ViewPager pager = a.findViewById(R.id.viewpager);
+        if (pager.getAdapter() == null || pager.getAdapter().getCount() <= tab) {
+            return null;
+        }
         pager.setCurrentItem(tab);
         idle();
         View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView();
