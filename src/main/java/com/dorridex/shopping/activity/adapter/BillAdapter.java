@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
@@ -17,29 +16,10 @@ import java.util.Date;
 /**
  * 账单：标题、账户、时间和金额（元，收入带 +）
  */
-public class BillAdapter extends BaseAdapter {
-
-    private Context context;
-    private ArrayList<BillBean> list;
+public class BillAdapter extends SimpleListAdapter<BillBean> {
 
     public BillAdapter(Context context, ArrayList<BillBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,28 +17,10 @@ import java.util.ArrayList;
 /**
  * 两小时商城 / 外卖商家列表：logo、名称、营业时间、地址和距离
  */
-public class BusinessAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<BusinessBean> list;
+public class BusinessAdapter extends SimpleListAdapter<BusinessBean> {
 
     public BusinessAdapter(Context context, ArrayList<BusinessBean> list, String busiType) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,29 +17,11 @@ import java.util.ArrayList;
 /**
  * 商品评价：用户、评价等级、时间、内容和最多三张图片
  */
-public class CommentAdapter extends BaseAdapter {
+public class CommentAdapter extends SimpleListAdapter<CommentBean> {
     private static final int[] IMAGE_IDS = {R.id.th_img1_iv, R.id.th_img2_iv, R.id.th_img3_iv};
-    private Context context;
-    private ArrayList<CommentBean> list;
 
     public CommentAdapter(Context context, ArrayList<CommentBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
@@ -17,28 +16,10 @@ import java.util.ArrayList;
 /**
  * 跑腿订单列表：订单号、时间、备注、金额和状态，点击一行打开订单详情
  */
-public class ErrandsAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<ErrandsBean> list;
+public class ErrandsAdapter extends SimpleListAdapter<ErrandsBean> {
 
     public ErrandsAdapter(Context context, ArrayList<ErrandsBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
@@ -15,29 +14,10 @@ import java.util.ArrayList;
 /**
  * 菜单分类列表，选中的分类高亮
  */
-public class MenuClassAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final ArrayList<MenuClassBean> classes;
+public class MenuClassAdapter extends SimpleListAdapter<MenuClassBean> {
 
     public MenuClassAdapter(Context context, ArrayList<MenuClassBean> classes) {
-        this.context = context;
-        this.classes = classes;
-    }
-
-    @Override
-    public int getCount() {
-        return classes.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return classes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, classes);
     }
 
     @Override
@@ -45,7 +25,7 @@ public class MenuClassAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_shop_menu_class, parent, false);
         }
-        MenuClassBean bean = classes.get(position);
+        MenuClassBean bean = list.get(position);
         TextView nameView = (TextView) convertView;
         nameView.setText(bean.getName());
         nameView.setSelected(bean.isSelect());

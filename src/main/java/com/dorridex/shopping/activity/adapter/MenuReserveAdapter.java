@@ -3,7 +3,6 @@ package com.dorridex.shopping.activity.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +17,19 @@ import java.util.ArrayList;
 /**
  * 首页团餐菜单宫格：图片、菜名、价格（分）
  */
-public class MenuReserveAdapter extends BaseAdapter {
-    private BaseFragmentActivity activity;
-    private ArrayList<MenuReserveBean> list;
+public class MenuReserveAdapter extends SimpleListAdapter<MenuReserveBean> {
 
     public MenuReserveAdapter(BaseFragmentActivity activity, ArrayList<MenuReserveBean> list) {
-        this.activity = activity;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(activity, list);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_home_menu, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_home_menu, parent, false);
         }
         MenuReserveBean bean = list.get(position);
-        Glide.with(activity).load(bean.getGoodsUrl()).into((ImageView) convertView.findViewById(R.id.home_menu_img));
+        Glide.with(context).load(bean.getGoodsUrl()).into((ImageView) convertView.findViewById(R.id.home_menu_img));
         ((TextView) convertView.findViewById(R.id.home_menu_name)).setText(bean.getSkuName());
         ((TextView) convertView.findViewById(R.id.home_menu_price)).setText(
                 "¥" + StringUtils.formatPrice(bean.getSalePrice()));

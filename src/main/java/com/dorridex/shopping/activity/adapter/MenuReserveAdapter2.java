@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,19 +18,16 @@ import java.util.ArrayList;
 /**
  * 菜品（商品）列表：图片、名称、价格（分）、销量和加入购物车按钮
  */
-public class MenuReserveAdapter2 extends BaseAdapter {
+public class MenuReserveAdapter2 extends SimpleListAdapter<MenuReserveBean> {
 
     public interface AdapterClickListener {
         void onAddToCart(MenuReserveBean bean);
     }
 
-    private final Context context;
-    private final ArrayList<MenuReserveBean> goods;
     private AdapterClickListener clickListener;
 
     public MenuReserveAdapter2(Context context, ArrayList<MenuReserveBean> goods) {
-        this.context = context;
-        this.goods = goods;
+        super(context, goods);
     }
 
     public void setAdapterClickListener(AdapterClickListener clickListener) {
@@ -39,26 +35,11 @@ public class MenuReserveAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return goods.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return goods.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_shop_menu_goods, parent, false);
         }
-        final MenuReserveBean bean = goods.get(position);
+        final MenuReserveBean bean = list.get(position);
         Glide.with(context).load(bean.getGoodsUrl()).apply(ImageOptions.defaultOptions())
                 .into((ImageView) convertView.findViewById(R.id.shop_goods_img));
         ((TextView) convertView.findViewById(R.id.shop_goods_name_tv)).setText(bean.getSkuName());

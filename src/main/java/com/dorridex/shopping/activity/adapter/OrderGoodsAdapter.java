@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,28 +18,10 @@ import java.util.ArrayList;
 /**
  * 订单中的商品：图片、名称、单价和数量
  */
-public class OrderGoodsAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<OrderSubBean> list;
+public class OrderGoodsAdapter extends SimpleListAdapter<OrderSubBean> {
 
     public OrderGoodsAdapter(Context context, ArrayList<OrderSubBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorridex.shopping.R;
@@ -26,7 +25,7 @@ import java.util.Locale;
  * 订单列表：商家、状态、商品、金额（分）、下单时间和按状态出现的操作按钮；
  * 点击跑腿订单进入跑腿详情，两小时、外卖订单进入订单详情（团餐订单没有详情）
  */
-public class OrderListAdapter extends BaseAdapter {
+public class OrderListAdapter extends SimpleListAdapter<OrderBean> {
 
     public interface OrderActionListener {
         void onCancel(OrderBean bean);
@@ -47,33 +46,15 @@ public class OrderListAdapter extends BaseAdapter {
      */
     private static final List<String> PAID = Arrays.asList("PAY_DONE", "ORDER_TAKING", "SEND_OUT", "WAIT_PICK_UP");
 
-    private Context context;
-    private ArrayList<OrderBean> list;
     private OrderActionListener listener;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
     public OrderListAdapter(Context context, ArrayList<OrderBean> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setOrderActionListener(OrderActionListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

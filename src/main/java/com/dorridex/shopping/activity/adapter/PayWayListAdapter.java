@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,29 +16,10 @@ import java.util.ArrayList;
 /**
  * 支付方式列表：名称、余额（分，有余额的账户才显示）和选中状态
  */
-public class PayWayListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final ArrayList<PayWayBean> payWays;
+public class PayWayListAdapter extends SimpleListAdapter<PayWayBean> {
 
     public PayWayListAdapter(Context context, ArrayList<PayWayBean> payWays) {
-        this.context = context;
-        this.payWays = payWays;
-    }
-
-    @Override
-    public int getCount() {
-        return payWays.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return payWays.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, payWays);
     }
 
     @Override
@@ -47,7 +27,7 @@ public class PayWayListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_shop_pay_way, parent, false);
         }
-        PayWayBean bean = payWays.get(position);
+        PayWayBean bean = list.get(position);
         ((TextView) convertView.findViewById(R.id.shop_pay_name_tv)).setText(bean.getPay_name());
         ((TextView) convertView.findViewById(R.id.shop_pay_value_tv)).setText(
                 StringUtils.isEmpty(bean.getValue()) ? "" : "¥" + StringUtils.formatPrice(bean.getValue()));

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -18,38 +17,20 @@ import java.util.ArrayList;
 /**
  * 图片宫格：显示本地图片 pic，没有时显示网络图片 picWebUrl；两者都为空的一项是“添加图片”格
  */
-public class PicGridAdapter extends BaseAdapter {
+public class PicGridAdapter extends SimpleListAdapter<SharePicEntry> {
 
     public interface OnPhotoClickListener {
         void onPhotoClick(int position);
     }
 
-    private Context context;
-    private ArrayList<SharePicEntry> list;
     private OnPhotoClickListener listener;
 
     public PicGridAdapter(Context context, ArrayList<SharePicEntry> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setOnPhotoClickListener(OnPhotoClickListener listener) {
         this.listener = listener;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -23,29 +22,13 @@ import java.util.Date;
 /**
  * 发现列表：作者、内容、图片（点击全屏查看）、评论；评论、回复、删除交给列表 Fragment
  */
-public class TipsAdapter extends BaseAdapter {
+public class TipsAdapter extends SimpleListAdapter<TipsBean> {
 
     private DiscoveryListFragment fragment;
-    private ArrayList<TipsBean> list;
 
     public TipsAdapter(DiscoveryListFragment fragment, ArrayList<TipsBean> list) {
+        super(fragment.getActivity(), list);
         this.fragment = fragment;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.dorridex.shopping.activity.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,19 +18,16 @@ import java.util.ArrayList;
 /**
  * 首页推荐店铺：店铺信息和推荐的商品，点击进入店铺
  */
-public class TuijianAdapter extends BaseAdapter {
+public class TuijianAdapter extends SimpleListAdapter<TuijianBean> {
 
     public interface TuijianListener {
         void onTuijianClick(TuijianBean tuijianBean);
     }
 
-    private BaseFragmentActivity activity;
-    private ArrayList<TuijianBean> list;
     private TuijianListener listener;
 
     public TuijianAdapter(BaseFragmentActivity activity, ArrayList<TuijianBean> list) {
-        this.activity = activity;
-        this.list = list;
+        super(activity, list);
     }
 
     public void setTuijianListener(TuijianListener listener) {
@@ -39,24 +35,9 @@ public class TuijianAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_home_tuijian, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_home_tuijian, parent, false);
         }
         final TuijianBean bean = list.get(position);
         BusinessBean business = bean.getBusinessBean();
@@ -64,10 +45,10 @@ public class TuijianAdapter extends BaseAdapter {
         for (MenuReserveBean item : bean.getList()) {
             goods.append(goods.length() > 0 ? "、" : "").append(item.getSkuName());
         }
-        Glide.with(activity).load(business.getLogoImgUrl()).into((ImageView) convertView.findViewById(R.id.tuijian_logo));
+        Glide.with(context).load(business.getLogoImgUrl()).into((ImageView) convertView.findViewById(R.id.tuijian_logo));
         ((TextView) convertView.findViewById(R.id.tuijian_name)).setText(business.getMerchantName());
         ((TextView) convertView.findViewById(R.id.tuijian_time)).setText(
-                activity.getString(R.string.home_open_time, business.getOpenTime(), business.getCloseTime()));
+                context.getString(R.string.home_open_time, business.getOpenTime(), business.getCloseTime()));
         ((TextView) convertView.findViewById(R.id.tuijian_goods)).setText(goods);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,28 +15,10 @@ import java.util.ArrayList;
 /**
  * 服务宫格：图标和名称
  */
-public class WorkAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<WorkBean> works;
+public class WorkAdapter extends SimpleListAdapter<WorkBean> {
 
     public WorkAdapter(Context context, ArrayList<WorkBean> works) {
-        this.context = context;
-        this.works = works;
-    }
-
-    @Override
-    public int getCount() {
-        return works.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return works.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, works);
     }
 
     @Override
@@ -45,7 +26,7 @@ public class WorkAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_work, parent, false);
         }
-        WorkBean work = works.get(position);
+        WorkBean work = list.get(position);
         ((ImageView) convertView.findViewById(R.id.work_icon)).setImageResource(work.getDrawable());
         ((TextView) convertView.findViewById(R.id.work_name)).setText(work.getWorkName());
         return convertView;
