@@ -30,7 +30,9 @@ public class Store {
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String[]> smsCodes = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final AtomicLong ids = new AtomicLong(1000);
+    /** New ids count up from here, above every seeded id. */
+    static final long FIRST_ID = 100000;
+    private final AtomicLong ids = new AtomicLong(FIRST_ID);
     private final SecureRandom random = new SecureRandom();
     String baseUrl = "";
 
@@ -44,6 +46,7 @@ public class Store {
         tokens.clear();
         smsCodes.clear();
         files.clear();
+        ids.set(FIRST_ID);
         seed();
     }
 

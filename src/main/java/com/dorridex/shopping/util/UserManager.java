@@ -82,6 +82,14 @@ public class UserManager {
     }
 
     /**
+     * 当前用户，还没有取到用户信息时为空的 UserBean
+     */
+    public synchronized UserBean getUserInfo() {
+        UserBean current = getUser();
+        return current == null ? new UserBean() : current;
+    }
+
+    /**
      * 保存服务端返回的用户信息 JSON
      */
     public synchronized void updateUser(String json) {

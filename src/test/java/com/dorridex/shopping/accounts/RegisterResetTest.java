@@ -28,17 +28,21 @@ public class RegisterResetTest extends AccountsSupport {
         click(login, R.id.next_btn);
     }
 
-    /** Job: phone, SMS code (REGISTER) and password create an account that can log in. */
+    /** Job: phone, SMS code (REGISTER) and password create an account that logs in to itself, a second one too. */
     @Test
-    public void registerCreatesAccount() {
-        click(start(LoginActivity2.class), R.id.to_register_tv);
-        RegisterActivity register = follow(RegisterActivity.class);
-        type(register, R.id.tel_et, NEW);
-        fill(register, getCode(register, NEW, "REGISTER"), "abc123");
-        waitToast("注册成功");
-        assertTrue(register.isFinishing());
-        loginWith(NEW, "abc123");
-        started(MainFragmentActivity.class);
+    public void registerCreatesAccount() throws Exception {
+        for (String phone : new String[] {NEW, "13900000010"}) {
+            click(start(LoginActivity2.class), R.id.to_register_tv);
+            RegisterActivity register = follow(RegisterActivity.class);
+            type(register, R.id.tel_et, phone);
+            fill(register, getCode(register, phone, "REGISTER"), "abc123");
+            waitToast("注册成功");
+            assertTrue(register.isFinishing());
+            loginWith(phone, "abc123");
+            started(MainFragmentActivity.class);
+            runStartedServices();
+            waitUntil("user info of " + phone, () -> phone.equals(users().getUser().getPhoneNo()));
+        }
     }
 
     /** A short password, a wrong code and a phone already registered are refused. */

@@ -18,6 +18,7 @@ import com.dorridex.shopping.activity.ui.MainFragmentActivity;
 import com.dorridex.shopping.activity.ui.discovery.DiscoveryManagerActivity;
 import com.dorridex.shopping.activity.ui.login.LoginActivity;
 import com.dorridex.shopping.bean.discovery.TipsBean;
+import com.dorridex.shopping.util.UserManager;
 import com.dorridex.shopping.views.pulltorefresh.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -66,6 +67,16 @@ public class DiscoveryListTest extends AppTestSupport {
         for (int i = 0; i < 6; i++) {
             assertEquals("美食", tip(food, i).getTypeName());
         }
+    }
+
+    /** Logged in while the user info has not arrived yet: discovery still opens with its tabs. */
+    @Test
+    public void discoveryOpensBeforeUserInfoArrives() {
+        UserManager.getInstance(RuntimeEnvironment.getApplication()).setAccessToken(server.store.issueToken("U1001"));
+        DiscoveryManagerActivity a = open(DiscoveryManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiscoveryManagerActivity.class));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(0);
+        waitUntil("tabs", () -> tabs.getChildCount() == 4);
     }
 
     /** Job: the home page's tips block, like the tab, asks for a login first when nobody is logged in. */

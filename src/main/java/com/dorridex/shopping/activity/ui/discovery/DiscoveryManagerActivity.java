@@ -206,7 +206,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         loadLabels();
         RequestOptions options = ImageOptions.defaultOptions();
         // Shows the tips image stored in the user info until a new one is uploaded.
-        Glide.with(this).load(UserManager.getInstance(context).getUser().getTipsImg()).apply(options).into(topImage);
+        Glide.with(this).load(UserManager.getInstance(context).getUserInfo().getTipsImg()).apply(options).into(topImage);
     }
 
 
