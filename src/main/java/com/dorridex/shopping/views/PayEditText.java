@@ -107,7 +107,7 @@ public class PayEditText extends EditText {
         bottomLinePaint = getPaint(5, Paint.Style.FILL, bottomLineColor);
         numPaint = getPaint(5, Paint.Style.FILL, bottomLineColor);
         borderPaint = getPaint(3, Paint.Style.STROKE, borderColor);
-        divideLinePaint = getPaint(divideLineWidth, Paint.Style.FILL, borderColor);
+        divideLinePaint = getPaint(divideLineWidth, Paint.Style.FILL, divideLineColor);
     }
 
     private Paint getPaint(int width, Paint.Style style, int color) {
@@ -200,7 +200,7 @@ public class PayEditText extends EditText {
                 canvas.drawCircle(startX + (2 * i * startX), startY, radius, circlePaint);
             }
         }else{
-            final String asteriskPassword = getPasswordString();
+            final String asteriskPassword = getText().toString();
             float itemWidth=numPaint.measureText("1");
             numPaint.setTextSize(StringUtils.dp2px(mContext,18));
             numPaint.setTypeface(Typeface.DEFAULT_BOLD);

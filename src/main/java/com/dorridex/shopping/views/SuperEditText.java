@@ -91,7 +91,7 @@ public class SuperEditText extends AppCompatEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            Drawable drawable = ic_delete;
+            Drawable drawable = getCompoundDrawables()[2];
             // Only the horizontal position is tested: a strip as wide as the icon, ending at the
             // right padding.
             if (drawable != null && event.getX() <= (getWidth() - getPaddingRight()) && event.getX() >= (getWidth() - getPaddingRight() - drawable.getBounds().width())) {
@@ -111,7 +111,8 @@ public class SuperEditText extends AppCompatEditText {
      * 设置删除图标是否显示
      */
     private void setDeleteIconVisible(boolean isVisible,boolean focus) {
-        setCompoundDrawables(null, null, isVisible?ic_delete:null, null);
+        Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawables(drawables[0], drawables[1], isVisible?ic_delete:null, drawables[3]);
         invalidate();
     }
 

@@ -95,7 +95,7 @@ public class InputWidgetsTest extends AppTestSupport {
         assertEquals(1, clicks[0]);
     }
 
-    /** PayEditText: the six cells in the WeChat style, the bottom-line style with four cells, and the password comparison. */
+    /** PayEditText: the six cells in the WeChat style, shown text with a space, the bottom-line style with four cells, and the password comparison. */
     @Test
     public void payEditTextStylesAndComparison() {
         Activity host = host();
@@ -111,6 +111,9 @@ public class InputWidgetsTest extends AppTestSupport {
         assertEquals(Color.GRAY, drawn.getPixel(75, 99));
         assertEquals(Color.WHITE, drawn.getPixel(0, 50));
         assertEquals(Color.BLACK, drawn.getPixel(225, 50));
+
+        weChat.setPassWord(false);
+        draw(weChat, " 12");
 
         final List<String> got = new ArrayList<String>();
         PayEditText.onPasswordListener listener = new PayEditText.onPasswordListener() {
@@ -134,7 +137,7 @@ public class InputWidgetsTest extends AppTestSupport {
         assertEquals(Arrays.asList("difference", "123456", "1234"), got);
     }
 
-    /** SuperEditText (the amount field of the QR payment): the clear icon shows while focused and not empty, and clears. */
+    /** SuperEditText (the amount field of the QR payment): the clear icon shows while focused and not empty, and only then clears. */
     @Test
     public void superEditTextClearIcon() {
         PayWithQrcodeActivity pay = open(PayWithQrcodeActivity.class,
@@ -143,6 +146,8 @@ public class InputWidgetsTest extends AppTestSupport {
         SuperEditText amount = pay.findViewById(R.id.value_et);
         amount.setText("12");
         assertNull(amount.getCompoundDrawables()[2]);
+        touchUp(amount, amount.getWidth() - amount.getPaddingRight() - 2);
+        assertEquals("12", amount.getText().toString());
         amount.requestFocus();
         assertNotNull(amount.getCompoundDrawables()[2]);
         touchUp(amount, amount.getWidth() / 2f);
