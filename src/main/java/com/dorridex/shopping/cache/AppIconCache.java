@@ -149,13 +149,17 @@ public class AppIconCache implements CacheService<Bitmap> {
 
 	@Deprecated
 	public void remove(String key) {
-		hardBitmapCache.remove(key);
+		synchronized (hardBitmapCache) {
+			hardBitmapCache.remove(key);
+		}
 		softBitmapCache.remove(key);
 	}
 
 	@Override
 	public void clear() {
-		hardBitmapCache.clear();
+		synchronized (hardBitmapCache) {
+			hardBitmapCache.clear();
+		}
 		softBitmapCache.clear();
 	}
 

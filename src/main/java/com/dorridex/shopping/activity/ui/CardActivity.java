@@ -60,8 +60,8 @@ public class CardActivity extends com.dorridex.shopping.activity.ui.BaseActivity
 
     /**
      * Stores the returned card number in UserManager, then reads it back from the stored user, so
-     * the screen shows what was saved. An empty number hides the card layout and leaves the
-     * new/bind options visible.
+     * the screen shows what was saved. An empty number hides the card layout and shows the
+     * new/bind options.
      */
     @Override
     public void logMessage(Object object) {
@@ -69,9 +69,11 @@ public class CardActivity extends com.dorridex.shopping.activity.ui.BaseActivity
             StringDataBean dataBean = (StringDataBean) object;
             UserManager.getInstance(context).updateCardNo(dataBean.getData());
             String card = UserManager.getInstance(context).getUser().getCardNo();
-            if (StringUtils.isEmpty(card))
+            if (StringUtils.isEmpty(card)) {
                 findViewById(R.id.card_layout).setVisibility(View.GONE);
-            else {
+                newCardTv.setVisibility(View.VISIBLE);
+                bindCardTv.setVisibility(View.VISIBLE);
+            } else {
                 findViewById(R.id.card_layout).setVisibility(View.VISIBLE);
                 cardTv.setText(card);
                 newCardTv.setVisibility(View.GONE);

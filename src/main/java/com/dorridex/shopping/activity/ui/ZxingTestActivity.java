@@ -14,6 +14,8 @@ import com.dorridex.shopping.function.qrcode.QrCodeEncoder;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
+import java.io.InputStream;
+
 /**
  * Test screen: it encodes a sample message as a QR image and starts a scan.
  */
@@ -40,7 +42,9 @@ public class ZxingTestActivity extends BaseActivity {
                 try {
                     // The centre logo is read from assets. Any failure while opening or encoding
                     // is caught and printed, and the previous image stays.
-                    Bitmap logoBm = BitmapFactory.decodeStream(getAssets().open("erweima_center.png"));
+                    InputStream logoIn = getAssets().open("erweima_center.png");
+                    Bitmap logoBm = BitmapFactory.decodeStream(logoIn);
+                    logoIn.close();
                     // The whole string is encoded, so a scanner receives the plain-text prefix
                     // together with the JSON-style payload.
                     String message = "示例钱包欢迎您：{\"type\": \"124\",\"title\": \"hello\",\"content\": \"欢迎来到示例钱包样例推送\",\"fromUserId\": \"1\",\"toUserId\": \"2\",\"time\": \"2015-01-01 01:01:01\",\"msgid\": 123,\"is_pro\":0}";
