@@ -86,6 +86,22 @@ public class TwoHourMenuTest extends TwoHourTestSupport {
         assertEquals("G2001", server.store.where("thCart", "userId", "U1001").get(0).get("reserveGoodsId").getAsString());
     }
 
+    /** Until the goods detail is in (here it fails: taken off sale), cart, reviews and add do nothing. */
+    @Test
+    public void tapsBeforeTheDetailDoNothing() {
+        loginAs("13800000001");
+        server.store.remove("thGoods", server.store.get("thGoods", "reserveGoodsId", "G2001"));
+        CommodityDetailActivity detail = open(CommodityDetailActivity.class, intent(CommodityDetailActivity.class)
+                .putExtra("data", "G2001").putExtra("busiType", "TWO_HOURS"));
+        waitUntil("refused", () -> lastToast() != null);
+        forgetStarted();
+        click(detail, R.id.to_shoppingCar);
+        click(detail, R.id.comment_tv);
+        click(detail, R.id.add_to_car_tv);
+        assertNull(nextStarted());
+        assertFalse(detail.isFinishing());
+    }
+
     /** All reviews: pages of ten, load more appends the next page, a pull starts over. */
     @Test
     public void allReviewsByPages() {

@@ -135,7 +135,10 @@ public class CommodityDetailActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         // All three actions read goodDetail, which is set only in showGoodDetail after the detail
-        // has loaded.
+        // has loaded; until then a tap does nothing.
+        if (goodDetail == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.to_shoppingCar:
                 ShoppingCartActivityTwoHour.start(this, busiType, goodDetail.getMerchantId());
