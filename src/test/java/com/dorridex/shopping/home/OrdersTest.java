@@ -169,6 +169,18 @@ public class OrdersTest extends AppTestSupport {
         waitRows(4);
     }
 
+    /** Network back, another tab tapped instead of the retry button: the layer goes and that tab shows. */
+    @Test
+    public void tabAfterNetworkReturnsHidesLayer() {
+        loginAs("13800000001");
+        MainScreenTest.network(false);
+        openOrders("");
+        MainScreenTest.network(true);
+        tab(R.id.tab2);
+        assertEquals(View.GONE, screen.findViewById(R.id.no_net_layout).getVisibility());
+        waitRows(1);
+    }
+
     /** Cancel closes a waiting order, refund returns a paid one's money, confirm finishes one; each list reloads. */
     @Test
     public void cancelRefundConfirm() {

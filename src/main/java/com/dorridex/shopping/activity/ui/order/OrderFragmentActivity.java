@@ -173,6 +173,7 @@ public class OrderFragmentActivity extends BaseFragmentActivity implements View.
 			return;
 		}
 		switchFragment();
+		noNetLayout.setVisibility(View.GONE);
 	}
 
 	/**
