@@ -244,11 +244,14 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * The result flag is not checked. The reload brings back whatever status the server now holds.
+     * Success is shown only for a true result. The reload brings back whatever status the server
+     * now holds.
      */
     @Override
     public void onRefundResult(boolean result) {
-        showToast("操作成功");
+        if (result) {
+            showToast("操作成功");
+        }
         orderDetailPresenter.loadOrderDetail(orderId);
     }
 
