@@ -11,6 +11,8 @@ import com.dorridex.shopping.activity.ui.twohour.*;
 import com.dorridex.shopping.bean.twohour.BusinessBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -87,6 +89,24 @@ public class TwoHourShopTest extends TwoHourTestSupport {
         assertFalse(picker.isShowing());
         assertEquals("北京市海淀区中关村大街1号", text(screen, R.id.location_tv));
         waitUntil("nearest to it", () -> rowText(list, 0, R.id.th_name_tv).equals("数码配件"));
+    }
+
+    /** The address picked stays chosen when the screen comes back from a shop. */
+    @Test
+    public void pickedAddressKeptOnReturn() {
+        loginAs("13800000001");
+        ActivityController<TwoHourActivity> c = Robolectric.buildActivity(TwoHourActivity.class,
+                intent(TwoHourActivity.class).putExtra("busiType", "TWO_HOURS")).setup();
+        screen = c.get();
+        list = list(screen, R.id.xlistview);
+        waitUntil("shops", () -> rows(list) == 10);
+        click(screen, R.id.location_tv);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.th_address_lv)).performItemClick(null, 1, 1);
+        list.performItemClick(null, 1, 0);
+        ((TextView) screen.findViewById(R.id.location_tv)).setText("");
+        c.pause().resume();
+        waitUntil("addresses", () -> !text(screen, R.id.location_tv).isEmpty());
+        assertEquals("北京市海淀区中关村大街1号", text(screen, R.id.location_tv));
     }
 
     /** A user with no address sees the empty state and can add one from the picker. */

@@ -267,8 +267,13 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
         contacts.addAll(list);
 
         if (contacts != null && contacts.size() > 0) {
-            // The first contact in the list becomes the selected delivery address.
+            // The address already chosen stays selected; otherwise the first contact in the list.
             selectedContact = contacts.get(0);
+            for (ContactBean contact : contacts) {
+                if (contact.getDeliveryAddressId().equals(addressId)) {
+                    selectedContact = contact;
+                }
+            }
             String addressId1 = selectedContact.getDeliveryAddressId();
             // A reload happens only when the address id changes. onResume fetches contacts every
             // time, and this keeps it from resetting the list on each return.
