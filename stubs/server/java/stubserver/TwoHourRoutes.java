@@ -13,9 +13,10 @@ import java.util.Locale;
 
 /**
  * Endpoints of the two-hour part of the app: the users' delivery addresses (table addresses), the shops of the
- * two-hour shop and of takeaway (thShops, busiType TWO_HOURS / TAKEAWAY) with their categories (thCategories) and
- * goods (thGoods), the carts per user and shop (thCart), delivery and errand fees from the distance between
- * coordinates, two-hour / takeaway / errand orders (rows of the shared orders table), reviews per goods (comments).
+ * two-hour shop and of takeaway (thShops, busiType TWO_HOURS / TAKEAWAY; RUN is the errand service's own) with
+ * their categories (thCategories) and goods (thGoods), the carts per user and shop (thCart), delivery and errand
+ * fees from the distance between coordinates, two-hour / takeaway / errand orders (rows of the shared orders
+ * table), reviews per goods (comments).
  */
 class TwoHourRoutes {
 
@@ -326,6 +327,7 @@ class TwoHourRoutes {
             JsonObject delivery = address(store, request, "deliveryAddressId");
             long fee = fee(km(pick, delivery), 800, 200);
             JsonObject order = newOrder(store, request, "RUN", fee, fee);
+            order.add("merchantId", store.where("thShops", "busiType", "RUN").get(0).get("merchantId"));
             order.addProperty("merchantName", "跑腿");
             order.add("pickInfoDto", deliveryInfo(store, userId, pick));
             order.add("deliveryInfoDto", deliveryInfo(store, userId, delivery));

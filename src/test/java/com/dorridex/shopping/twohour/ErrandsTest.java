@@ -47,7 +47,7 @@ public class ErrandsTest extends TwoHourTestSupport {
         return awaitStarted();
     }
 
-    /** My errands from the works grid: pages of ten, load more, a row opens its detail. */
+    /** My errands from the works grid: pages of ten, load more, a row opens its detail, a pull offers more again. */
     @Test
     public void listByPagesOpensDetail() throws Exception {
         loginAs("13800000001");
@@ -71,6 +71,10 @@ public class ErrandsTest extends TwoHourTestSupport {
         Intent detail = nextStarted();
         assertEquals(ErrandsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("E101", detail.getStringExtra("orderId"));
+        View more = errands.findViewById(R.id.xlistview_footer_content);
+        assertEquals(View.GONE, more.getVisibility());
+        pull(rows);
+        waitUntil("more again", () -> more.getVisibility() == View.VISIBLE);
     }
 
     /** A new errand from the list's button: both addresses, the fee, a description, a photo; then paid by the fee. */
@@ -117,6 +121,9 @@ public class ErrandsTest extends TwoHourTestSupport {
         assertEquals("¥36.00", text(detail, R.id.money_tv));
         assertEquals(1, ((GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
         assertEquals("小明13800000001", text(detail, R.id.name_tv));
+        waitUntil("service", () -> text(detail, R.id.order_mer_add_tv).equals("朝阳区建国路87号"));
+        assertEquals("010-65004001", text(detail, R.id.order_mer_tel_tv));
+        assertEquals("08:00-20:00", text(detail, R.id.order_get_time_tv));
         assertEquals("取快递", text(detail, R.id.order_remark_tv));
         assertEquals("待支付", text(detail, R.id.statu_tv));
         assertEquals(View.GONE, detail.findViewById(R.id.tuikuan_btn).getVisibility());

@@ -165,6 +165,7 @@ public class ErrandsDetailActivity extends BaseActivity implements View.OnClickL
 	public void showOrderDetail(OrderDetailBeanTW bean) {
 		orderDetail = bean;
 		updateTotalPrice(bean);
+		merchantPresenter.loadMerchant(bean.getMerchantId());
 
 		// A fresh local list is built on each load for the grid; the pictures field is not
 		// changed.
