@@ -85,7 +85,7 @@ public class DiscoveryPostTest extends AppTestSupport {
         assertEquals(2, tip.getAsJsonArray("imgUrls").size());
     }
 
-    /** Rules of a new post: text is required, and a failed picture upload says so and publishes nothing. */
+    /** Rules of a new post: text is required, an emoji is taken out, and a failed picture upload says so and publishes nothing. */
     @Test
     public void newPostRefusesEmptyTextAndReportsFailedUpload() throws Exception {
         loginAs("13800000001");
@@ -93,7 +93,11 @@ public class DiscoveryPostTest extends AppTestSupport {
                 new Intent(RuntimeEnvironment.getApplication(), NewDiscoveryActivity.class).putExtra("data", "ACTIVITY"));
         post.findViewById(R.id.subit_btn).performClick();
         assertEquals("内容不能为空", lastToast());
-        ((EditText) post.findViewById(R.id.edit_et)).setText("周日踢球");
+        EditText text = post.findViewById(R.id.edit_et);
+        text.setText("周日踢球");
+        text.setSelection(2);
+        text.getText().insert(2, "\uD83D\uDE00");
+        assertEquals("周日踢球", text.getText().toString());
         File gone = picture();
         pickPictures(post, gone);
         gone.delete();
