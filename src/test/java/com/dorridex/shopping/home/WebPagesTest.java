@@ -1,9 +1,14 @@
 package com.dorridex.shopping.home;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -128,6 +133,55 @@ public class WebPagesTest extends AppTestSupport {
         waitUntil("tip", () -> ShadowDialog.getLatestDialog() != null);
         View tip = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message_tv);
         assertEquals("tip from the page", ((TextView) tip).getText().toString());
+    }
+
+    /** The page's skip opens web addresses only; a load broadcast is taken from the app itself, not from other apps. */
+    @Test
+    public void skipAndLoadStayInTheApp() throws Exception {
+        BaseHtmlActivity page = open(BaseHtmlActivity.class, new Intent().putExtra("url", "m.alpha.example/news"));
+        ShadowWebView shadow = shadowOf((WebView) page.findViewById(R.id.webView));
+        Object bridge = shadow.getJavascriptInterface("localObject");
+        Method skip = bridge.getClass().getMethod("skip", String.class);
+        skip.setAccessible(true);
+        skip.invoke(bridge, "tel:4000000000");
+        assertNull(nextStarted());
+        skip.invoke(bridge, "http://m.alpha.example/b");
+        assertEquals("http://m.alpha.example/b", nextStarted().getDataString());
+
+        Intent load = new Intent("com.qianbao.webview.LOAD").putExtra("url", "http://m.alpha.example/c");
+        page.sendBroadcast(load);
+        idle();
+        assertEquals("http://m.alpha.example/news", shadow.getLastLoadedUrl());
+        LocalBroadcastManager.getInstance(page).sendBroadcast(load);
+        idle();
+        assertEquals("http://m.alpha.example/c", shadow.getLastLoadedUrl());
+    }
+
+    /** A popup window covers the web tab: back walks the popup, then closes it; window.close() closes it too. */
+    @Test
+    public void webTabPopupBackAndClose() {
+        MainFragmentActivity main = openWebTab();
+        WebView webView = (WebView) MainScreenTest.visible(main).getView().findViewById(R.id.webView);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        ViewGroup parent = (ViewGroup) webView.getParent();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 2; i++) {
+            chrome.onCreateWindow(webView, false, true, Message.obtain(new Handler(), 0, webView.new WebViewTransport()));
+            WebView popup = (WebView) parent.getChildAt(0);
+            assertEquals(View.GONE, webView.getVisibility());
+            if (i == 0) {
+                shadowOf(popup).setCanGoBack(true);
+                main.dispatchKeyEvent(back);
+                assertEquals(1, shadowOf(popup).getGoBackInvocations());
+                shadowOf(popup).setCanGoBack(false);
+                main.dispatchKeyEvent(back);
+                assertNull(lastToast());
+            } else {
+                chrome.onCloseWindow(popup);
+            }
+            assertEquals(1, parent.getChildCount());
+            assertEquals(View.VISIBLE, webView.getVisibility());
+        }
     }
 
     /** A page that fails to load shows the failure; its button retries, saying so while there is no network. */

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,11 +147,11 @@ public class BaseHtmlActivity extends BaseActivity {
             settings.setUserAgentString(AppConstants.USER_AGENT);
         }
 
-        applyZoomControls();
+        applyZoomControls(webView);
         webView.requestFocus();
     }
 
-    private void applyZoomControls() {
+    private void applyZoomControls(WebView webView) {
         // 隐藏缩放按钮，低版本通过反射替换控制器
         if (Build.VERSION.SDK_INT >= 11) {
             webView.getSettings().setDisplayZoomControls(false);
@@ -575,6 +576,12 @@ public class BaseHtmlActivity extends BaseActivity {
             super.onCloseWindow(window);
 
             LogUtil.getInstance().info(BaseHtmlActivity.class.getName(), "close window!");
+            webViewParent.removeView(window);
+            destroyWebView(window);
+            WebView topView = getWebViewAt(0);
+            if (topView != null) {
+                topView.setVisibility(View.VISIBLE);
+            }
             onWindowsChanged();
         }
     }
@@ -599,8 +606,13 @@ public class BaseHtmlActivity extends BaseActivity {
 
         @JavascriptInterface
         public void skip(String url) {
+            // 只打开网页地址，页面不能借此唤起其它应用
+            Uri uri = Uri.parse(url).normalizeScheme();
+            if (!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme())) {
+                return;
+            }
             Intent intent = new Intent();
-            intent.setData(Uri.parse(url));
+            intent.setData(uri);
             intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
         }
@@ -619,11 +631,12 @@ public class BaseHtmlActivity extends BaseActivity {
             filter.addAction("com.qianbao.webview.LOAD");
             filter.addAction("com.qianbao.webview.RELOAD");
 
-            registerReceiver(this, filter);
+            // 应用内广播，其它应用发不进来
+            LocalBroadcastManager.getInstance(BaseHtmlActivity.this).registerReceiver(this, filter);
         }
 
         public void unregister() {
-            unregisterReceiver(this);
+            LocalBroadcastManager.getInstance(BaseHtmlActivity.this).unregisterReceiver(this);
         }
 
         @Override

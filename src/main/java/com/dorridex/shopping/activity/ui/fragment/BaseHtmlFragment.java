@@ -120,12 +120,12 @@ public class BaseHtmlFragment extends BaseFragment {
             webSettings.setUserAgentString(AppConstants.USER_AGENT);
         }
 
-        updateZoomControls();
+        updateZoomControls(webView);
 
         webView.requestFocus();
     }
 
-    private void updateZoomControls() {
+    private void updateZoomControls(WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         } else {
@@ -535,12 +535,23 @@ public class BaseHtmlFragment extends BaseFragment {
         public void onCloseWindow(WebView window) {
             super.onCloseWindow(window);
             LogUtil.getInstance().info(BaseHtmlFragment.class.getName(), "close window!");
-            onWebViewCountChanged();
+            closePopup(window);
         }
 
     }
 
     public void onWebViewCountChanged() {
+    }
+
+    // 关闭弹出的窗口，重新显示下面的页面
+    private void closePopup(WebView popup) {
+        webViewParent.removeView(popup);
+        destroyWebView(popup);
+        WebView topView = getWebView(0);
+        if (topView != null) {
+            topView.setVisibility(View.VISIBLE);
+        }
+        onWebViewCountChanged();
     }
 
     @Override
@@ -550,8 +561,12 @@ public class BaseHtmlFragment extends BaseFragment {
 
     @Override
     public boolean isLoadEnabled() {
-        if (webView.canGoBack()) {
-            webView.goBack();
+        WebView topView = getWebView(0);
+        if (topView.canGoBack()) {
+            topView.goBack();
+            return false;
+        } else if (getWebViewCount() > 1) {
+            closePopup(topView);
             return false;
         } else {
             return true;
