@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,6 +186,20 @@ public class MainScreenTest extends AppTestSupport {
         shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
         controller.newIntent(intentOf(c -> MainFragmentActivity.open(c, 2, false)));
         assertEquals(DiscoveryManagerActivity.class.getName(), next());
+    }
+
+    /** Cleared data while mine shows: its tab opens a fresh mine page, and home stays the one home page. */
+    @Test
+    public void clearDataOnMineTab() {
+        loginAs("13800000001");
+        MainFragmentActivity main = start();
+        Fragment home = visible(main);
+        tap(main, R.id.tab4);
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofMillis(300));
+        controller.newIntent(intentOf(c -> MainFragmentActivity.start(c, R.id.tab4)).putExtra("isNeedClearData", true));
+        assertTrue(visible(main) instanceof MineFragment);
+        tap(main, R.id.tab1);
+        assertSame(home, visible(main));
     }
 
     /** The home scan entry asks for the camera; the answer reaches the home page, which opens the scanner. */

@@ -436,9 +436,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
 
         super.onNewIntent(data);
 
-        // Removes the cart and mine fragments and refreshes the home fragment. Clearing the cache makes
-        // the next visit build fresh cart and mine instances. Push is then rebound for the user
-        // who is logged in now.
+        // Removes the cart and mine fragments and refreshes the home fragment. Dropping those two
+        // from the cache makes the next visit build fresh cart and mine instances. Push is then
+        // rebound for the user who is logged in now.
         if (data.getBooleanExtra("isNeedClearData", false)) {
 
             FragmentManager fragmentManager = this.getSupportFragmentManager();
@@ -455,13 +455,18 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
             }
 
             transaction.commit();
+            // 移除的是当前页时清掉选中的 tab，再点同一个 tab 时重新显示
+            if (currentFragment == shoppingCartFg || currentFragment == mineFg) {
+                selectedTabId = -1;
+            }
 
             Fragment homeFg = getOrCreateFragment(ShouyeFragment.class);
             if (homeFg != null && homeFg instanceof ShouyeFragment && homeFg.isAdded()) {
                 ((ShouyeFragment) homeFg).refreshData();
             }
 
-            fragmentCache.clear();
+            fragmentCache.remove(ShoppingCartFragment.class.getSimpleName());
+            fragmentCache.remove(MineFragment.class.getSimpleName());
 
             if (UserManager.getInstance(context).isLogin()) {
                 UserBean bean = UserManager.getInstance(context).getUser();
