@@ -260,6 +260,15 @@ public class ProfileTest extends AccountsSupport {
         assertEquals("tel:4000000000", call.getDataString());
     }
 
+    /** Without the call permission (asked for, not granted), tapping the number does not call. */
+    @Test
+    public void aboutNoCallWithoutPermission() {
+        AboutActivity about = start(AboutActivity.class);
+        assertEquals(ASK, nextStarted().getAction());
+        click(about, R.id.tel_layout);
+        assertNull(nextStarted());
+    }
+
     /** Job: VerifyCodeDescriptionActivity returns RESULT_OK on back. */
     @Test
     public void verifyCodeDescriptionReturnsOk() {

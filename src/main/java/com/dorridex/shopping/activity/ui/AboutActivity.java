@@ -75,6 +75,11 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
         findViewById(R.id.tel_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // 没有拨号权限时先申请，不直接拨打
+                if (!locationHelper.hasPermissions()) {
+                    locationHelper.requestPermissions();
+                    return;
+                }
                 //直接拨打电话
                 Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                 // 给intent设置电话号码
