@@ -19,6 +19,7 @@ import com.dorridex.shopping.activity.ui.WalletActivity;
 import com.dorridex.shopping.activity.ui.order.OrderFragmentActivity;
 import com.dorridex.shopping.activity.ui.recharge.RechargeActivity;
 import com.dorridex.shopping.activity.ui.set.SettingActivity;
+import com.dorridex.shopping.util.UserManager;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import static com.dorridex.shopping.home.MainScreenTest.next;
 import static com.dorridex.shopping.home.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The mine page (MineFragment on the main screen's fourth tab). */
@@ -100,6 +102,15 @@ public class MinePageTest extends AppTestSupport {
         assertEquals(SettingActivity.class.getName(), next());
         mine.findViewById(R.id.recharge_layout).performClick();
         assertEquals(RechargeActivity.class.getName(), next());
+    }
+
+    /** No user stored and none from the server yet: the card entry waits instead of failing. */
+    @Test
+    public void cardsBeforeUserInfo() {
+        UserManager.getInstance(main = MainScreenTest.startMain().get()).setAccessToken("unknown");
+        main.findViewById(R.id.tab4).performClick();
+        mine = MainScreenTest.visible(main).getView();
+        assertNull(tap(R.id.layout2));
     }
 
     /** Pay a merchant: the scanner opens, and its result opens the QR payment with the scanned content. */

@@ -136,7 +136,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 BillActivity.launch(activityContext);
                 break;
             case R.id.layout2://卡管理
-                CardActivity.start(activityContext, user.getCardNo());
+                if (user != null) {
+                    CardActivity.start(activityContext, user.getCardNo());
+                }
                 break;
             case R.id.layout3://设置
                 SettingActivity.start(activityContext);
