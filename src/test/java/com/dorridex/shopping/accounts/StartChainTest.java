@@ -63,6 +63,17 @@ public class StartChainTest extends AccountsSupport {
         assertNull(shadowOf(app()).getNextStartedService());
     }
 
+    /** Leaving the welcome screen before its delay ends opens no screen later. */
+    @Test
+    public void leavingWelcomeEarlyOpensNothing() {
+        new LaunchHelper(app()).setFirstLaunch(false);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().onBackPressed();
+        welcome.pause().stop().destroy();
+        passTime(3000);
+        assertNull(nextStarted());
+    }
+
     /** Job: a logged-in user lands on MainFragmentActivity, and MyService loads the user info. */
     @Test
     public void welcomeSendsLoggedInUserToMainWithService() throws Exception {

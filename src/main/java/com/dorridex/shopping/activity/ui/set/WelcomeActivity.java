@@ -24,6 +24,8 @@ public class WelcomeActivity extends BaseActivity {
      */
     private int delayMillis = 3000;
 
+    private Handler handler = new Handler();
+
     @Override
     public void bindListeners() {
     }
@@ -50,6 +52,12 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK schedules navigation again; any other result leaves the user on this
@@ -65,9 +73,9 @@ public class WelcomeActivity extends BaseActivity {
      * 延时跳转：已登录进入主页，否则进入登录页
      */
     private void navigateNext() {
-        // The Handler uses the calling thread's looper, so the Runnable runs there after
-        // delayMillis.
-        new Handler().postDelayed(new Runnable() {
+        // The Handler uses the main thread's looper, so the Runnable runs there after
+        // delayMillis; onDestroy removes it if the screen goes away first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (false == UserManager.getInstance(context).isLogin()) {
