@@ -90,8 +90,8 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
 
 
         changeLoginWayTv = (TextView) findViewById(R.id.chang_login_way_tv);
-        phoneLoginTab = findViewById(R.id.login_type_tv1);
-        accountLoginTab = findViewById(R.id.login_type_tv2);
+        accountLoginTab = findViewById(R.id.login_type_tv1);
+        phoneLoginTab = findViewById(R.id.login_type_tv2);
         telLayout = findViewById(R.id.tel_layout);
         accountLayout = findViewById(R.id.account_layout);
     }
@@ -156,7 +156,7 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
         accountLoginTab.setOnClickListener(this);
         // Sets the initial tab by simulating a click. It must come after the listeners above are
         // attached, or the click would do nothing.
-        phoneLoginTab.performClick();
+        accountLoginTab.performClick();
     }
 
     @Override
@@ -165,15 +165,15 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
         String phoneNum = "";
         switch (v.getId()) {
             case R.id.login_type_tv1:
-                phoneLoginTab.setSelected(true);
-                accountLoginTab.setSelected(false);
+                phoneLoginTab.setSelected(false);
+                accountLoginTab.setSelected(true);
                 accountLayout.setVisibility(View.VISIBLE);
                 telLayout.setVisibility(View.GONE);
                 break;
 
             case R.id.login_type_tv2:
-                phoneLoginTab.setSelected(false);
-                accountLoginTab.setSelected(true);
+                phoneLoginTab.setSelected(true);
+                accountLoginTab.setSelected(false);
                 accountLayout.setVisibility(View.GONE);
                 telLayout.setVisibility(View.VISIBLE);
                 break;
