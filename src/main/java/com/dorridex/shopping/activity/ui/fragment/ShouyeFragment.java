@@ -389,10 +389,11 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onTipsLoaded(String typeCode, ArrayList<TipsBean> tipsBeans) {
-        // With no tips the whole discovery block is hidden and nothing here shows it again. Rows 2
-        // and 3 follow the count: with 2 tips, rows 1 and 2 show and row 3 is hidden.
+        // With no tips the whole discovery block is hidden; a later load with tips shows it again.
+        // Rows 2 and 3 follow the count: with 2 tips, rows 1 and 2 show and row 3 is hidden.
         if (tipsBeans.size() >= 1) {
             TipsBean tip1 = tipsBeans.get(0);
+            discoveryLayout.setVisibility(View.VISIBLE);
             discoveryTx1.setText(tip1.getContent());
             discoveryType1.setText(tip1.getTypeName());
         } else {
