@@ -69,7 +69,7 @@ public class OrderPresenter extends BasePresenter {
     }
 
     /**
-     * 团餐下单（ShopRoutes）：cartJson 为 [{"reserveGoodsId","buyNum"}]，couponIds 为优惠券 id 的 JSON 数组；
+     * 团餐下单：cartJson 为 [{"reserveGoodsId","buyNum"}]，couponIds 为优惠券 id 的 JSON 数组；
      * 结果为要支付的订单号，无需支付时为空
      */
     public void submitOrder(String cartJson, String couponIds) {
