@@ -101,7 +101,7 @@ public class OrderPresenter extends BasePresenter {
                 if (!bean.isSuccess()) {
                     showFailure(view, bean.getDescription());
                 }
-                ((OrderActionView2) view).onCancelResult(bean.isSuccess());
+                ((OrderActionView2) view).onStatusChanged(bean.isSuccess());
             }
         });
     }

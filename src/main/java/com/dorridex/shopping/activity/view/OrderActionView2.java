@@ -14,7 +14,7 @@ public interface OrderActionView2 {
     /**
      * 订单状态已改变（取消、确认、退款）
      */
-    void onCancelResult(boolean success);
+    void onStatusChanged(boolean success);
 
     /**
      * 去支付，orderNo 交给 PayActivity

@@ -231,7 +231,7 @@ public class ErrandsDetailActivity extends BaseActivity implements View.OnClickL
 	private OrderDetailBeanTW orderDetail = null;
 
 	@Override
-	public void onCancelResult(boolean result) {
+	public void onStatusChanged(boolean result) {
 		if (result) {
 			showToast("操作成功");
 			// On success the detail is reloaded to show the new status; a false result does

@@ -165,7 +165,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCancelResult(boolean success) {
+    public void onStatusChanged(boolean success) {
         if (success) {
             showToast("操作成功");
             // Reloads from the first page so the changed order appears; the response resets the
