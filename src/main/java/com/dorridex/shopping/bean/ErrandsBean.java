@@ -240,8 +240,7 @@ public class ErrandsBean extends BaseBean {
     public ArrayList<String> getAttachmentDtos() {
         attachmentImgs.clear();
         for (AttachmentDto dto:attachmentDtos){
-            String attachmentUrl = dto.getAttachmentUrl();
-            attachmentImgs.add(attachmentUrl);
+            attachmentImgs.add(dto.getAttachmentUrl());
         }
         return attachmentImgs;
     }
