@@ -51,14 +51,14 @@ public class WeatherActivity extends BaseActivity {
         weatherPresenter = new WeatherPresenter();
         addComponent(weatherPresenter);
 
-        ensureDialogHelper();
+        bindViews();
     }
 
     /**
-     * Despite its name, this binds every view and the submit listener. It must run in initViews,
-     * because loadData needs the image views.
+     * Binds every view and the submit listener. It must run in initViews, because loadData needs
+     * the image views.
      */
-    private void ensureDialogHelper() {
+    private void bindViews() {
         cityEdit = (EditText) findViewById(R.id.et_cityname);
         submitButton = (Button) findViewById(R.id.btn_submit);
         tempOneView = (TextView) findViewById(R.id.tv_temp1);
