@@ -90,15 +90,15 @@ public class PayEditText extends EditText {
     private void getAtt(AttributeSet attrs) {
         // Attributes that are not set keep the field defaults declared above.
         TypedArray array = mContext.obtainStyledAttributes(attrs, R.styleable.PayPsdInputView);
-        maxCount = array.getInt(5, maxCount);
-        circleColor = array.getColor(1, circleColor);
-        bottomLineColor = array.getColor(0, bottomLineColor);
-        radius = array.getDimensionPixelOffset(7, radius);
-        divideLineWidth = array.getDimensionPixelSize(3, divideLineWidth);
-        divideLineColor = array.getColor(2, divideLineColor);
-        psdType = array.getInt(6, psdType);
-        rectAngle = array.getDimensionPixelOffset(8, rectAngle);
-        focusedColor = array.getColor(4, focusedColor);
+        maxCount = array.getInt(R.styleable.PayPsdInputView_maxCount, maxCount);
+        circleColor = array.getColor(R.styleable.PayPsdInputView_circleColor, circleColor);
+        bottomLineColor = array.getColor(R.styleable.PayPsdInputView_bottomLineColor, bottomLineColor);
+        radius = array.getDimensionPixelOffset(R.styleable.PayPsdInputView_radius, radius);
+        divideLineWidth = array.getDimensionPixelSize(R.styleable.PayPsdInputView_divideLineWidth, divideLineWidth);
+        divideLineColor = array.getColor(R.styleable.PayPsdInputView_divideLineColor, divideLineColor);
+        psdType = array.getInt(R.styleable.PayPsdInputView_psdType, psdType);
+        rectAngle = array.getDimensionPixelOffset(R.styleable.PayPsdInputView_rectAngle, rectAngle);
+        focusedColor = array.getColor(R.styleable.PayPsdInputView_focusedColor, focusedColor);
         array.recycle();
     }
 

@@ -57,14 +57,14 @@ public class SuperEditText extends AppCompatEditText {
     //从资源文件中读取参数
     private void init(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SuperEditText);
-        ic_deleteResID = typedArray.getResourceId(4, R.drawable.edittext_delete);
+        ic_deleteResID = typedArray.getResourceId(R.styleable.SuperEditText_ic_delete, R.drawable.edittext_delete);
         if (ic_deleteResID != -1) {
             ic_delete = getResources().getDrawable(ic_deleteResID);
             // Origin values are used as raw integers. Only width and height go through dp2px.
-            delete_x = typedArray.getInteger(2, 0);//图标规定的矩形区域的起始点横坐标
-            delete_y = typedArray.getInteger(3, 0);//图标规定的矩形区域的起始点纵坐标
-            delete_width = typedArray.getInteger(1, def_width);//宽
-            delete_height = typedArray.getInteger(0, def_width);//高
+            delete_x = typedArray.getInteger(R.styleable.SuperEditText_delete_x, 0);//图标规定的矩形区域的起始点横坐标
+            delete_y = typedArray.getInteger(R.styleable.SuperEditText_delete_y, 0);//图标规定的矩形区域的起始点纵坐标
+            delete_width = typedArray.getInteger(R.styleable.SuperEditText_delete_width, def_width);//宽
+            delete_height = typedArray.getInteger(R.styleable.SuperEditText_delete_height, def_width);//高
             delete_width= StringUtils.dp2px(context, delete_width);
             delete_height=StringUtils.dp2px(context, delete_height);
             ic_delete.setBounds(delete_x, delete_y, delete_width, delete_height);

@@ -58,22 +58,22 @@ public class WholeEditText extends RelativeLayout {
         value_et=root.findViewById(R.id.value_et);
         get_code_tv=root.findViewById(R.id.get_code_tv);
         TypedArray arr=context.obtainStyledAttributes(attrs,R.styleable.ItemViewStyle);
-        int titleColor = arr.getColor(5, mContext.getResources().getColor(R.color.color_73262626));
+        int titleColor = arr.getColor(R.styleable.ItemViewStyle_wet_title_color, mContext.getResources().getColor(R.color.color_73262626));
         title_tv.setTextColor(titleColor);
-        int valueColor = arr.getColor(9, mContext.getResources().getColor(R.color.color_262626));
+        int valueColor = arr.getColor(R.styleable.ItemViewStyle_wet_value_color, mContext.getResources().getColor(R.color.color_262626));
         value_et.setTextColor(valueColor);
         // Without the attributes, the defaults 12 and 18 are applied as sp.
-        float titleSize = arr.getDimension(7, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, def_title_size, getResources().getDisplayMetrics()));
+        float titleSize = arr.getDimension(R.styleable.ItemViewStyle_wet_title_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, def_title_size, getResources().getDisplayMetrics()));
         title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
-        float valueSize = arr.getDimension(11, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, def_value_size, getResources().getDisplayMetrics()));
+        float valueSize = arr.getDimension(R.styleable.ItemViewStyle_wet_value_size, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, def_value_size, getResources().getDisplayMetrics()));
         value_et.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
-        String title = arr.getString(6);
+        String title = arr.getString(R.styleable.ItemViewStyle_wet_title_name);
         title_tv.setText(title);
-        String hintValue = arr.getString(10);
+        String hintValue = arr.getString(R.styleable.ItemViewStyle_wet_value_hint);
         value_et.setHint(hintValue);
         // 1 password, 2 and 3 non-focusable, 4 phone number (shows get-code), 5 ID number, 6 bank
         // card, anything else plain text.
-        type=arr.getInt(8,0);
+        type=arr.getInt(R.styleable.ItemViewStyle_wet_type,0);
         if(type==1){  //输入为密码类型
             value_et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }else if(type==2){
@@ -92,11 +92,11 @@ public class WholeEditText extends RelativeLayout {
         }
 
         // This setting overrides type 4: when false, the button is hidden even for phone input.
-        boolean single_line_enable_get_code = arr.getBoolean(2, false);
+        boolean single_line_enable_get_code = arr.getBoolean(R.styleable.ItemViewStyle_wet_code_visible, false);
         if(single_line_enable_get_code){
             get_code_tv.setVisibility(View.VISIBLE);
-            String textGetCode = arr.getString(1);
-            Drawable dwGetCode = arr.getDrawable(0);
+            String textGetCode = arr.getString(R.styleable.ItemViewStyle_wet_code_text);
+            Drawable dwGetCode = arr.getDrawable(R.styleable.ItemViewStyle_wet_code_bg);
             // A background drawable replaces the button label.
             if(dwGetCode!=null){//背景图片一定要是drawable的圆角图片
                 get_code_tv.setText("");
@@ -110,7 +110,7 @@ public class WholeEditText extends RelativeLayout {
 
         // Runs after the type-based setup, so 1 forces numeric input for any type. 0 keeps
         // whatever type set.
-        int root_inputType = arr.getInt(3, 0);
+        int root_inputType = arr.getInt(R.styleable.ItemViewStyle_wet_input_type, 0);
         if(root_inputType==0){//默认 输入为文本类型
 
         }else if(root_inputType==1){//输入为数字类型
