@@ -200,12 +200,12 @@ public class PayEditText extends EditText {
                 canvas.drawCircle(startX + (2 * i * startX), startY, radius, circlePaint);
             }
         }else{
-            final String asteriskPassword = getText().toString();
+            final String password = getText().toString();
             float itemWidth=numPaint.measureText("1");
             numPaint.setTextSize(StringUtils.dp2px(mContext,18));
             numPaint.setTypeface(Typeface.DEFAULT_BOLD);
             for (int i = 0; i < textLength; i++) {
-                canvas.drawText(asteriskPassword.substring(i,i+1),startX + (2 * i * startX)-itemWidth/2,startY,numPaint);
+                canvas.drawText(password.substring(i,i+1),startX + (2 * i * startX)-itemWidth/2,startY,numPaint);
             }
         }
 

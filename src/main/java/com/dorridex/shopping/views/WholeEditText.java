@@ -255,7 +255,7 @@ public class WholeEditText extends RelativeLayout {
     /**
      * Reuses the tip line for plain information, in the title's colour.
      */
-    public void setValue2(String content){
+    public void setInfo(String content){
         if(TextUtils.isEmpty(content)){
             show_tip_tv.setVisibility(View.INVISIBLE);
         }else{
@@ -265,7 +265,7 @@ public class WholeEditText extends RelativeLayout {
         }
     }
 
-    public TextView getTextView(){
+    public TextView getCodeView(){
         return get_code_tv;
     }
 

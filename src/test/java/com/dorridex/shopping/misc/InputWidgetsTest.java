@@ -53,11 +53,11 @@ public class InputWidgetsTest extends AppTestSupport {
         assertEquals(20f, title.getTextSize(), 0.01);
         assertEquals("请输入手机号", phone.getValueView().getHint().toString());
         assertEquals(View.INVISIBLE, title.getVisibility());
-        assertEquals(View.VISIBLE, phone.getTextView().getVisibility());
-        assertEquals("获取验证码", phone.getTextView().getText().toString());
+        assertEquals(View.VISIBLE, phone.getCodeView().getVisibility());
+        assertEquals("获取验证码", phone.getCodeView().getText().toString());
         final int[] clicks = {0};
         phone.setOnClickListener(v -> clicks[0]++);
-        phone.getTextView().performClick();
+        phone.getCodeView().performClick();
         assertEquals(1, clicks[0]);
 
         phone.setValue("13800000001");
@@ -86,7 +86,7 @@ public class InputWidgetsTest extends AppTestSupport {
         WholeEditText bank = whole(host, "6");
         bank.setValue("6222021234567890123");
         assertEquals("6222 0212 3456 7890 123", bank.getValueView().getText().toString());
-        assertEquals(View.GONE, bank.getTextView().getVisibility());
+        assertEquals(View.GONE, bank.getCodeView().getVisibility());
         WholeEditText realName = whole(host, "3");
         final int[] clicks = {0};
         realName.setOnClickListener(v -> clicks[0]++);

@@ -32,7 +32,7 @@ public class CircleFlowIndicator extends View {
     }
 
     private int count() {
-        return mViewFlow == null ? 0 : mViewFlow.getDateCount();
+        return mViewFlow == null ? 0 : mViewFlow.getDataCount();
     }
 
     @Override

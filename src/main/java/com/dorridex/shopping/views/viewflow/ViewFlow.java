@@ -17,13 +17,13 @@ import android.widget.AdapterView;
 
 /**
  * 横向轮播：一次显示适配器的一项，可左右滑动切换，可按 timeSpan 自动翻到下一项。
- * 指示器显示 position % dateCount。
+ * 指示器显示 position % dataCount。
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
     private Adapter mAdapter;
     private int mCurrent;
-    private int mDateCount = 1;
+    private int mDataCount = 1;
     private int mTimeSpan = 3000;
     private boolean mCanScroll = true;
     private boolean mAutoFlow;
@@ -105,20 +105,20 @@ public class ViewFlow extends AdapterView<Adapter> {
     }
 
     /** 真实条目数，供指示器取模。 */
-    public void setDateCount(int count) {
-        mDateCount = Math.max(1, count);
+    public void setDataCount(int count) {
+        mDataCount = Math.max(1, count);
         if (mIndicator != null) {
             mIndicator.requestLayout();
             mIndicator.invalidate();
         }
     }
 
-    int getDateCount() {
-        return mDateCount;
+    int getDataCount() {
+        return mDataCount;
     }
 
     int getIndicatorPosition() {
-        return mCurrent % mDateCount;
+        return mCurrent % mDataCount;
     }
 
     public void setCanScroll(boolean canScroll) {

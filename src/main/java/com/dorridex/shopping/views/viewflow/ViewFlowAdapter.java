@@ -48,7 +48,7 @@ public class ViewFlowAdapter extends BaseAdapter {
         if(list != null && list.size() > 0){
             mList = list;
             DEFAULT_AMOUNT = mList.size();
-            viewFlow.setDateCount(list.size());
+            viewFlow.setDataCount(list.size());
             // Start far from zero so the user can also scroll backwards, at a position where
             // position % count is 0. For example, 3 items start at 3000, which shows item 0.
             viewFlow.setSelection(1000 * (DEFAULT_AMOUNT));
@@ -66,7 +66,7 @@ public class ViewFlowAdapter extends BaseAdapter {
 
     }
 
-    public int getDateCount() {
+    public int getDataCount() {
         return mList == null ? 0 : mList.size();
     }
 

@@ -124,7 +124,7 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
         viewFlow.setFlowIndicator(flowIndicator);
         viewFlow.setSelection(ViewFlowAdapter.MAX_VIEW);
         viewFlow.setCanScroll(false);
-        viewFlow.setDateCount(ViewFlowAdapter.DEFAULT_AMOUNT);
+        viewFlow.setDataCount(ViewFlowAdapter.DEFAULT_AMOUNT);
         // The auto-flow timer ticks every 5000 ms and starts before any ads exist; loadData and
         // onAdsLoaded rebind the adapter and selection later.
         viewFlow.setTimeSpan(5000);
