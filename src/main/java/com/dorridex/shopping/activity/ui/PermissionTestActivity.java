@@ -37,7 +37,7 @@ public class PermissionTestActivity extends Activity implements PermissionCallba
     public int getRequestCode() {
         // Uses the same code as ScanActivity. Each is a separate activity, so their results do not
         // mix.
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ScanActivity extends BaseActivity implements PermissionCallback {
 
     @Override
     public int getRequestCode() {
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 
     @Override
