@@ -18,7 +18,7 @@ import java.util.HashMap;
  * Card screen. The first render uses the card number passed to start(). Each resume then asks the
  * server again, and logMessage redraws the screen from the reply.
  */
-public class CardActivity extends com.dorridex.shopping.activity.ui.BaseActivity implements View.OnClickListener {
+public class CardActivity extends BaseActivity implements View.OnClickListener {
 
 
     private TextView newCardTv, bindCardTv, cardTv;
@@ -107,8 +107,7 @@ public class CardActivity extends com.dorridex.shopping.activity.ui.BaseActivity
     }
 
     private void loadCardData() {
-        HashMap map = new HashMap<>();
-        presenter.request(ApiConstants.CARD_INFO, map);
+        presenter.request(ApiConstants.CARD_INFO, new HashMap<>());
     }
 
     @Override

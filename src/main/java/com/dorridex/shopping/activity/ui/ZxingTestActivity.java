@@ -48,8 +48,7 @@ public class ZxingTestActivity extends BaseActivity {
                     // The whole string is encoded, so a scanner receives the plain-text prefix
                     // together with the JSON-style payload.
                     String message = "示例钱包欢迎您：{\"type\": \"124\",\"title\": \"hello\",\"content\": \"欢迎来到示例钱包样例推送\",\"fromUserId\": \"1\",\"toUserId\": \"2\",\"time\": \"2015-01-01 01:01:01\",\"msgid\": 123,\"is_pro\":0}";
-                    Bitmap bitmap = QrCodeEncoder.encode(message, 300, logoBm);
-                    qrImage.setImageBitmap(bitmap);
+                    qrImage.setImageBitmap(QrCodeEncoder.encode(message, 300, logoBm));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -85,8 +84,7 @@ public class ZxingTestActivity extends BaseActivity {
                 Toast.makeText(this, "内容为空", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, "扫描成功", Toast.LENGTH_LONG).show();
-                String message = result.getContents();
-                resultText.setText(message);
+                resultText.setText(result.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

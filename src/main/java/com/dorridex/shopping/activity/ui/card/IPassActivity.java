@@ -319,10 +319,10 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
             balanceView3.setVisibility(View.INVISIBLE);
         }
         if (accounts.size() >= 4) {
-            String name3 = accounts.get(3).get("accountName");
-            accountTitle4.setText(name3);
-            float price3 = StringUtils.toFloat(accounts.get(3).get("totalAmount")) / 100f;
-            String priceText = StringUtils.formatPrice(price3);
+            String name4 = accounts.get(3).get("accountName");
+            accountTitle4.setText(name4);
+            float price4 = StringUtils.toFloat(accounts.get(3).get("totalAmount")) / 100f;
+            String priceText = StringUtils.formatPrice(price4);
             balanceView4.setText(priceText);
         } else {
             accountTitle4.setVisibility(View.INVISIBLE);

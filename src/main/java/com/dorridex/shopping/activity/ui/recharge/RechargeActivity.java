@@ -206,9 +206,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     String chars = arr[1];
                     if (!TextUtils.isEmpty(chars) && chars.length() > 2) {
                         // Extra digits are dropped, not rounded, e.g. "1.999" becomes "1.99".
-                        int start = 0;
-                        int end = 2;
-                        chars = chars.substring(start, end);
+                        chars = chars.substring(0, 2);
                     }
                     amount = arr[0] + "." + chars;
                 } else {
