@@ -83,30 +83,30 @@ public class WalletActivity extends BaseActivity implements WalletView {
                 JSONArray jsonArray = new JSONArray(result.getData());
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    String categoryName = jsonObject.optString("accountCode");
+                    String accountCode = jsonObject.optString("accountCode");
                     String amount = jsonObject.optString("totalAmount");
                     // Account codes not listed below are ignored. A row's parent is made visible
                     // only when its code appears, so rows for absent codes keep the visibility set
                     // in the layout.
-                    if ("COIN".equals(categoryName)) {
+                    if ("COIN".equals(accountCode)) {
                         // totalAmount is in cents and is divided by 100 before formatting, for
                         // example "12345" becomes 123.45.
                         coinView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) coinView.getParent()).setVisibility(View.VISIBLE);
-                    } else if ("KF".equals(categoryName)) {
+                    } else if ("KF".equals(accountCode)) {
                         kfView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) kfView.getParent()).setVisibility(View.VISIBLE);
-                    } else if ("HC".equals(categoryName)) {
+                    } else if ("HC".equals(accountCode)) {
                         hcView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) hcView.getParent()).setVisibility(View.VISIBLE);
-                    } else if ("AP".equals(categoryName)) {
+                    } else if ("AP".equals(accountCode)) {
                         // AP is shown exactly as received, with no division by 100.
                         apView.setText(amount);
                         ((View) apView.getParent()).setVisibility(View.VISIBLE);
-                    } else if ("WS".equals(categoryName)) {
+                    } else if ("WS".equals(accountCode)) {
                         wsView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) wsView.getParent()).setVisibility(View.VISIBLE);
-                    } else if ("CY".equals(categoryName)) {
+                    } else if ("CY".equals(accountCode)) {
                         cyView.setText(StringUtils.formatPrice(StringUtils.toFloat(amount) / 100f));
                         ((View) cyView.getParent()).setVisibility(View.VISIBLE);
                     }

@@ -153,7 +153,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
         listView.setAdapter(billAdapter);
         loadBills(true);
 
-        requestUserInfo();
+        requestAccounts();
     }
 
     private void showUserInfo() {
@@ -224,7 +224,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
         presenter.loadBills(isFirstPage ? firstPage : currentPage, pageSizeText);
     }
 
-    private void requestUserInfo() {
+    private void requestAccounts() {
         presenter.loadUserInfo();
     }
 

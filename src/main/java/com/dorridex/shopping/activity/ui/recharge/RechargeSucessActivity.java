@@ -20,7 +20,7 @@ public class RechargeSucessActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-		// No clicks are handled, and setListeners registers none.
+		// No clicks are handled, and bindListeners registers none.
 		switch (v.getId()) {
 		default:
 			break;
