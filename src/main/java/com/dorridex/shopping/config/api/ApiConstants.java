@@ -18,7 +18,6 @@ public class ApiConstants {
     public static final String MODIFY_PHONE_URL = BASE + "/user/phone/modify";
     public static final String MODIFY_NICKNAME_URL = BASE + "/user/nickname/modify";
     public static final String MESSAGE_READ_URL = BASE + "/message/read";
-    // -- accounts: more constants below this line
     public static final String SMS_VERIFY_URL = BASE + "/sms/verify";
     public static final String REGISTER_URL = BASE + "/user/register";
     public static final String RESET_PASSWORD_URL = BASE + "/user/password/reset";
@@ -27,7 +26,6 @@ public class ApiConstants {
     public static final String APP_VERSION_URL = BASE + "/app/version";
 
     // 首页、订单
-    // -- home: more constants below this line
     public static final String HOME_ADS = BASE + "/home/ads";
     public static final String HOME_MENU = BASE + "/home/menu";
     public static final String HOME_RECOMMEND = BASE + "/home/recommend";
@@ -40,7 +38,6 @@ public class ApiConstants {
 
     // 点餐、购物车、支付
     public static final String QUERY_MERCHANT_BY_PHONE = BASE + "/merchant/byPhone";
-    // -- shop: more constants below this line
     public static final String TC_MERCHANT_LIST = BASE + "/tc/merchant/list";
     public static final String TC_MENU_CLASSES = BASE + "/tc/menu/classes";
     public static final String TC_MENU = BASE + "/tc/menu";
@@ -61,7 +58,6 @@ public class ApiConstants {
     public static final String UPDATE_ADDRESS_URL = BASE + "/address/update";
     public static final String DELETE_ADDRESS_URL = BASE + "/address/delete";
     public static final String CREATE_ERRANDS_ORDER = BASE + "/errands/create";
-    // -- twohour: more constants below this line
     public static final String ADDRESS_LIST_URL = BASE + "/address/list";
     public static final String TWO_HOUR_MERCHANT_LIST = BASE + "/twohour/merchant/list";
     public static final String TWO_HOUR_MERCHANT_INFO = BASE + "/twohour/merchant/info";
@@ -83,7 +79,6 @@ public class ApiConstants {
     public static final String DISCOVERY_LABEL_LIST = BASE + "/tips/labels";
     public static final String PUBLISH_DISCOVERY = BASE + "/tips/publish";
     public static final String UPDATE_TIPS_IMG = BASE + "/user/tipsImg";
-    // -- discovery: more constants below this line
     public static final String TIPS_LIST = BASE + "/tips/list";
     public static final String TIPS_DELETE = BASE + "/tips/delete";
     public static final String TIPS_EVALUATE_SEND = BASE + "/tips/evaluate/send";
@@ -94,7 +89,6 @@ public class ApiConstants {
     public static final String WALLET_ACCOUNTS = BASE + "/wallet/accounts";
     public static final String ACCOUNT_LIST = BASE + "/wallet/accounts";
     public static final String CARD_INFO = BASE + "/card/info";
-    // -- wallet: more constants below this line
     public static final String COUPON_LIST = BASE + "/wallet/coupons";
     public static final String BILL_LIST = BASE + "/wallet/bills";
     public static final String RECHARGE_MONEY_LIST = BASE + "/recharge/types";
@@ -104,7 +98,6 @@ public class ApiConstants {
     public static final String CARD_BIND = BASE + "/card/bind";
 
     // 其他
-    // -- misc: more constants below this line
     public static final String FILE_UPLOAD_URL = BASE + "/file/upload";
     public static final String WEATHER_URL = BASE + "/weather";
 }
