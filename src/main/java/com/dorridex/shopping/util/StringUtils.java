@@ -2,7 +2,6 @@ package com.dorridex.shopping.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
@@ -43,9 +42,8 @@ public class StringUtils {
      */
     public static String getUrlSuffix(Context context) {
         try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
             String suffix = metaData == null ? null : metaData.getString("url_suffix");
             return suffix == null ? "" : suffix;
         } catch (PackageManager.NameNotFoundException e) {
