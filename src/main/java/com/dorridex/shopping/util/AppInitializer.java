@@ -3,7 +3,7 @@ package com.dorridex.shopping.util;
 import android.content.Context;
 
 /**
- * 程序启动时的初始化和统计事件。统计 SDK 在此不可用，事件只写入日志。
+ * 程序启动时的初始化和统计事件，事件写入日志。
  */
 public class AppInitializer {
 
