@@ -203,7 +203,7 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
                             if (s2.length() > 2) {
                                 ToastUtil.show("只支持小数点后两位");
                                 // Truncates the extra decimals, e.g. "1.234" becomes "1.23".
-                                String num1 = ensureDialogHelper();
+                                String num1 = truncateToTwoDecimals();
                                 valueEt.setText(num1);
                                 valueEt.setSelection(num1.length());
                             }
@@ -231,7 +231,7 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
     /**
      * 小数点后只能取两位
      */
-    private String ensureDialogHelper() {
+    private String truncateToTwoDecimals() {
         // Truncates, not rounds, the fraction to two digits, e.g. "3.14159" gives "3.14". Empty
         // text gives "0.00". Text without a point gives "".
         String result = "";
