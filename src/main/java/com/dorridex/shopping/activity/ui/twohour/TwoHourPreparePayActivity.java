@@ -82,7 +82,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
                     NewContactsActivity.start(context);
                 }
                 else{
-                    notifyComponentsKeyBack();
+                    showContactPicker();
                 }
                 break;
             case R.id.go_to_map_layout:
@@ -91,10 +91,10 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.go_to_pay:
                 String remarkStr = remarkInput.getText().toString();
-                // Sends the SKU JSON built in ensureDialogHelper, the selected contact's address
+                // Sends the SKU JSON built in calculateTotal, the selected contact's address
                 // id and the first cart's merchant id.
                 orderSubmitter.submit(orderSkuJson,contact == null ? "" : contact.getDeliveryAddressId(),deliveryType,
-                        remarkStr,busiType,getMerchantId2());
+                        remarkStr,busiType,getMerchantId());
                 break;
 
         }
@@ -134,8 +134,8 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
         busiType = getIntent().getStringExtra("busiType");
         orderSubmitter = new OrderSubmitter();
         addComponent(orderSubmitter);
-        cartRefresher = new ContactPresenter();
-        addComponent(cartRefresher);
+        contactPresenter = new ContactPresenter();
+        addComponent(contactPresenter);
         feeCalculator = new MerchantPresenter();
         addComponent(feeCalculator);
 
@@ -209,7 +209,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
         orderAdapter = new CartListAdapter(context, cartList);
         itemListView.setAdapter(orderAdapter);
 
-        ensureDialogHelper();
+        calculateTotal();
         // Merchant name, merchant details and fee all come from the first cart only.
         if(cartList.size() > 0){
             menuNameView.setText(cartList.get(0).getMerchantName());
@@ -226,7 +226,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         // Reloads contacts on every resume, including the return from the new-contact screen.
-        cartRefresher.loadContacts();
+        contactPresenter.loadContacts();
     }
 
     /**
@@ -248,7 +248,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
      * and resets goodsTotal and the count. Example: one SKU with price parsed as 1250 and num "2"
      * gives goodsTotal 2500 and count 2, and 25.0 is passed to formatPrice.
      */
-    private void ensureDialogHelper() {
+    private void calculateTotal() {
         int countNum = 0;
         //提交订单数据
         goodsTotal = 0;
@@ -313,12 +313,12 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
 
     ArrayList<ContactBean> contacts = new ArrayList<>();
     AddressPicker contactPicker = null;
-    private ContactPresenter cartRefresher = null;
+    private ContactPresenter contactPresenter = null;
     /**
      * Builds a new picker over the current contacts list; choosing a contact updates the address
      * and the fee.
      */
-    private void notifyComponentsKeyBack() {
+    private void showContactPicker() {
         contactPicker = new AddressPicker(context, contacts);
         contactPicker.setOnAddressSelectListener(new AddressPicker.AddressSelectListener() {
             @Override
@@ -345,7 +345,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
         // If the picker is open, it is rebuilt so it shows the list just received.
         if(contactPicker != null && contactPicker.isShowing()){
             contactPicker.dismiss();
-            notifyComponentsKeyBack();
+            showContactPicker();
         }
     }
 
@@ -392,7 +392,7 @@ public class TwoHourPreparePayActivity extends BaseActivity implements View.OnCl
     /**
      * Returns an empty string when the cart list is empty.
      */
-    private String getMerchantId2() {
+    private String getMerchantId() {
         if(cartList.size() > 0){
             return cartList.get(0).getMerchantId();
         }
