@@ -88,7 +88,7 @@ public class OrderFragmentActivity extends BaseFragmentActivity implements View.
 		if (selectedTabId == v.getId()) {
 			return;
 		}
-		ensureDialogHelper();
+		disableTabsBriefly();
 		selectedTabId = v.getId();
 
 		clearTabSelection();
@@ -124,7 +124,7 @@ public class OrderFragmentActivity extends BaseFragmentActivity implements View.
 	}
 
 	// Disables the tabs for a short moment so rapid repeated clicks are ignored.
-	private void ensureDialogHelper() {
+	private void disableTabsBriefly() {
 		tabAll.setEnabled(false);
 		tabWaitPay.setEnabled(false);
 		tabPayDone.setEnabled(false);
