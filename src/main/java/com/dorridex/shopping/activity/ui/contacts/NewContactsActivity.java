@@ -82,7 +82,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
         // and shows the delete button.
         contact = (ContactBean) getIntent().getSerializableExtra("data");
         deleteTv.setVisibility(View.GONE);
-        ensureDialogHelper();
+        showDefaultFlag();
         if (contact != null) {
             nameEdit.setText(contact.getAddressee());
             telEdit.setText(contact.getPhoneNo());
@@ -90,7 +90,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
             addressEdit.setText(contact.getAddressDetail());
             // Only the exact string "YES" counts as default. The flag must be non-null here.
             defaultFlag = contact.getDefaultFlag().equals("YES");
-            ensureDialogHelper();
+            showDefaultFlag();
             titleTv.setText("修改收货地址");
             // Seeds the location from the stored coordinates so an edit can be saved without
             // reopening the map.
@@ -104,7 +104,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void ensureDialogHelper() {
+    private void showDefaultFlag() {
         // Keeps the toggle's selected state in step with defaultFlag. Call it after every change
         // to the flag.
         defaultTv.setSelected(defaultFlag);
@@ -129,8 +129,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
                 HashMap<String, String> map = new HashMap<>();
                 // Reachable only in edit mode, since del_tv stays hidden when contact is null.
                 map.put("deliveryAddressId", contact.getDeliveryAddressId());
-                String url = ApiConstants.DELETE_ADDRESS_URL;
-                deletePresenter.request(url, map);
+                deletePresenter.request(ApiConstants.DELETE_ADDRESS_URL, map);
                 break;
             }
             case R.id.go_to_laction:
@@ -139,7 +138,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.is_def_tv:
                 defaultFlag = !defaultFlag;
-                ensureDialogHelper();
+                showDefaultFlag();
                 break;
             case R.id.next_btn:
                 hideLoading();
@@ -165,7 +164,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.show("请通过地图选择位置");
                     break;
                 }
-                notifyComponentsKeyBack();
+                saveAddress();
                 break;
         }
     }
@@ -175,7 +174,7 @@ public class NewContactsActivity extends BaseActivity implements View.OnClickLis
      * Builds the save request. In edit mode it adds the address id and switches to the update URL.
      * defaultFlag goes out as "YES"/"NO", the same form loadData reads.
      */
-    private void notifyComponentsKeyBack() {
+    private void saveAddress() {
         HashMap<String, String> map = new HashMap<>();
         map.put("addressee", nameEdit.getText().toString());
         map.put("phoneNo", telEdit.getText().toString());
