@@ -34,7 +34,7 @@ public class ErrandsListActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Guards against overlapping refresh and load-more requests; cleared in hideLoading and
-	 * ensureDialogHelper.
+	 * stopRefreshing.
 	 */
 	private boolean loading = false;
 
@@ -146,7 +146,7 @@ public class ErrandsListActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void ensureDialogHelper() {
+	public void stopRefreshing() {
 		loading = false;
 		listView.stopRefresh();
 		listView.stopLoadMore();
@@ -180,13 +180,13 @@ public class ErrandsListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onLoadEnd() {
-		ensureDialogHelper();
+		stopRefreshing();
 		emptyView.setState(3);
 	}
 
 	@Override
 	public void onDataLoaded(int pageNumber, int totalPages, ArrayList<ErrandsBean> list) {
-		ensureDialogHelper();
+		stopRefreshing();
 
 		// For example, page 2 of 3 gives nextPage 3 and load-more stays on; page 3 gives 4 > 3 and
 		// load-more is turned off.
