@@ -101,7 +101,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
     /**
      * Clears the loading guard. It is called only from onTipsLoaded.
      */
-    private void notifyComponentsKeyBack() {
+    private void finishLoading() {
         loading = false;
     }
 
@@ -155,7 +155,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ensureDialogHelper();
+                hideInput();
                 if (DiscoveryListFragment.this.manager.isInputShowing()) {
                     return true;
                 }
@@ -191,7 +191,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         }
         billList.addAll(result);
         adapter.notifyDataSetChanged();
-        notifyComponentsKeyBack();
+        finishLoading();
         refreshList.onRefreshComplete();
     }
 
@@ -200,7 +200,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         if (success) {
             ToastUtil.show("评论发表成功");
             loadTips(true);
-            ensureDialogHelper();
+            hideInput();
         }
     }
 
@@ -222,7 +222,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         }
     }
 
-    public void ensureDialogHelper() {
+    public void hideInput() {
         manager.hideInputLayout();
     }
 
