@@ -50,7 +50,7 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
     String cartJson = "";
     JSONArray reserveGoodsIds = new JSONArray();
 
-    ArrayList<AccountHelper.ContactGroupItem> selectedCoupons = new ArrayList<>();
+    ArrayList<AccountHelper.ContactGroupItem> couponItems = new ArrayList<>();
 
     private PayPresenter payPresenter = null;
     private ArrayList<YhjBean> usedCoupons = new ArrayList<>();
@@ -111,11 +111,11 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.yhj_layout:
-                if (selectedCoupons.isEmpty()) {
+                if (couponItems.isEmpty()) {
                     showToast("您暂无优惠卷，请联系管理员");
                     return;
                 }
-                yhjDialog.show(context, selectedCoupons, false);
+                yhjDialog.show(context, couponItems, false);
                 break;
             case R.id.go_to_pay:
                 // cartJson and couponIdArray come from calculateTotal and coupon selection.
@@ -135,10 +135,10 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
 
         // Each chosen coupon is listed once per allowed use; a use is taken off this list, so the
         // coupon beans themselves keep their counts between recalculations.
-        ArrayList<YhjBean> usedCouponsSize = new ArrayList<>();
+        ArrayList<YhjBean> couponUses = new ArrayList<>();
         for (YhjBean yhj : usedCoupons) {
             for (int i = 0; i < StringUtils.toInt(yhj.getAllowUseCount()); i++) {
-                usedCouponsSize.add(yhj);
+                couponUses.add(yhj);
             }
         }
 
@@ -148,11 +148,11 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
             for (ShoppingCartBean bean : cartList) {
                 boolean pay = true;
                 int usedSize = 0;
-                for (YhjBean yhj : usedCouponsSize) {
+                for (YhjBean yhj : couponUses) {
                     // One use of a same-category coupon covers a whole cart item. A count of "2"
                     // covers two items.
                     if (yhj.getCategoryCode().equals(bean.getCategoryCode()) && usedSize < StringUtils.toInt(yhj.getAllowUseCount())) {
-                        usedCouponsSize.remove(yhj);
+                        couponUses.remove(yhj);
                         pay = false;
                         break;
                     }
@@ -233,7 +233,7 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
             item.id = bean.getCouponInfoId();
             // The label shows the remaining count at load time.
             item.label = bean.getCouponName() + "：剩余" + bean.getAllowUseCount() + "张";
-            selectedCoupons.add(item);
+            couponItems.add(item);
         }
     }
 
