@@ -62,7 +62,7 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
     private int totalPages;
     private TextView titleView;
     private TextView locationView;
-    private TextView contactView;
+    private TextView searchView;
     private ContactBean selectedContact;
     private String emptyText = "";
     private String addressId = "";
@@ -92,7 +92,7 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
         permissionHelper = new PermissionHelper(this, this);
         titleView = (TextView) findViewById(R.id.top_title_tv);
         locationView = (TextView) findViewById(R.id.location_tv);
-        contactView = (TextView) findViewById(R.id.ct_tv);
+        searchView = (TextView) findViewById(R.id.ct_tv);
 
         listView = (XListView) findViewById(R.id.xlistview);
         listView.setXListViewListener(this);
@@ -138,14 +138,14 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
                 TwoHourMenuListActivity.start(TwoHourActivity.this, businesses.get(position - 1), busiType);
             }
         });
-        contactView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     ToastUtil.hideSoftInput(TwoHourActivity.this);// 收起键盘
                     // The text typed into ct_tv becomes the search keyword, and the list reloads
                     // from the first page.
-                    keyword = contactView.getText().toString();
+                    keyword = searchView.getText().toString();
                     loadBusinesses(true);
                     return true;
                 }
@@ -274,11 +274,11 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
                     selectedContact = contact;
                 }
             }
-            String addressId1 = selectedContact.getDeliveryAddressId();
+            String newAddressId = selectedContact.getDeliveryAddressId();
             // A reload happens only when the address id changes. onResume fetches contacts every
             // time, and this keeps it from resetting the list on each return.
-            if (!addressId1.equals(addressId)) {
-                addressId = addressId1;
+            if (!newAddressId.equals(addressId)) {
+                addressId = newAddressId;
                 loadBusinesses(true);
             }
             String addressDetail = selectedContact.getAddressDetail();
@@ -321,10 +321,10 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
                     }
                     locationView.setText(address);
                     addressPicker.dismiss();
-                    String addressId1 = selectedContact.getDeliveryAddressId();
+                    String newAddressId = selectedContact.getDeliveryAddressId();
                     // Picking the same address again does not reload the list.
-                    if (!addressId1.equals(addressId)) {
-                        addressId = addressId1;
+                    if (!newAddressId.equals(addressId)) {
+                        addressId = newAddressId;
                         loadBusinesses(true);
                     }
                 }
