@@ -63,7 +63,7 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
     private MenuReserveAdapter2 goodsAdapter = null;
     private CartSummaryPresenter cartSummaryPresenter;
     private AddToCartPresenter cartPresenterForAdd = null;
-    private MerchantPresenter addressPresenter = null;
+    private MerchantPresenter merchantPresenter = null;
     private ContactPresenter contactPresenter = null;
     ArrayList<ShoppingCartBean> cartItems = new ArrayList<>();
     private TextView totalMoneyView;
@@ -115,8 +115,8 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
         cartPresenterForAdd = new AddToCartPresenter();
         addComponent(cartPresenterForAdd);
 
-        addressPresenter = new MerchantPresenter();
-        addComponent(addressPresenter);
+        merchantPresenter = new MerchantPresenter();
+        addComponent(merchantPresenter);
 
         cartSummaryPresenter = new CartSummaryPresenter();
         addComponent(cartSummaryPresenter);
@@ -208,7 +208,7 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
         ContactBean contactBean = MyApplication.getInstance().getContactBean();
         if (contactBean != null) {
             String addressId = contactBean.getDeliveryAddressId();
-            addressPresenter.loadMerchant(shopId, addressId);
+            merchantPresenter.loadMerchant(shopId, addressId);
         } else {
             contactPresenter.loadContacts();
         }
@@ -308,7 +308,7 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
             // The first contact is stored as the shared selection, so later visits skip the
             // contacts request.
             MyApplication.getInstance().setContactBean(selectedBean);
-            addressPresenter.loadMerchant(shopId, selectedBean.getDeliveryAddressId());
+            merchantPresenter.loadMerchant(shopId, selectedBean.getDeliveryAddressId());
         } else {
             ToastUtil.show("请创建收货地址");
         }
