@@ -116,9 +116,6 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         sendBtn = findViewById(R.id.send_btn);
         topImage = findViewById(R.id.top_img);
 
-        ArrayList<DiscoveryTab> tabs = new ArrayList<>();
-
-
         // The adapter starts over the field's empty tab list; setLabels swaps in a fresh adapter
         // once labels arrive from the server.
         pagerAdapter = new ViewPagerAdapter(getSupportFragmentManager(), this.tabs);
@@ -249,7 +246,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
             public void onSuccess(StringDataBean value) {
                 // Only returnCode 1000 is handled. A null response or any other code leaves the
                 // tabs as they are, without any message.
-                if (value != null && value.getReturnCode() == 1000) {
+                if (value != null && value.getReturnCode() == StringDataBean.RESPONSE_CODE_SCUESS) {
                     try {
                         String data = value.getData();
                         // data is expected to be a JSON array of label objects; each element is
@@ -544,7 +541,7 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
                 public void onSuccess(StringDataBean value) {
                     // The new image is shown and the personal info refreshed only when returnCode
                     // is 1000 and isSuccess holds. Loading is hidden in every case.
-                    if (value != null && value.getReturnCode() == 1000) {
+                    if (value != null && value.getReturnCode() == StringDataBean.RESPONSE_CODE_SCUESS) {
                         if (value.isSuccess()) {
                             RequestOptions options = ImageOptions.defaultOptions();
                             Glide.with(DiscoveryManagerActivity.this).load(picUrl).apply(options).into(topImage);

@@ -141,7 +141,6 @@ public class OrderDetailActivityTH extends BaseActivity implements View.OnClickL
         try {
             for (OrderSubBean b : dataList) {
                 totalMoney += StringUtils.toFloat(b.getGoodsSellPrice()) * StringUtils.toInt(b.getBuyNum());
-                StringUtils.toInt(b.getBuyNum());
             }
         } catch (Exception e) {
             e.printStackTrace();
