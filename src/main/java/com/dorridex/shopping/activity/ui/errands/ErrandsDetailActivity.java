@@ -173,9 +173,9 @@ public class ErrandsDetailActivity extends BaseActivity implements View.OnClickL
 
 		// Attachments are already web URLs, so entries get picWebUrl and no local pic.
 		for (String item : bean.getAttachmentDtos()) {
-			SharePicEntry entry1 = new SharePicEntry();
-			entry1.picWebUrl = item;
-			pictures.add(entry1);
+			SharePicEntry entry = new SharePicEntry();
+			entry.picWebUrl = item;
+			pictures.add(entry);
 		}
 
 		PicGridAdapter adapter = new PicGridAdapter(context, pictures);

@@ -298,7 +298,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onUploadFinished(final SharePicEntry entry2, final String url, final String thumbnail, final boolean success) {
+	public void onUploadFinished(final SharePicEntry entry, final String url, final String thumbnail, final boolean success) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -315,24 +315,24 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 
-				entry2.picWebUrl = url;
-				entry2.thumbnail = thumbnail;
-				entry2.uploaded = success;
-				int index = pictures.indexOf(entry2);
+				entry.picWebUrl = url;
+				entry.thumbnail = thumbnail;
+				entry.uploaded = success;
+				int index = pictures.indexOf(entry);
 				// If the entry is not in the list any more, the result is dropped.
 				if (index < 0)
 					return;
-				pictures.set(index, entry2);
+				pictures.set(index, entry);
 
 				// The order is submitted only when every entry with a local pic has a web URL, so
 				// the last upload to finish triggers it.
 				boolean finished = true;
 				int size = pictures.size();
 				for (int i = 0; i < size; i++) {
-					SharePicEntry entry3 = pictures.get(i);
-					if (!StringUtils.isEmpty(entry3.pic)) {
-						if (entry3 != null) {
-							if (StringUtils.isEmpty(entry3.picWebUrl)) {
+					SharePicEntry picture = pictures.get(i);
+					if (!StringUtils.isEmpty(picture.pic)) {
+						if (picture != null) {
+							if (StringUtils.isEmpty(picture.picWebUrl)) {
 								finished = false;
 								break;
 							}
@@ -389,9 +389,6 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 	public void onContactsLoaded(ArrayList<ContactBean> datas) {
 		contacts.clear();
 		contacts.addAll(datas);
-		if(contacts != null){
-			contacts.size();
-		}
 		
 		// If the picker is open while contacts reload, it is dismissed and reopened so it lists
 		// the reloaded contacts.
