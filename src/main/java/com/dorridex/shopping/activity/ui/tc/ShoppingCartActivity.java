@@ -278,13 +278,13 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<ShoppingCartBean> getSelectedCarts() {
         // Builds new carts so cartList is left untouched. The items themselves are the same
         // objects, and carts with no selected item are left out.
-        ArrayList<ShoppingCartBean> real = new ArrayList<>();
+        ArrayList<ShoppingCartBean> selectedCarts = new ArrayList<>();
         for (ShoppingCartBean cart : cartList) {
             ArrayList<ShoppingCartSubBean> list = new ArrayList<>();
-            ArrayList<ShoppingCartSubBean> one = cart.getSkuList();
-            for (int i = 0; i < one.size(); i++) {
-                if (one.get(i).isSelect()) {
-                    list.add(one.get(i));
+            ArrayList<ShoppingCartSubBean> skuList = cart.getSkuList();
+            for (int i = 0; i < skuList.size(); i++) {
+                if (skuList.get(i).isSelect()) {
+                    list.add(skuList.get(i));
                 }
             }
             if (list.size() > 0) {
@@ -296,10 +296,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 item.setMerchantName(cart.getMerchantName());
                 item.setShowDate(cart.getShowDate());
                 item.getSkuList().addAll(list);
-                real.add(item);
+                selectedCarts.add(item);
             }
         }
-        return real;
+        return selectedCarts;
     }
 
     /**

@@ -72,19 +72,19 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
 
                 // 判断是否有新图片需要上传
                 int picCount = picList.size();
-                boolean picStatus = false;
+                boolean needUpload = false;
                 for (int i = 0; i < picCount; i++) {
                     SharePicEntry s = picList.get(i);
                     // An entry needs uploading when it has a local path but no web URL yet. The
                     // empty placeholder is skipped.
                     if (!CommonUtils.isEmpty(s.pic) && s != null && CommonUtils.isEmpty(s.picWebUrl)) {
-                        picStatus = true;
+                        needUpload = true;
                         uploader.upload(s);
                     }
                 }
                 // Submits here only when no upload started; otherwise onUploadFinished submits
                 // after the last one finishes.
-                if (!picStatus) {
+                if (!needUpload) {
                     // 无需上传，直接提交数据
                     submitEvaluation();
                 }
@@ -307,16 +307,16 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
                 int picCount = picList.size();
                 // Each finished upload re-checks the list, so only the last pending one triggers
                 // the submit.
-                boolean picStatus = true;
+                boolean allUploaded = true;
                 for (int i = 0; i < picCount; i++) {
                     SharePicEntry s = picList.get(i);
                     if (!CommonUtils.isEmpty(s.pic) && s != null && CommonUtils.isEmpty(s.picWebUrl)) {
-                        picStatus = false;
+                        allUploaded = false;
                         break;
                     }
                 }
 
-                if (picStatus) {
+                if (allUploaded) {
                     // 提交评价
                     submitEvaluation();
                 }

@@ -240,11 +240,11 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
 
             for (int i = 0; i < dataList.size(); i++) {
                 ShoppingCartSubBean bean = dataList.get(i);
-                boolean refresh = isReserveGoodsSelected(bean);
-                bean.setSelect(refresh);
+                boolean itemSelected = isReserveGoodsSelected(bean);
+                bean.setSelect(itemSelected);
 
                 if (select) {
-                    select = refresh;
+                    select = itemSelected;
                 }
             }
 
