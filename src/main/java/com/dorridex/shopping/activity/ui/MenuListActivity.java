@@ -233,14 +233,14 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showMenuClasses(ArrayList<MenuClassBean> masList) {
+    public void showMenuClasses(ArrayList<MenuClassBean> classList) {
 
         // The first category is marked selected on every refresh, which matches the reserve list's
         // scroll-to-top state.
         menuClasses.clear();
-        menuClasses.addAll(masList);
-        if (masList!=null&&masList.size()>0){
-            MenuClassBean menuClassBean=masList.get(0);
+        menuClasses.addAll(classList);
+        if (classList!=null&&classList.size()>0){
+            MenuClassBean menuClassBean=classList.get(0);
             menuClassBean.setSelect(true);
         }
 
@@ -330,11 +330,11 @@ public class MenuListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onGoodsLoaded(ArrayList<MenuReserveBean> masList) {
+    public void onGoodsLoaded(ArrayList<MenuReserveBean> goods) {
 
         // The list is refilled in place because reserveAdapter holds this instance.
         menuReserves.clear();
-        menuReserves.addAll(masList);
+        menuReserves.addAll(goods);
         reserveAdapter.notifyDataSetChanged();
 
     }

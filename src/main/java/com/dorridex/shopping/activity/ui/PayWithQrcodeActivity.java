@@ -203,9 +203,9 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
                             if (s2.length() > 2) {
                                 ToastUtil.show("只支持小数点后两位");
                                 // Truncates the extra decimals, e.g. "1.234" becomes "1.23".
-                                String num1 = truncateToTwoDecimals();
-                                valueEt.setText(num1);
-                                valueEt.setSelection(num1.length());
+                                String truncated = truncateToTwoDecimals();
+                                valueEt.setText(truncated);
+                                valueEt.setSelection(truncated.length());
                             }
                         }
                     }
