@@ -45,7 +45,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
 
     private TipsAdapter adapter = null;
 
-    private ArrayList<TipsBean> billList = new ArrayList<>();
+    private ArrayList<TipsBean> tipsList = new ArrayList<>();
 
     private int page = 1;
     private int offset = 0;
@@ -72,8 +72,8 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
      */
     private void loadTips(boolean isRefresh) {
         String lastId = "";
-        if (!isRefresh && billList.size() > 0) {
-            TipsBean last = billList.get(billList.size() - 1);
+        if (!isRefresh && tipsList.size() > 0) {
+            TipsBean last = tipsList.get(tipsList.size() - 1);
             lastId = last.getTipsId();
         }
         presenter.requestTipsList("" + pageSize, label.getTypeCode(), lastId);
@@ -168,7 +168,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
     @Override
     public void loadData() {
         super.loadData();
-        adapter = new TipsAdapter(this, billList);
+        adapter = new TipsAdapter(this, tipsList);
         listView.setAdapter(adapter);
     }
 
@@ -187,9 +187,9 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
     @Override
     public void onTipsLoaded(String offset, ArrayList<TipsBean> result) {
         if (StringUtils.isEmpty(offset)) {
-            billList.clear();
+            tipsList.clear();
         }
-        billList.addAll(result);
+        tipsList.addAll(result);
         adapter.notifyDataSetChanged();
         finishLoading();
         refreshList.onRefreshComplete();
@@ -247,7 +247,7 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         if (success) {
             ToastUtil.show("操作成功");
             // Removal matches by equals on the bean passed to the presenter.
-            billList.remove(tipsBill);
+            tipsList.remove(tipsBill);
             adapter.notifyDataSetChanged();
         }
     }
