@@ -275,8 +275,7 @@ public class TwoHourMenuListActivity extends BaseActivity implements View.OnClic
         int count = 0;
         for (ShoppingCartBean categoryBean : categoryBeans) {
             for (ShoppingCartSubBean item : categoryBean.getSkuList()) {
-                float clearPrice = StringUtils.toFloat(item.getSalePrice());
-                total = total + clearPrice * StringUtils.toInt(item.getNum());
+                total = total + StringUtils.toFloat(item.getSalePrice()) * StringUtils.toInt(item.getNum());
                 // count counts cart lines, not units. Two of the same item count as 1.
                 count++;
             }
