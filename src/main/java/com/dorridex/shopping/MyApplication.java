@@ -175,10 +175,10 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Counts activities that are started but not yet stopped, despite the name. It reaches 0 when
-     * the app goes to the background.
+     * Counts activities that are started but not yet stopped. It reaches 0 when the app goes to
+     * the background.
      */
-    int resumedActivityCount = 0;
+    int startedActivityCount = 0;
     boolean isInBackground = false;
     long backgroundTime = 0;
     /**
@@ -190,15 +190,15 @@ public class MyApplication extends Application {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStopped(Activity activity) {
-                resumedActivityCount--;
-                if (resumedActivityCount == 0) {
+                startedActivityCount--;
+                if (startedActivityCount == 0) {
                     onBackground(activity);
                 }
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                resumedActivityCount++;
+                startedActivityCount++;
                 // isInBackground starts false, so the very first start never calls onForeground.
                 if (isInBackground) {
                     onForeground(activity);
