@@ -14,11 +14,11 @@ import com.dorridex.shopping.function.permission.PermissionHelper;
 public class AboutActivity extends BaseActivity implements PermissionCallback{
 
 
-    private PermissionHelper locationHelper;
+    private PermissionHelper permissionHelper;
 
     @Override
     public int getRequestCode() {
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 
 
@@ -27,14 +27,14 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
     public void initViews(Context context, View scrollableView) {
         // BaseActivity.onCreate calls this after setContentView, so the permission check starts as
         // soon as the screen opens.
-        locationHelper = new PermissionHelper(this, this);
-        locationHelper.requestPermissions();
+        permissionHelper = new PermissionHelper(this, this);
+        permissionHelper.requestPermissions();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The helper handles its own results first. Only results it does not handle reach super.
-        if (locationHelper.handleResult(requestCode, permissions, grantResults)) {
+        if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -48,14 +48,13 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
     @Override
     public String[] getPermissions() {
         // ACTION_CALL in bindListeners needs CALL_PHONE.
-        String[] permissionNames = new  String[]{Manifest.permission.CALL_PHONE};
-        return permissionNames;
+        return new String[]{Manifest.permission.CALL_PHONE};
     }
 
 
     @Override
     public void showPermissionRationale() {
-        locationHelper.showSettingsDialog(this, this.getString(R.string.open_location_str, this.getString(R.string.app_name)));
+        permissionHelper.showSettingsDialog(this, this.getString(R.string.open_location_str, this.getString(R.string.app_name)));
     }
 
 
@@ -76,8 +75,8 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
             @Override
             public void onClick(View v) {
                 // 没有拨号权限时先申请，不直接拨打
-                if (!locationHelper.hasPermissions()) {
-                    locationHelper.requestPermissions();
+                if (!permissionHelper.hasPermissions()) {
+                    permissionHelper.requestPermissions();
                     return;
                 }
                 //直接拨打电话

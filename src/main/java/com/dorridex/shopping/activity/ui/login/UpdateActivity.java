@@ -24,7 +24,7 @@ import com.dorridex.shopping.utils.AppUtils;
 public class UpdateActivity extends BaseActivity implements PermissionCallback, UpdateManager.ExitListener {
 
 	UpdateManager updateManager = null;
-	private PermissionHelper updateDialog;
+	private PermissionHelper permissionHelper;
 	@Override
 	protected void lockPortrait() {
 		// Only removes the title bar. Window features must be requested before content is set.
@@ -42,7 +42,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 
 	@Override
 	public void initViews(Context context, View view) {
-		updateDialog = new PermissionHelper(this, this);
+		permissionHelper = new PermissionHelper(this, this);
 		startUpdate();
 	}
 
@@ -61,7 +61,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 				if (permission != PackageManager.PERMISSION_GRANTED) {
 					// Returning false holds the download. It resumes in onPermissionGranted once
 					// the request succeeds.
-					updateDialog.requestPermissions();
+					permissionHelper.requestPermissions();
 					return false;
 				}
 				return true;
@@ -76,7 +76,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 
 	@Override
 	public int getRequestCode() {
-		return 10000;
+		return DEFAULT_REQUEST_CODE;
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// Results the helper handles stop here. All others go to the base class.
-		if (updateDialog.handleResult(requestCode, permissions, grantResults)) {
+		if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
 			return;
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -126,7 +126,7 @@ public class UpdateActivity extends BaseActivity implements PermissionCallback, 
 
 	@Override
 	public void showPermissionRationale() {
-		updateDialog.showSettingsDialog(this, getString(R.string.open_update_str, getString(R.string.app_name)));
+		permissionHelper.showSettingsDialog(this, getString(R.string.open_update_str, getString(R.string.app_name)));
 	}
 
 	private void startDownload() {

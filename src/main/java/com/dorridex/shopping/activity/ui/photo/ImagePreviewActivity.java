@@ -178,6 +178,6 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 
 	@Override
 	public int getRequestCode() {
-		return 10000;
+		return DEFAULT_REQUEST_CODE;
 	}
 }

@@ -65,7 +65,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public int getRequestCode() {
-		return 10000;
+		return DEFAULT_REQUEST_CODE;
 	}
 
 	public void showCallDialog(final String phone){

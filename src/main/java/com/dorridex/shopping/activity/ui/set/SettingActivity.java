@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements
 
     @Override
     public int getRequestCode() {
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 
 
