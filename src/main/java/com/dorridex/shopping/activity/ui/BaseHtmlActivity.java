@@ -118,7 +118,7 @@ public class BaseHtmlActivity extends BaseActivity {
 
     @Override
     public void loadData() {
-        notifyComponentsKeyBack();
+        loadPage();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -184,12 +184,12 @@ public class BaseHtmlActivity extends BaseActivity {
      * 多窗口支持
      */
 
-    public int ensureDialogHelper() {
+    public int getWebViewCount() {
         return webViewParent.getChildCount();
     }
 
     public WebView getWebViewAt(int index) {
-        int childCount = ensureDialogHelper();
+        int childCount = getWebViewCount();
         if (childCount == 0 || index < 0) {
             return null;
         }
@@ -197,7 +197,7 @@ public class BaseHtmlActivity extends BaseActivity {
     }
 
     private void removeWebViewAt(int index) {
-        int childCount = ensureDialogHelper();
+        int childCount = getWebViewCount();
         if (childCount <= 0 || index < 0) {
             return;
         }
@@ -208,7 +208,7 @@ public class BaseHtmlActivity extends BaseActivity {
      * 加载传入的初始地址
      */
 
-    public void notifyComponentsKeyBack() {
+    public void loadPage() {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -300,7 +300,7 @@ public class BaseHtmlActivity extends BaseActivity {
      * @return 是否已处理返回
      */
     public boolean goBackInHistory() {
-        int childCount = ensureDialogHelper();
+        int childCount = getWebViewCount();
         if (childCount > 0) {
             WebView webView = getWebViewAt(0);
             if (webView != null && webView.canGoBack()) {
@@ -438,7 +438,7 @@ public class BaseHtmlActivity extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (navigationListener != null) {
-                if (ensureDialogHelper() > 1) {
+                if (getWebViewCount() > 1) {
                     navigationListener.setBackEnabled(true);
                 } else {
                     navigationListener.setBackEnabled(view.canGoBack());
@@ -473,7 +473,7 @@ public class BaseHtmlActivity extends BaseActivity {
         public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
             super.doUpdateVisitedHistory(view, url, isReload);
             if (navigationListener != null) {
-                if (ensureDialogHelper() > 1) {
+                if (getWebViewCount() > 1) {
                     navigationListener.setBackEnabled(true);
                 } else {
                     navigationListener.setBackEnabled(view.canGoBack());
