@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements ViewContract, Loa
     protected Context activityContext = null;
 
 
-    public boolean isLoadEnabled() {
+    public boolean allowBack() {
         return true;
     }
 

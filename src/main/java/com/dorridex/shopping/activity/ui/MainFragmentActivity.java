@@ -123,7 +123,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
     public void handEventBus(String action) {
         // Only this action string is handled. A user whose pwdFlag is "YES" is sent to change the
         // password.
-        if ("222".equals(action)) {
+        if (MyService.EVENT_USER_INFO.equals(action)) {
             UserBean info = UserManager.getInstance(context).getUser();
             if (info != null)
                 PushManager.bindUser(info.getUserId());
@@ -192,8 +192,8 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         return fragment;
     }
 
-    public void requestPermission(int permissionType) {
-        StringUtils.setStatusBarColor(this, permissionType);
+    public void setStatusBarColor(int colorId) {
+        StringUtils.setStatusBarColor(this, colorId);
     }
 
     static class MainHandler extends Handler {
@@ -212,7 +212,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
             if (mainActivity == null)
                 return;
 
-            // 0x834 sent in ensureDialogHelper equals 2100 (0x800 = 2048, plus 0x34 = 52). The
+            // 0x834 sent in handleBackPress equals 2100 (0x800 = 2048, plus 0x34 = 52). The
             // message clears the back-press timestamp, which closes the double-press window.
             if (msg.what == 2100) {
                 mainActivity.lastBackPressTime = 0;
@@ -309,7 +309,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
             noNetLayout.setVisibility(View.VISIBLE);
 
             // 设置顶部
-            requestPermission(R.color.white);
+            setStatusBarColor(R.color.white);
             return;
         }
 
@@ -354,7 +354,7 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
         // Every back key-down is consumed, so the activity is never finished by back.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            ensureDialogHelper();
+            handleBackPress();
             return true;
         }
 
@@ -366,9 +366,9 @@ public class MainFragmentActivity extends BaseFragmentActivity implements View.O
      * The first press shows a toast and starts the window. The delayed message resets the window
      * after it ends.
      */
-    protected void ensureDialogHelper() {
+    protected void handleBackPress() {
         // 当前 Fragment 不允许时，返回键不做处理
-        if (currentFragment instanceof BaseFragment && !((BaseFragment) currentFragment).isLoadEnabled()) {
+        if (currentFragment instanceof BaseFragment && !((BaseFragment) currentFragment).allowBack()) {
             return;
         }
 

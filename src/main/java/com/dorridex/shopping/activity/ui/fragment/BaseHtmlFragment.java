@@ -560,7 +560,7 @@ public class BaseHtmlFragment extends BaseFragment {
     }
 
     @Override
-    public boolean isLoadEnabled() {
+    public boolean allowBack() {
         WebView topView = getWebView(0);
         if (topView.canGoBack()) {
             topView.goBack();
