@@ -138,7 +138,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     public void showOrders(int page, int totalPage, ArrayList<OrderBean> orders) {
         // Clears the loading flag and stops both pull indicators, so a new refresh or load-more
         // can start once a page has arrived.
-        ensureDialogHelper();
+        finishLoading();
 
         // page holds the next page to request. After loading page 1 of 3, page is 2 and load-more
         // stays on. After page 3, page is 4, which is greater than 3, so load-more is turned off.
@@ -186,7 +186,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onLoadEnd() {
-        ensureDialogHelper();
+        finishLoading();
         emptyView.setState(3);
     }
 
@@ -216,7 +216,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Keeps pull-to-refresh and load-more from overlapping. It is set by those two callbacks and
-     * cleared only in ensureDialogHelper.
+     * cleared only in finishLoading.
      */
     private boolean loading = false;
 
@@ -231,7 +231,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
-    public void ensureDialogHelper() {
+    public void finishLoading() {
         loading = false;
         listView.stopRefresh();
         listView.stopLoadMore();

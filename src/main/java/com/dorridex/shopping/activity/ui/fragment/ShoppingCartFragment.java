@@ -78,7 +78,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     }
                 }
                 adapter.notifyDataSetChanged();
-                notifyComponentsKeyBack();
+                updateTotalMoney();
                 break;
 
             case R.id.go_to_pay:
@@ -118,8 +118,8 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onSelectChanged(boolean isAllSelect) {
                 // Any item-level selection change recomputes the select-all label and the total.
-                ensureDialogHelper();
-                notifyComponentsKeyBack();
+                updateSelectAll();
+                updateTotalMoney();
             }
 
             @Override
@@ -165,7 +165,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      * Select-all is true only when every sku in every group is selected. An empty cart gives
      * false. A group with no skus does not change the result.
      */
-    private void ensureDialogHelper() {
+    private void updateSelectAll() {
         boolean isAllSelect = true;
         for (ShoppingCartBean bean : carts) {
             for (ShoppingCartSubBean cartSubBean : bean.getSkuList()) {
@@ -212,11 +212,11 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         this.carts.clear();
         this.carts.addAll(carts);
         adapter.notifyDataSetChanged();
-        ensureDialogHelper();
-        notifyComponentsKeyBack();
+        updateSelectAll();
+        updateTotalMoney();
     }
 
-    private void notifyComponentsKeyBack() {
+    private void updateTotalMoney() {
         // Total is the sum of salePrice * num over the selected skus, in fen. For example,
         // salePrice "1250" with num "2" adds 2500, and formatPrice receives 25.0.
         float money = 0;
@@ -241,7 +241,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             // is parsed, moved by one and stored back as a string.
             cartSubBean.setNum("" + (StringUtils.toInt(cartSubBean.getNum()) + 1));
             adapter.notifyDataSetChanged();
-            notifyComponentsKeyBack();
+            updateTotalMoney();
         }
     }
 
@@ -250,7 +250,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         if (successful) {
             cartSubBean.setNum("" + (StringUtils.toInt(cartSubBean.getNum()) - 1));
             adapter.notifyDataSetChanged();
-            notifyComponentsKeyBack();
+            updateTotalMoney();
         }
     }
 
@@ -286,7 +286,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             }
 
             adapter.notifyDataSetChanged();
-            notifyComponentsKeyBack();
+            updateTotalMoney();
         }
     }
 
