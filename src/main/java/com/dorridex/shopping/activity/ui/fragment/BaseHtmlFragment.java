@@ -441,7 +441,7 @@ public class BaseHtmlFragment extends BaseFragment {
 
         private void showTipDialog(String msg) {
             final BottomDateDialog dialog = new BottomDateDialog(activityContext);
-            dialog.setStyle(3);
+            dialog.setStyle(BottomDateDialog.STYLE_CENTER);
             dialog.setTitle("");
             dialog.setMessage(msg);
             dialog.setConfirmText("");

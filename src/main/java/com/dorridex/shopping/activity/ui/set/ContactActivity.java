@@ -70,7 +70,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
 	public void showCallDialog(final String phone){
 		final BottomDateDialog dialog = new BottomDateDialog(context);
-		dialog.setStyle(3);
+		dialog.setStyle(BottomDateDialog.STYLE_CENTER);
 		dialog.setTitle("");
 		dialog.build();
 		TextView tv = new TextView(this.context);

@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity implements
 
     public void showLogoutDialog() {
         final BottomDateDialog dialog = new BottomDateDialog(context);
-        dialog.setStyle(3);
+        dialog.setStyle(BottomDateDialog.STYLE_CENTER);
         dialog.setTitle("");
         dialog.setMessage(getString(R.string.exit_title_str, getString(R.string.app_name)));
         dialog.setConfirmText("");
