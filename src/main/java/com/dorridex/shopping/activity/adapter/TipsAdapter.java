@@ -59,7 +59,7 @@ public class TipsAdapter extends SimpleListAdapter<TipsBean> {
             picView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImagePreviewActivity.start3(context, tips.getImgUrls(), index);
+                    ImagePreviewActivity.start(context, tips.getImgUrls(), index);
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.dorridex.shopping.activity.ui.photo;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,8 +39,7 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 		permissionHelper = new PermissionHelper(this, this);
 		// The "data" extra must be an ArrayList of image URLs. Without it, addAll gets null and
 		// throws.
-		ArrayList<String> tmp = (ArrayList<String>) getIntent().getSerializableExtra("data");
-		imageUrls.addAll(tmp);
+		imageUrls.addAll((ArrayList<String>) getIntent().getSerializableExtra("data"));
 		int position = getIntent().getIntExtra("position", 0);
 		final ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(new ImagePagerAdapter());
@@ -109,8 +109,8 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 			ImageView imageView = new ImageView(context);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			Glide.with(context).load(imageUrls.get(position)).into(imageView);
-			// -1, -1 are MATCH_PARENT for width and height, so each page fills the pager.
-			container.addView(imageView, -1, -1);
+			// Each page fills the pager.
+			container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -129,7 +129,7 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 		}
 	}
 
-	public static void start3(Context context, ArrayList<String> imageUrls, int position) {
+	public static void start(Context context, ArrayList<String> imageUrls, int position) {
 		Intent intent = new Intent(context, ImagePreviewActivity.class);
 		intent.putExtra("data", imageUrls);
 		intent.putExtra("position", position);
@@ -144,8 +144,8 @@ public class ImagePreviewActivity extends BaseActivity implements PermissionCall
 	@Override
 	public String[] getPermissions() {
 		// These are the storage permissions needed before an image can be saved.
-		return new String[] { "android.permission.WRITE_EXTERNAL_STORAGE",
-				"android.permission.READ_EXTERNAL_STORAGE" };
+		return new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.READ_EXTERNAL_STORAGE };
 	}
 
 	@Override
