@@ -37,7 +37,7 @@ public class ForgetPWDActivity1 extends AutoHideSoftInputActivity
     private AccountPresenter accountPresenter = null;
     private SmsCodePresenter smsPresenter = null;
 
-    public static void start2(Context context, String phoneNum) {
+    public static void start(Context context, String phoneNum) {
         Intent intent = new Intent(context, ForgetPWDActivity1.class);
         if (ValidateUtils.isPhoneValid(context, phoneNum, false)) {
             intent.putExtra("phoneNum", phoneNum);

@@ -51,7 +51,7 @@ public class ForgetPwdActivity extends AutoHideSoftInputActivity implements View
 
 
     @Override
-    public void initViews(Context context , View _skeleton) {
+    public void initViews(Context context , View view) {
         // Each presenter is registered with addComponent right after it is created.
         resetPresenter = new ResetPasswordPresenter();
         addComponent(resetPresenter);
@@ -161,8 +161,7 @@ public class ForgetPwdActivity extends AutoHideSoftInputActivity implements View
         // The instanceof check is false for null, so a null result is ignored rather than
         // dereferenced.
         if(result instanceof StringDataBean){
-            StringDataBean dataBean=(StringDataBean)result;
-            if(dataBean.isSuccess()){
+            if(result.isSuccess()){
                 showToast("操作成功");
                 finish();
                 return;

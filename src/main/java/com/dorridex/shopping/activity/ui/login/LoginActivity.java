@@ -197,7 +197,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
         } else if (i == R.id.login_type_tv) {
             toggleLoginType();
         } else if (i == R.id.forget_pwd_tv) {
-            ForgetPWDActivity1.start2(context, ValidateUtils.getPhone(phoneEdit));
+            ForgetPWDActivity1.start(context, ValidateUtils.getPhone(phoneEdit));
         } else if (i == R.id.weixin_img || i == R.id.weixin_tv) {      // 微信登陆
             if (ValidateUtils.isWeixinInstalled(context)) {
                 loginWithWeixin();

@@ -30,7 +30,7 @@ public class LoginActivity1 extends AutoHideSoftInputActivity implements View.On
     private TextView toRegisterTv;
 
     @Override
-    public void initViews(Context context , View _skeleton) {
+    public void initViews(Context context , View view) {
         // The presenter is registered before the views are looked up. The field is declared at the
         // end of the class.
         loginPresenter=new SimpleLoginPresenter();
@@ -56,7 +56,7 @@ public class LoginActivity1 extends AutoHideSoftInputActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.to_register_tv:
-                RegisterActivity.start2(context);
+                RegisterActivity.start(context);
                 break;
             // This case is empty, so tapping next does nothing on this screen.
             case R.id.next_btn:

@@ -70,7 +70,7 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
     }
 
     @Override
-    public void initViews(Context context , View _skeleton) {
+    public void initViews(Context context , View view) {
         // UserManager is initialised before any login result can arrive, because logMessage writes
         // the tokens into it.
         UserManager.getInstance(this.context).init(this.context);
@@ -144,9 +144,8 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
                  Intent intent = new Intent(context, BaseHtmlActivity.class);
                 String url = ApiConstants.USER_AGREEMENT_URL;
                 LogUtil.getInstance().debug("test", url);
-                String remoteUrl = url;
                 Uri uri = Uri.parse(url);
-                intent.putExtra("url", remoteUrl);
+                intent.putExtra("url", url);
                 intent.putExtra("title", " ");
                 intent.putExtra("userAgent", true);
                 startActivityForResult(intent, 676);
@@ -179,7 +178,7 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
                 break;
 
             case R.id.to_register_tv:
-                RegisterActivity.start2(context);
+                RegisterActivity.start(context);
                 break;
                 // Requests a code of type "LOGIN" for the number in phoneEt. It validates the
                 // number before starting the countdown.

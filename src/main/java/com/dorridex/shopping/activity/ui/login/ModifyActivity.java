@@ -50,7 +50,7 @@ public class ModifyActivity extends AutoHideSoftInputActivity implements View.On
     }
 
     @Override
-    public void initViews(Context context , View _skeleton) {
+    public void initViews(Context context , View view) {
         profilePresenter=new AddressPresenter();
         addComponent(profilePresenter);
 

@@ -41,7 +41,7 @@ public class ModifyPhoneActivity extends AutoHideSoftInputActivity implements Vi
     }
 
     @Override
-    public void initViews(Context context,View _skeleton) {
+    public void initViews(Context context,View view) {
         profilePresenter=new AddressPresenter();
         addComponent(profilePresenter);
 

@@ -31,7 +31,7 @@ public class ModifyUserNameActivity extends AutoHideSoftInputActivity implements
     }
 
     @Override
-    public void initViews(Context context,View _skeleton) {
+    public void initViews(Context context,View view) {
         profilePresenter=new AddressPresenter();
         addComponent(profilePresenter);
 

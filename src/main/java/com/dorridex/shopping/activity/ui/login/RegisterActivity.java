@@ -34,7 +34,7 @@ public class RegisterActivity extends AutoHideSoftInputActivity implements View.
 	private TextView nextButton;
 	private TextView getCodeView;
 
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		context.startActivity(new Intent(context, RegisterActivity.class));
 	}
 
@@ -130,7 +130,7 @@ public class RegisterActivity extends AutoHideSoftInputActivity implements View.
 	}
 
 	@Override
-	public void onSmsResult(com.dorridex.shopping.bean.StringDataBean bean) {
+	public void onSmsResult(StringDataBean bean) {
 		UiUtils.showToast(bean.isSuccess() ? "验证码发送成功" : bean.getDescription());
 	}
 
