@@ -20,7 +20,7 @@ public class TempActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Context context, View activity) {
+    public void initViews(Context context, View view) {
         imageView = (ImageView) findViewById(R.id.imageview);
     }
 

@@ -356,11 +356,11 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTuijianLoaded(ArrayList<TuijianBean> tuijianBeanasd) {
+    public void onTuijianLoaded(ArrayList<TuijianBean> tuijianBeans) {
         // An empty result keeps the previously shown list.
-        if (tuijianBeanasd.size() >= 1) {
+        if (tuijianBeans.size() >= 1) {
             this.tuijians.clear();
-            this.tuijians.addAll(tuijianBeanasd);
+            this.tuijians.addAll(tuijianBeans);
             tuijianAdapter.notifyDataSetChanged();
         }
     }
