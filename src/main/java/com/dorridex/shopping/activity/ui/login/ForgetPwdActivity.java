@@ -149,8 +149,7 @@ public class ForgetPwdActivity extends AutoHideSoftInputActivity implements View
         ToastUtil.show(msg);
     }
     private void startCountDown(){
-        SmsCountDownTimer timer=new SmsCountDownTimer(this,60000,1000,getCodeTv,null);
-        timer.start();
+        new SmsCountDownTimer(this,60000,1000,getCodeTv,null).start();
     }
 
     /**

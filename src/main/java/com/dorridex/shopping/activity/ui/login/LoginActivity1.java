@@ -72,8 +72,7 @@ public class LoginActivity1 extends AutoHideSoftInputActivity implements View.On
                 String phoneNum=StringUtils.getText(phoneEt);
                 if(StringUtils.checkPhone(context,phoneNum,true)){
                     ToastUtil.showLoading(this);
-                    SmsCountDownTimer timer=new SmsCountDownTimer(this,60000,1000,getCodeTv,null);
-                    timer.start();
+                    new SmsCountDownTimer(this,60000,1000,getCodeTv,null).start();
                 }
                 break;
         }

@@ -243,8 +243,7 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
     }
 
     private void startCountDown() {
-        SmsCountDownTimer timer = new SmsCountDownTimer(this, 60000, 1000, getCodeTv, null);
-        timer.start();
+        new SmsCountDownTimer(this, 60000, 1000, getCodeTv, null).start();
     }
 
     /**

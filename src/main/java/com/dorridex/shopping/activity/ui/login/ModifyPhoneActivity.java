@@ -144,8 +144,7 @@ public class ModifyPhoneActivity extends AutoHideSoftInputActivity implements Vi
     }
 
     private void startCountDown(){
-        SmsCountDownTimer timer=new SmsCountDownTimer(this,60000,1000,getCodeTv,null);
-        timer.start();
+        new SmsCountDownTimer(this,60000,1000,getCodeTv,null).start();
     }
 
     @Override
