@@ -3,7 +3,6 @@ package com.dorridex.shopping.activity.ui.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -110,10 +109,9 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
         statisticsPresenter = new StatisticsPresenter();
         addComponent(statisticsPresenter);
 
-        FragmentActivity activity = getActivity();
         // Permission results come back through onRequestPermissionsResult, which hands them to
         // this helper first.
-        permissionHelper = new PermissionHelper(activity, this);
+        permissionHelper = new PermissionHelper(getActivity(), this);
 
         scrollView = (MyScrollView) fragmentView.findViewById(R.id.scrollview);
 
