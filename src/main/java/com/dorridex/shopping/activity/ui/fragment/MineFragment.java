@@ -55,14 +55,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private UserBean user = null;
-    private DeleteAddressPresenter statsPresenter = null;
+    private DeleteAddressPresenter userInfoPresenter = null;
     private RechargeBalancePresenter walletPresenter = null;
     private QrCodePresenter qrCodePresenter = null;
 
     @Override
     public void initViews(Context activity, View v) {
-        statsPresenter = new DeleteAddressPresenter();
-        addComponent(statsPresenter);
+        userInfoPresenter = new DeleteAddressPresenter();
+        addComponent(userInfoPresenter);
         walletPresenter = new RechargeBalancePresenter();
         addComponent(walletPresenter);
         qrCodePresenter = new QrCodePresenter();
@@ -171,14 +171,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         if (isVisible() || isAdded()) {
-            requestStats();
+            requestUserInfo();
             walletPresenter.loadBalance();
         }
     }
 
-    private void requestStats() {
+    private void requestUserInfo() {
         HashMap<String, String> map = new HashMap<>();
-        statsPresenter.request(ApiConstants.USER_INFO_URL, map);
+        userInfoPresenter.request(ApiConstants.USER_INFO_URL, map);
     }
 
 
