@@ -3,7 +3,6 @@ package com.dorridex.shopping.activity.ui.fragment;
 import android.Manifest;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -110,10 +109,9 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
         statisticsPresenter = new StatisticsPresenter();
         addComponent(statisticsPresenter);
 
-        FragmentActivity activity = getActivity();
         // Permission results come back through onRequestPermissionsResult, which hands them to
         // this helper first.
-        permissionHelper = new PermissionHelper(activity, this);
+        permissionHelper = new PermissionHelper(getActivity(), this);
 
         scrollView = (MyScrollView) fragmentView.findViewById(R.id.scrollview);
 
@@ -356,11 +354,11 @@ public class ShouyeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onTuijianLoaded(ArrayList<TuijianBean> tuijianBeanasd) {
+    public void onTuijianLoaded(ArrayList<TuijianBean> tuijianBeans) {
         // An empty result keeps the previously shown list.
-        if (tuijianBeanasd.size() >= 1) {
+        if (tuijianBeans.size() >= 1) {
             this.tuijians.clear();
-            this.tuijians.addAll(tuijianBeanasd);
+            this.tuijians.addAll(tuijianBeans);
             tuijianAdapter.notifyDataSetChanged();
         }
     }

@@ -65,12 +65,12 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public int getRequestCode() {
-		return 10000;
+		return DEFAULT_REQUEST_CODE;
 	}
 
 	public void showCallDialog(final String phone){
 		final BottomDateDialog dialog = new BottomDateDialog(context);
-		dialog.setStyle(3);
+		dialog.setStyle(BottomDateDialog.STYLE_CENTER);
 		dialog.setTitle("");
 		dialog.build();
 		TextView tv = new TextView(this.context);

@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity implements
 
     public void showLogoutDialog() {
         final BottomDateDialog dialog = new BottomDateDialog(context);
-        dialog.setStyle(3);
+        dialog.setStyle(BottomDateDialog.STYLE_CENTER);
         dialog.setTitle("");
         dialog.setMessage(getString(R.string.exit_title_str, getString(R.string.app_name)));
         dialog.setConfirmText("");
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity implements
 
     @Override
     public int getRequestCode() {
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 
 
