@@ -98,8 +98,9 @@ public class DiscoveryManagerActivity extends BaseFragmentActivity implements Vi
         return R.layout.market_activity;
     }
 
-    public int getScreenType() {
-        return 10000;
+    @Override
+    public int getRequestCode() {
+        return DEFAULT_REQUEST_CODE;
     }
 
     @Override

@@ -175,8 +175,9 @@ public class NewDiscoveryActivity extends BaseActivity implements View.OnClickLi
         return R.layout.activity_discovery_new;
     }
 
-    public int getScreenType() {
-        return 10000;
+    @Override
+    public int getRequestCode() {
+        return DEFAULT_REQUEST_CODE;
     }
 
     @Override

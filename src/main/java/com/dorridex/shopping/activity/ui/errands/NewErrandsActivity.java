@@ -377,7 +377,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public int getRequestCode() {
-		return 10000;
+		return DEFAULT_REQUEST_CODE;
 	}
 
 	@Override

@@ -329,6 +329,6 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
     @Override
     public int getRequestCode() {
         // Request code of the permission request, matched by the helper in handleResult.
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 }

@@ -78,7 +78,7 @@ public class TwoHourActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public int getRequestCode() {
-        return 10000;
+        return DEFAULT_REQUEST_CODE;
     }
 
     @Override
