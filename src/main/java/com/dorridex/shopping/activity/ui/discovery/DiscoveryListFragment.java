@@ -204,19 +204,19 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         }
     }
 
-    public void replyTo(TipsBean bill) {
-        selectedTips = bill;
+    public void replyTo(TipsBean tips) {
+        selectedTips = tips;
         selectedEvaluate = null;
         manager.showInputLayout(this);
     }
 
 
-    public void replyEvaluate(TipsBean tipsBill, TipsEvaluateBean tipsEvaluateBill) {
-        selectedTips = tipsBill;
-        selectedEvaluate = tipsEvaluateBill;
+    public void replyEvaluate(TipsBean tips, TipsEvaluateBean evaluate) {
+        selectedTips = tips;
+        selectedEvaluate = evaluate;
         // The user's own reply ("YES") opens the delete dialog instead of the input.
         if (selectedEvaluate.getMineFlag().equals("YES")) {
-            showDeleteDialog(tipsBill, tipsEvaluateBill);
+            showDeleteDialog(tips, evaluate);
         } else {
             manager.showInputLayout(this);
         }
@@ -234,29 +234,29 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
         presenter.sendEvaluate(tipsId, content, tipsEvaluateId);
     }
 
-    public void deleteTips(TipsBean bill) {
-        presenter.deleteTips(bill);
+    public void deleteTips(TipsBean tips) {
+        presenter.deleteTips(tips);
     }
 
-    public void deleteEvaluate(TipsBean tipsBill, TipsEvaluateBean tipsEvaluateBill) {
-        presenter.deleteEvaluate(tipsBill, tipsEvaluateBill);
+    public void deleteEvaluate(TipsBean tips, TipsEvaluateBean evaluate) {
+        presenter.deleteEvaluate(tips, evaluate);
     }
 
     @Override
-    public void onTipsDeleted(boolean success, TipsBean tipsBill) {
+    public void onTipsDeleted(boolean success, TipsBean tips) {
         if (success) {
             ToastUtil.show("操作成功");
             // Removal matches by equals on the bean passed to the presenter.
-            tipsList.remove(tipsBill);
+            tipsList.remove(tips);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onEvaluateDeleted(boolean success, TipsBean tipsBill, TipsEvaluateBean tipsEvaluateBill) {
+    public void onEvaluateDeleted(boolean success, TipsBean tips, TipsEvaluateBean evaluate) {
         if (success) {
             ToastUtil.show("操作成功");
-            tipsBill.getTipsEvaluateDtoList().remove(tipsEvaluateBill);
+            tips.getTipsEvaluateDtoList().remove(evaluate);
             adapter.notifyDataSetChanged();
         }
         // The dialog closes whether or not the delete succeeded.
@@ -275,19 +275,19 @@ public class DiscoveryListFragment extends BaseFragment implements MenuView, XLi
     }
 
     @Override
-    public void onEvaluatesLoaded(TipsBean bill, ArrayList<TipsEvaluateBean> bills) {
+    public void onEvaluatesLoaded(TipsBean tips, ArrayList<TipsEvaluateBean> evaluates) {
         // Appends without checking for duplicates. Repeated calls with the same marker show
         // replies twice.
-        bill.getTipsEvaluateDtoList().addAll(bills);
+        tips.getTipsEvaluateDtoList().addAll(evaluates);
         adapter.notifyDataSetChanged();
     }
 
-    public void showDeleteDialog(final TipsBean tipsBill, final TipsEvaluateBean tipsEvaluateBill) {
+    public void showDeleteDialog(final TipsBean tips, final TipsEvaluateBean evaluate) {
         deleteDialog = new EvaluateDeleteDialog(activityContext);
         deleteDialog.setOnItemClickListener(new EvaluateDeleteDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                deleteEvaluate(tipsBill, tipsEvaluateBill);
+                deleteEvaluate(tips, evaluate);
             }
         });
         deleteDialog.showDialog();
