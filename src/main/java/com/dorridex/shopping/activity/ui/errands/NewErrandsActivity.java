@@ -349,7 +349,7 @@ public class NewErrandsActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		// The helper handles its own request code, the one from getPermissionRequestCode; other
+		// The helper handles its own request code, the one from getRequestCode; other
 		// codes go to the superclass.
 		if (permissionHelper.handleResult(requestCode, permissions, grantResults)) {
 
