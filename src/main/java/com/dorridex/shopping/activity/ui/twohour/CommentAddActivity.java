@@ -1,5 +1,6 @@
 package com.dorridex.shopping.activity.ui.twohour;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -261,8 +262,8 @@ public class CommentAddActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public String[] getPermissions() {
-        return new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.CAMERA"};
+        return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA};
     }
 
     @Override
