@@ -124,9 +124,9 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
 
                 // Every selected cart must share the first cart's merchant id. One mismatch blocks
                 // the whole submission.
-                ShoppingCartBean cart = list.get(0);
+                ShoppingCartBean firstCart = list.get(0);
                 for (ShoppingCartBean c : list) {
-                    if (c.getMerchantId().equals(cart.getMerchantId()) == false) {
+                    if (c.getMerchantId().equals(firstCart.getMerchantId()) == false) {
                         showToast("不是同一家餐厅不能一起提交哦");
                         return;
                     }
@@ -141,9 +141,9 @@ public class ShoppingCartActivityTwoHour extends BaseActivity implements View.On
                 final boolean select = !selectAllText.isSelected();
                 selectAllText.setSelected(select);
 
-                for (ShoppingCartBean cart1 : dataList) {
-                    cart1.setSelect(select);
-                    for (ShoppingCartSubBean c : cart1.getSkuList()) {
+                for (ShoppingCartBean cart : dataList) {
+                    cart.setSelect(select);
+                    for (ShoppingCartSubBean c : cart.getSkuList()) {
                         c.setSelect(select);
                     }
                 }
