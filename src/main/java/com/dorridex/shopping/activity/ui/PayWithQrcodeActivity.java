@@ -190,17 +190,17 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
                         nextBtn.setEnabled(false);
                         return;
                     }
-                } catch (Exception pE) {
-                    pE.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 //小数点后只能取2位，并限制输入长度
                 if (num.contains(".")) {
                     // "12." splits into just ["12"], so a trailing point skips the decimal check.
-                    String s1[] = num.split("\\.");
-                    if (s1.length >= 2) {
-                        String s2 = s1[1];
-                        if (!TextUtils.isEmpty(s2)) {
-                            if (s2.length() > 2) {
+                    String parts[] = num.split("\\.");
+                    if (parts.length >= 2) {
+                        String fraction = parts[1];
+                        if (!TextUtils.isEmpty(fraction)) {
+                            if (fraction.length() > 2) {
                                 ToastUtil.show("只支持小数点后两位");
                                 // Truncates the extra decimals, e.g. "1.234" becomes "1.23".
                                 String truncated = truncateToTwoDecimals();
@@ -236,25 +236,25 @@ public class PayWithQrcodeActivity extends BaseActivity implements View.OnClickL
         // text gives "0.00". Text without a point gives "".
         String result = "";
         String total = valueEt.getText().toString();
-        String reset = "";
+        String keptFraction = "";
         if (TextUtils.isEmpty(total)) {
             return "0.00";
         }
         if (total.contains(".")) {
-            String s1[] = total.split("\\.");
-            if (s1.length >= 2) {
-                String s2 = s1[1];
-                if (!TextUtils.isEmpty(s2)) {
-                    if (s2.length() > 2) {
-                        reset = s2.substring(0, 2);
+            String parts[] = total.split("\\.");
+            if (parts.length >= 2) {
+                String fraction = parts[1];
+                if (!TextUtils.isEmpty(fraction)) {
+                    if (fraction.length() > 2) {
+                        keptFraction = fraction.substring(0, 2);
                     } else {
-                        reset = s2;
+                        keptFraction = fraction;
                     }
                 }
-                result = s1[0] + "." + reset;
+                result = parts[0] + "." + keptFraction;
             } else {
                 // "5." splits into ["5"], giving "5.00".
-                result = s1[0] + ".00";
+                result = parts[0] + ".00";
             }
         }
         return result;
