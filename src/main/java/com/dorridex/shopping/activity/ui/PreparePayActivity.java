@@ -195,22 +195,22 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
                 usedCoupons.clear();
                 couponIdArray = new JSONArray();
                 StringBuffer buffer = new StringBuffer();
-                StringBuffer buffer2 = new StringBuffer();
-                // buffer2 joins the labels with commas for yhjTv.
+                StringBuffer labelBuffer = new StringBuffer();
+                // labelBuffer joins the labels with commas for yhjTv.
                 for (int i = 0; i < nameArray.size(); i++) {
                     if (i == nameArray.size() - 1) {
                         buffer.append(nameArray.get(i).id + "]");
-                        buffer2.append(nameArray.get(i).label);
+                        labelBuffer.append(nameArray.get(i).label);
                     } else if (i == 0) {
                         buffer.append("[" + nameArray.get(i).id);
                         buffer.append(",");
-                        buffer2.append(nameArray.get(i).label);
-                        buffer2.append(",");
+                        labelBuffer.append(nameArray.get(i).label);
+                        labelBuffer.append(",");
                     } else {
                         buffer.append(nameArray.get(i).id);
                         buffer.append(",");
-                        buffer2.append(nameArray.get(i).label);
-                        buffer2.append(",");
+                        labelBuffer.append(nameArray.get(i).label);
+                        labelBuffer.append(",");
                     }
                     couponIdArray.put(nameArray.get(i).id);
                     // Each bean whose id matches is added, so duplicate ids add more than one
@@ -222,7 +222,7 @@ public class PreparePayActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 couponIds = buffer.toString();
-                yhjTv.setText(buffer2);
+                yhjTv.setText(labelBuffer);
 
                 //按所选优惠券重新计算总价
                 calculateTotal();
