@@ -132,7 +132,6 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
         String phone = ValidateUtils.getPhone(phoneEdit);
         if (verifyGroup.getVisibility() == View.GONE) {
             // 是否是密码登录页面
-            String pwd = pwdEdit.getText().toString().trim();
             if (ValidateUtils.isPhoneValid(context, phone, false)
                     && ValidateUtils.isPasswordFilled(pwdEdit)) {
                 loginButton.setEnabled(true);
@@ -140,7 +139,6 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
                 loginButton.setEnabled(false);
             }
         } else {
-            String code = codeEdit.getText().toString().trim();
             if (ValidateUtils.isPhoneValid(context, phone, false)
                     && ValidateUtils.isCodeFilled(codeEdit)) {
                 loginButton.setEnabled(true);
@@ -232,15 +230,13 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
             if (ValidateUtils.isPhoneValid(context, phone, true)) {
                 if (!TextUtils.isEmpty(code)) {
                     // 将验证码发送到服务器进行登陆验证
-                    {{
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("phone", phone);
-                        params.put("password", "");
-                        params.put("code", "");
-                        params.put("smsCode", code);
-                        params.put("type", "2");
-                        loginPresenter.login(params);             // 登陆
-                    }}
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("phone", phone);
+                    params.put("password", "");
+                    params.put("code", "");
+                    params.put("smsCode", code);
+                    params.put("type", "2");
+                    loginPresenter.login(params);             // 登陆
 
                     TrackingUtils.track(context, "action_login_4");
                 } else {
@@ -273,7 +269,7 @@ public class LoginActivity extends AutoHideSoftInputActivity implements View.OnC
         if (o instanceof StringDataBean) {
             hideLoading();
             StringDataBean stringDataBean = (StringDataBean) o;
-            if (stringDataBean != null && stringDataBean.getReturnCode() == 1000) {        // 成功登陆
+            if (stringDataBean != null && stringDataBean.getReturnCode() == StringDataBean.RESPONSE_CODE_SCUESS) {        // 成功登陆
                 // 登陆成功后将数据记录
                 try {
                     JSONObject jsonObject = new JSONObject(stringDataBean.getData());
