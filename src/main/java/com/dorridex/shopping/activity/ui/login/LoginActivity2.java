@@ -2,7 +2,6 @@ package com.dorridex.shopping.activity.ui.login;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -109,7 +108,6 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
 
                 try {
                     //{"access_token"="xxxx","refresh_token":"xxxx"}
-                    dataBean.getData();
                     //解析登录数据
                     JSONObject jo = new JSONObject(dataBean.getData());
                     String accessToken = jo.optString("access_token");
@@ -144,7 +142,6 @@ public class LoginActivity2 extends AutoHideSoftInputActivity implements View.On
                  Intent intent = new Intent(context, BaseHtmlActivity.class);
                 String url = ApiConstants.USER_AGREEMENT_URL;
                 LogUtil.getInstance().debug("test", url);
-                Uri uri = Uri.parse(url);
                 intent.putExtra("url", url);
                 intent.putExtra("title", " ");
                 intent.putExtra("userAgent", true);
