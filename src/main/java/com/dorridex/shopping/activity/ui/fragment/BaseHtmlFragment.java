@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -111,7 +110,7 @@ public class BaseHtmlFragment extends BaseFragment {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setBlockNetworkImage(true);
@@ -252,7 +251,7 @@ public class BaseHtmlFragment extends BaseFragment {
         leftImage.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View id) {
+            public void onClick(View v) {
             }
         });
 
@@ -342,9 +341,6 @@ public class BaseHtmlFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             LogUtil.getInstance().debug("test", url);
-            Uri uri = Uri.parse(url);
-
-            String scheme = uri.getScheme();
             Intent i = new Intent(activityContext, BaseHtmlActivity.class);
             i.putExtra("url", url);
             i.putExtra("title", " ");
@@ -447,7 +443,7 @@ public class BaseHtmlFragment extends BaseFragment {
             dialog.setConfirmText("");
             dialog.setListener(new BottomDateDialog.ConfirmListener() {
                 @Override
-                public void onDismiss(DialogInterface dialog1) {
+                public void onDismiss(DialogInterface dialog) {
                 }
 
                 @Override
