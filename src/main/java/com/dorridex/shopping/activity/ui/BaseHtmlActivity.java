@@ -237,8 +237,7 @@ public class BaseHtmlActivity extends BaseActivity {
         if (webView == null || TextUtils.isEmpty(url)) {
             return;
         }
-        boolean trustedURL = isTrustedHost(url);
-        if (trustedURL) {
+        if (isTrustedHost(url)) {
             webView.loadUrl(url, requestHeaders);
         } else {
             webView.loadUrl(url);
@@ -417,7 +416,6 @@ public class BaseHtmlActivity extends BaseActivity {
                 return true;
             } else if (url.contains("platformapi/startapp")) {
                 try {
-                    Uri.parse(url);
                     Intent intent = Intent.parseUri(url,
                             Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
