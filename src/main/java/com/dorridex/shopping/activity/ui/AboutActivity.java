@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity implements PermissionCallback{
 
 
     @Override
-    public void initViews(Context context, View scrollableView) {
+    public void initViews(Context context, View view) {
         // BaseActivity.onCreate calls this after setContentView, so the permission check starts as
         // soon as the screen opens.
         permissionHelper = new PermissionHelper(this, this);
