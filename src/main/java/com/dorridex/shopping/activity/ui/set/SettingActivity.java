@@ -267,7 +267,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onUploadFinished(final SharePicEntry entryParam, final String picWebUrl, final String thumbnail, final boolean uploaded) {
+    public void onUploadFinished(final SharePicEntry entry, final String picWebUrl, final String thumbnail, final boolean uploaded) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -279,7 +279,6 @@ public class SettingActivity extends BaseActivity implements
                     hideLoading();
                     return;
                 }
-                final SharePicEntry entry = entryParam;
                 entry.picWebUrl = picWebUrl;
                 entry.thumbnail = thumbnail;
                 entry.uploaded = uploaded;
