@@ -142,10 +142,10 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 					String code = jsonObject.optString("accountCode");
 					String total = jsonObject.optString("totalAmount");
 					String name = jsonObject.optString("accountName");
-					AccountHelper.ContactGroupItem bean2 = new AccountHelper.ContactGroupItem();
-					bean2.code = code;
-					bean2.name = name;
-					accounts.add(bean2);
+					AccountHelper.ContactGroupItem account = new AccountHelper.ContactGroupItem();
+					account.code = code;
+					account.name = name;
+					accounts.add(account);
 				}
 
 			} catch (JSONException e) {

@@ -132,8 +132,7 @@ public class WeatherActivity extends BaseActivity {
     //***********************EventBus*************************//
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handEventBus(MessageEvent messageEvent) {
-        String mes = "WeatherActivity--" + messageEvent.getCode() + "--" + messageEvent.getMessage();
-        LogUtil.getInstance().log("test", mes);
+        LogUtil.getInstance().log("test", "WeatherActivity--" + messageEvent.getCode() + "--" + messageEvent.getMessage());
     }
 
     @Override
