@@ -19,7 +19,7 @@ public class BillPresenter extends BillListPresenter {
         loadBills(page, pageSize, null);
     }
 
-    public void loadUserInfo() {
+    public void loadAccounts() {
         get(ApiConstants.WALLET_ACCOUNTS, null, new ResponseCallback<StringDataBean>() {
             @Override
             public void onSuccess(StringDataBean bean) {

@@ -225,7 +225,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void requestAccounts() {
-        presenter.loadUserInfo();
+        presenter.loadAccounts();
     }
 
     /**
