@@ -51,12 +51,15 @@ public class RegisterResetTest extends AccountsSupport {
         RegisterActivity register = start(RegisterActivity.class);
         type(register, R.id.tel_et, NEW);
         String code = getCode(register, NEW, "REGISTER");
+        waitToast("验证码发送成功");
         fill(register, code, "abc12");
         assertEquals("密码长度为6-20位", lastToast());
         fill(register, "000000", "abc123");
         waitToast("验证码错误");
         type(register, R.id.tel_et, U1);
-        fill(register, getCode(register, U1, "REGISTER"), "abc123");
+        code = getCode(register, U1, "REGISTER");
+        waitToast("验证码发送成功");
+        fill(register, code, "abc123");
         waitToast("该手机号已注册");
         assertFalse(register.isFinishing());
         assertNull(server.store.userByPhone(NEW));
