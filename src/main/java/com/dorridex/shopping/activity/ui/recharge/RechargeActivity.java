@@ -181,7 +181,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         String chars = arr[1];
                         if (!TextUtils.isEmpty(chars) && chars.length() > 2) {
                             ToastUtil.show("\u53ea\u652f\u6301\u5c0f\u6570\u70b9\u540e\u4e24\u4f4d");
-                            String amount = cutToTwoDecimals();
+                            String amount = truncateToTwoDecimals();
                             moneyEdit.setText(amount);
                             moneyEdit.setSelection(amount.length());
                         }
@@ -192,7 +192,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     };
 
     // Cuts the entered amount down to at most two decimal places.
-    private String cutToTwoDecimals() {
+    private String truncateToTwoDecimals() {
         String amount = "";
         String str = moneyEdit.getText().toString();
         // Empty input gives "0.00", "12." gives "12.00", ".5" gives ".5", and text without a dot
