@@ -182,7 +182,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 		}
 	}
 
-	public void stopListLoading() {
+	public void finishLoading() {
 		loading = false;
 		listView.stopRefresh();
 		listView.stopLoadMore();
@@ -212,7 +212,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onLoadEnd() {
-		stopListLoading();
+		finishLoading();
 		emptyView.setState(3);
 	}
 
@@ -230,7 +230,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onBillsLoaded(int currentPage, int total, ArrayList<BillBean> targetBills) {
-		stopListLoading();
+		finishLoading();
 		nextPage = currentPage + 1;
 		totalPages = total;
 		if (nextPage > totalPages) {

@@ -47,7 +47,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
     private ArrayList<BillBean> billList = new ArrayList<>();
     /**
      * Guards onRefresh and onLoadMore so these gestures start no new request while one is pending.
-     * It is cleared in hideLoading and stopListLoading.
+     * It is cleared in hideLoading and finishLoading.
      */
     private boolean loading = false;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -202,7 +202,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
      * Clears the loading flag, stops both list indicators, and stamps the refresh time as
      * "yyyy-MM-dd HH:mm:ss".
      */
-    public void stopListLoading() {
+    public void finishLoading() {
         loading = false;
         listView.stopRefresh();
         listView.stopLoadMore();
@@ -241,7 +241,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onLoadEnd() {
-        stopListLoading();
+        finishLoading();
         emptyView.setState(3);
     }
 
@@ -259,7 +259,7 @@ public class IPassActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onBillsLoaded(int offset, int total, ArrayList<BillBean> billArrayList) {
-        stopListLoading();
+        finishLoading();
         // offset is the page just loaded. With total 3, offset 2 gives currentPage 3 and load-more
         // stays on; offset 3 gives 4 > 3 and turns it off until a refresh.
         currentPage = offset + 1;
